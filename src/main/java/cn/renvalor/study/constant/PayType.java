@@ -1,0 +1,5 @@
+package cn.renvalor.study.constant;
+
+public enum PayType {
+    none, alipay,wxpay
+}

@@ -1,0 +1,6 @@
+package cn.renvalor.study.event;
+
+/**
+ * Has no payload. The event type alone is the signal.
+ */
+public class ServiceChangedEvent implements AnyEventType {}

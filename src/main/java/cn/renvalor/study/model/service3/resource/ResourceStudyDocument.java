@@ -1,0 +1,9 @@
+package cn.renvalor.study.model.service3.resource;
+
+/**
+ * description：文档学习信息
+ */
+
+public class ResourceStudyDocument extends ResourceStudy {
+
+}

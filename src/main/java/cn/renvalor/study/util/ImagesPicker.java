@@ -1,0 +1,7 @@
+package cn.renvalor.study.util;
+
+/**
+ * Declares no members and has only the implicit default constructor.
+ */
+public class ImagesPicker {
+}
