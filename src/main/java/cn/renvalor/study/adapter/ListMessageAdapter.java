@@ -160,8 +160,8 @@ public class ListMessageAdapter extends AfListAdapter<Message> {
 
             // The status label is the action name with "已" put in front, shown only for the Done
             // state.
-            $(R.id.lmi_action).visible(model.getAction().isEnable()).text(model.Action_2.Name);
-            $(R.id.lmi_status).visible(model.getAction() == MessageAction.Action.Done).text("已%s",model.Action_2.Name);
+            $(R.id.lmi_action).visible(model.getAction().isEnable()).text(model.Action.Name);
+            $(R.id.lmi_status).visible(model.getAction() == MessageAction.Action.Done).text("已%s",model.Action.Name);
 
             // The attachment row stays visible if any of its three parts can be shown.
             $(R.id.lmi_attach).visible((

@@ -63,12 +63,12 @@ public class GroupLeaveRequestFragment extends ApFragment {
         binder.input(R.id.leave_request_input).bind((b, v) -> model.content = v);
         binder.multiChoice(R.id.leave_request_approver, itemApprovers).bind((b, t, c, i) -> {
             // Capacity c is the number of checked approvers.
-            List<GroupData.Member> approvers = new ArrayList<>(c);
+            List<GroupData.User> approvers = new ArrayList<>(c);
             for (int j = 0; j < i.length; j++) {
                 if (i[j]) {
                     // Index j lines up with itemApprovers, which was built from AcceptUsers in the
                     // same order.
-                    GroupData.Member member = mExhibition.GroupConfig.AcceptUsers.get(j);
+                    GroupData.User member = mExhibition.GroupConfig.AcceptUsers.get(j);
                     approvers.add(member);
                 }
             }

@@ -123,8 +123,8 @@ public class IndexMessageFragment extends IndexBaseFragment {
                 if (message.getAction() == MessageAction.Action.Evaluation) {
                     // Reset on every open, because the field outlives previous dialogs.
                     selectValue = 0;
-                    if (message.Action_2.GroupInfo.Option == 2) {
-                        if (message.Action_2.GroupInfo.CheckType == 1) {
+                    if (message.Action.GroupInfo.Option == 2) {
+                        if (message.Action.GroupInfo.CheckType == 1) {
                             $(mPanelView).query(R.id.message_panel_level).text("").toPrev().text(message.getActionTitle()).toParent().visible();
                             $(mPanelView).query(R.id.message_panel_approve_bar, R.id.message_panel_score_bar, R.id.message_panel_audit_bar).gone();
                         } else {
@@ -186,12 +186,12 @@ public class IndexMessageFragment extends IndexBaseFragment {
                     .wait(this, "提交")
                     .working(() -> {
                         // A missing GroupInfo is sent as option 0.
-                        int option = message.Action_2.GroupInfo == null ? 0 : message.Action_2.GroupInfo.Option;
+                        int option = message.Action.GroupInfo == null ? 0 : message.Action.GroupInfo.Option;
                         ServiceFileUrls urls = ServiceFileUrls.from(images, voices);
                         $.requireBody($.service3.postMsgReply(
                                 message.MsgBody.Id,
                                 text,
-                                message.Action_2.Code,
+                                message.Action.Code,
                                 option,
                                 selectValue,
                                 urls

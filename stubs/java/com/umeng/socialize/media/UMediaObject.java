@@ -1,0 +1,21 @@
+// Stand-in for Umeng share (com.umeng.socialize): what the share media have in common.
+package com.umeng.socialize.media;
+
+public abstract class UMediaObject {
+    protected String url;
+    protected String title;
+    protected String description;
+    protected UMImage thumb;
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setThumb(UMImage thumb) {
+        this.thumb = thumb;
+    }
+}
