@@ -7,7 +7,6 @@ public class WBShareActivity extends WBShareCallBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        runOnUiThread(null);
     }
 
 }

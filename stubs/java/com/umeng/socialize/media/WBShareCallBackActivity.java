@@ -11,12 +11,4 @@ public class WBShareCallBackActivity extends Activity {
         super.onCreate(savedInstanceState);
         finish();
     }
-
-    /** A null action is nothing to run. */
-    @Override
-    public void runOnUiThread(Runnable action) {
-        if (action != null) {
-            super.runOnUiThread(action);
-        }
-    }
 }
