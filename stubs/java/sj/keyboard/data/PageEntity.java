@@ -1,0 +1,31 @@
+// Stand-in for XhsEmoticonsKeyboard (sj.keyboard.data.PageEntity): one page of the keyboard, its
+// cached view and the listener that builds it.
+package sj.keyboard.data;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import sj.keyboard.interfaces.PageViewInstantiateListener;
+
+public class PageEntity<T extends PageEntity> {
+    protected View mRootView;
+    protected PageViewInstantiateListener<T> mPageViewInstantiateListener;
+
+    public View getRootView() {
+        return mRootView;
+    }
+
+    public void setRootView(View rootView) {
+        mRootView = rootView;
+    }
+
+    public void setIPageViewInstantiateItem(PageViewInstantiateListener<T> listener) {
+        mPageViewInstantiateListener = listener;
+    }
+
+    @SuppressWarnings("unchecked")
+    public View instantiateItem(ViewGroup container, int position) {
+        return mPageViewInstantiateListener != null
+                ? mPageViewInstantiateListener.instantiateItem(container, position, (T) this) : mRootView;
+    }
+}
