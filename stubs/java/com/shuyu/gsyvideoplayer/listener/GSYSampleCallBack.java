@@ -1,0 +1,17 @@
+// Stand-in for GSYVideoPlayer (com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack): a
+// VideoAllCallBack with empty methods, to override what is needed.
+package com.shuyu.gsyvideoplayer.listener;
+
+public class GSYSampleCallBack implements VideoAllCallBack {
+    @Override public void onPrepared(String url, Object... objects) {}
+    @Override public void onEnterFullscreen(String url, Object... objects) {}
+    @Override public void onQuitFullscreen(String url, Object... objects) {}
+    @Override public void onClickStop(String url, Object... objects) {}
+    @Override public void onClickStopFullscreen(String url, Object... objects) {}
+    @Override public void onClickResume(String url, Object... objects) {}
+    @Override public void onClickResumeFullscreen(String url, Object... objects) {}
+    @Override public void onClickBlank(String url, Object... objects) {}
+    @Override public void onClickBlankFullscreen(String url, Object... objects) {}
+    @Override public void onAutoComplete(String url, Object... objects) {}
+    @Override public void onPlayError(String url, Object... objects) {}
+}
