@@ -1,0 +1,13 @@
+/* Stand-in for the AndFrame framework annotation Inject, written from its callers. */
+package com.andframe.annotation.inject;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Inject {
+    String value() default "";
+}

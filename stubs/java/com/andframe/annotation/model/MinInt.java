@@ -1,0 +1,14 @@
+/* Stand-in for the AndFrame framework annotation MinInt, written from its callers. */
+package com.andframe.annotation.model;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface MinInt {
+    int min();
+    String value();
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the AndFrame framework annotation BindLayout, written from its callers. */
+package com.andframe.annotation.pager;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface BindLayout {
+    int value();
+}

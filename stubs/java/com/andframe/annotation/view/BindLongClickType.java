@@ -1,0 +1,13 @@
+/* Stand-in for the AndFrame framework annotation BindLongClickType, written from its callers. */
+package com.andframe.annotation.view;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface BindLongClickType {
+    Class<? extends android.view.View>[] value();
+}
