@@ -1,0 +1,22 @@
+// Stands in for the AndFrame framework (com.andframe): MD5 hex digest.
+package com.andframe.util.java;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class AfMD5 {
+
+    /** Lower-case hex MD5 of the UTF-8 text; "" for null. */
+    public static String getMD5(String text) {
+        if (text == null) return "";
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) sb.append(String.format("%02x", b & 0xff));
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
