@@ -1,11 +1,8 @@
-/* Stand-in for the AndFrame framework ServiceVersion: the update info a server reports. */
+// Stands in for the AndFrame framework (com.andframe): the newest version the server offers.
 package com.andframe.model;
 
 public class ServiceVersion {
     public String downloadUrl;
     public String serviceVersion;
     public String updateDscribe;
-
-    public ServiceVersion() {
-    }
 }

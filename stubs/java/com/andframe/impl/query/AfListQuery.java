@@ -1,5 +1,5 @@
 // Stands in for the AndFrame framework (com.andframe): ListQuery as an eager ArrayList.
-package com.andframe.impl.viewer;
+package com.andframe.impl.query;
 
 import com.andframe.api.query.ListQuery;
 
