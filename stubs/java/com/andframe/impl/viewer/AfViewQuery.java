@@ -234,9 +234,11 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
         return ts.length > 0 ? (V) ts[0] : null;
     }
 
+    /** The selection; an empty one gives {null}, so views()[0] is null rather than a throw. */
     @Override
     public View[] views() {
-        return targets().clone();
+        View[] ts = targets();
+        return ts.length == 0 ? new View[1] : ts.clone();
     }
 
     @Override
