@@ -43,6 +43,11 @@ public abstract class AfUpdateService implements UpdateService {
                 }).post();
     }
 
+    /** Whether the offered version's APK is downloading now. */
+    public boolean isDownloading() {
+        return mVersionInfo != null && AfDownloader.isDownloading(mVersionInfo.downloadUrl);
+    }
+
     protected void toast(String text) {
         AfApp app = AfApp.get();
         if (app != null) Toast.makeText(app, text, Toast.LENGTH_SHORT).show();

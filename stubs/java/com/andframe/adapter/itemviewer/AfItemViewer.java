@@ -107,6 +107,10 @@ public class AfItemViewer<T> implements ItemViewer<T>, Viewer {
         return $(ids);
     }
 
+    public ViewQuery<? extends ViewQuery> query(Class<? extends View> type) {
+        return $(type);
+    }
+
     public ViewQuery<? extends ViewQuery> with(View... views) {
         return $(views);
     }
