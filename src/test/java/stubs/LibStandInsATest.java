@@ -87,7 +87,7 @@ public class LibStandInsATest {
         layout.addView(content);
         int[] calls = new int[3];
         layout.setOnRefreshListener(l -> calls[0]++);
-        layout.setOnLoadMoreListener(l -> calls[1]++);
+        layout.setOnLoadMoreListener(l -> calls[1]++).setEnableLoadMore(true);
         layout.setOnMultiPurposeListener(new com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener() {
             @Override
             public void onHeaderMoving(com.scwang.smartrefresh.layout.api.RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {

@@ -32,7 +32,7 @@ import com.scwang.smartrefresh.layout.util.SmartUtil;
  * mSpinner is how far the content is moved: above 0 the header shows, below 0 the footer. A pull
  * moves it by half the finger distance, up to 2.5 times the header (footer) height. Released past
  * the full height it starts a refresh (load), which lasts until finishRefresh (finishLoadMore).
- * Load more is off until setEnableLoadMore(true).
+ * Load more is off until setEnableLoadMore(true); a pull without a listener finishes at once.
  */
 public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private static final int IDLE = 0, REFRESHING = 1, LOADING = 2;
@@ -62,16 +62,17 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        setRefreshHeader(new DefaultInternal(context, true));
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
         // A header or footer declared in the layout is taken as such.
-        for (int i = 0; i < getChildCount(); i++) {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
-            if (child instanceof RefreshHeader && mHeader == null) mHeader = (RefreshHeader) child;
-            else if (child instanceof RefreshFooter && mFooter == null) mFooter = (RefreshFooter) child;
+            if (child instanceof RefreshHeader && child != view(mHeader)) setRefreshHeader((RefreshHeader) child);
+            else if (child instanceof RefreshFooter && child != view(mFooter)) setRefreshFooter((RefreshFooter) child);
         }
     }
 
@@ -81,10 +82,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return internal == null ? null : internal.getView();
     }
 
-    /** Creates the default header and footer when needed, and finds the content child. */
+    /** Finds the content: the first child that is neither header nor footer. */
     private void ensureParts() {
-        if (mHeader == null) setRefreshHeader(new DefaultInternal(getContext(), true));
-        if (mFooter == null && mEnableLoadMore) setRefreshFooter(new DefaultInternal(getContext(), false));
         if (mContent == null || mContent.getParent() != this) {
             mContent = null;
             for (int i = 0; i < getChildCount() && mContent == null; i++) {
@@ -307,7 +306,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     public RefreshLayout setEnableLoadMore(boolean enabled) {
         mEnableLoadMore = enabled;
-        requestLayout();
+        if (enabled && mFooter == null) setRefreshFooter(new DefaultInternal(getContext(), false));
         return this;
     }
 
@@ -327,7 +326,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         mLoadMoreListener = listener;
-        if (listener != null) setEnableLoadMore(true);
         return this;
     }
 
