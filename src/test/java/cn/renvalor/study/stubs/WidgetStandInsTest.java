@@ -126,6 +126,21 @@ public class WidgetStandInsTest {
     }
 
     @Test
+    public void servedShineButtonAnimatesWithTheEasingStandIn() {
+        Activity activity = activity();
+        com.sackcentury.shinebuttonlib.ShineButton button = new com.sackcentury.shinebuttonlib.ShineButton(activity);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(button, new FrameLayout.LayoutParams(60, 60));
+        activity.setContentView(root);
+        ShadowLooper.idleMainLooper();
+        button.init(activity);
+        button.setChecked(true, true);
+        button.showAnim(); // builds ShineView/ShineAnimator, which create EasingInterpolator(QUART_OUT)
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(button.isChecked());
+    }
+
+    @Test
     public void datePickDialogReturnsPickedDate() {
         Activity activity = activity();
         Calendar start = Calendar.getInstance();
