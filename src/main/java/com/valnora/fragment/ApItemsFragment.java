@@ -1,0 +1,204 @@
+package com.valnora.fragment;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.andframe.api.pager.status.RefreshLayoutManager;
+import com.andframe.api.pager.status.StatusLayoutManager;
+import com.andframe.fragment.AfItemsFragment;
+import com.valnora.activity.ApFragmentActivity;
+import com.valnora.api.ApPager;
+import com.valnora.impl.ApStatusHelper;
+
+import permissions.dispatcher.PermissionRequest;
+
+/**
+ * A paged list fragment of the com.valnora layer, in the form of ApItemsFragment: hooks handed
+ * to an ApStatusHelper (before the base class), permission actions run through
+ * ApItemsFragmentPermissionsDispatcher.
+ */
+public abstract class ApItemsFragment<T> extends AfItemsFragment<T> implements ApPager {
+
+    protected ApStatusHelper mApHelper;
+
+    /**
+     * The helper is created in the constructor so it exists before any lifecycle or permission
+     * callback reaches it.
+     */
+    public ApItemsFragment() {
+        mApHelper = new ApStatusHelper(this);
+    }
+
+    @Override
+    protected void onCreated() {
+        mApHelper.onCreate();
+        super.onCreated();
+    }
+
+    @Override
+    public void onDestroy() {
+        mApHelper.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mApHelper.onDestroyView();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onViewCreated() {
+        mApHelper.onViewCreated();
+        super.onViewCreated();
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
+    public View findContentView() {
+        // A non-null view from the helper wins, and null falls back to the base lookup. Both
+        // manager factories below follow the same rule.
+        View layout = mApHelper.findContentView();
+        if (layout != null) {
+            return layout;
+        }
+        return super.findContentView();
+    }
+
+    @Override
+    public RefreshLayoutManager newRefreshLayoutManager(Context context) {
+        RefreshLayoutManager manager = mApHelper.newRefreshManager(context);
+        if (manager != null) {
+            return manager;
+        }
+        return super.newRefreshLayoutManager(context);
+    }
+
+    @Override
+    public StatusLayoutManager newStatusLayoutManager(Context context) {
+        StatusLayoutManager manager = mApHelper.newStatusManager(context);
+        if (manager != null) {
+            return manager;
+        }
+        return super.newStatusLayoutManager(context);
+    }
+
+    @Override
+    public boolean startPager(Class cls, Object... data) {
+        // Fragment classes open inside ApFragmentActivity and return true as handled. Any other
+        // class goes to the base implementation.
+        if (Fragment.class.isAssignableFrom(cls)) {
+            ApFragmentActivity.start(this, cls, data);
+            return true;
+        }
+        return super.startPager(cls, data);
+    }
+
+    @Override
+    public void startFragment(Class<? extends Fragment> cls, Object... data) {
+        ApFragmentActivity.start(this, cls, data);
+    }
+
+    @Override
+    public void startFragmentForResult(Class<? extends Fragment> cls, int request, Object... data) {
+        ApFragmentActivity.startResult(this, cls, request, data);
+    }
+
+    @Override
+    public void postEvent(Object event) {
+        mApHelper.postEvent(event);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The dispatcher acts only on its own codes (9 to 11) and ignores the rest.
+        ApItemsFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    @Override
+    public void doLocationWithPermissionCheck(final Runnable runnable) {
+        // The helper gets the runnable first. When permission is already held, the dispatcher
+        // calls doLocation() before returning, and that call goes to the same helper. Storage and
+        // camera below keep this order.
+        mApHelper.doLocationWithPermissionCheck(runnable);
+        doLocationWithPermissionCheck();
+    }
+
+    /**
+     * Entry without a runnable. The outcome arrives later through doLocation(),
+     * showRationaleForLocation() or the denied and never-ask callbacks.
+     */
+    public void doLocationWithPermissionCheck() {
+        ApItemsFragmentPermissionsDispatcher.doLocationWithPermissionCheck(this);
+    }
+
+    public void doLocation() {
+        mApHelper.doLocation();
+    }
+
+    public void showRationaleForLocation(PermissionRequest request) {
+        mApHelper.showRationaleForLocation(request);
+    }
+
+    public void showDeniedForLocation() {
+        mApHelper.showDeniedForLocation();
+    }
+
+    public void showNeverAskForLocation() {
+        mApHelper.showNeverAskForLocation();
+    }
+
+    @Override
+    public void doStorageWithPermissionCheck(final Runnable runnable) {
+        mApHelper.doStorageWithPermissionCheck(runnable);
+        doStorageWithPermissionCheck();
+    }
+
+    public void doStorageWithPermissionCheck() {
+        ApItemsFragmentPermissionsDispatcher.doStorageWithPermissionCheck(this);
+    }
+
+    public void doStorage() {
+        mApHelper.doStorage();
+    }
+
+    public void showRationaleForStorage(PermissionRequest request) {
+        mApHelper.showRationaleForStorage(request);
+    }
+
+    public void showDeniedForStorage() {
+        mApHelper.showDeniedForStorage();
+    }
+
+    public void showNeverAskForStorage() {
+        mApHelper.showNeverAskForStorage();
+    }
+
+    @Override
+    public void doCameraWithPermissionCheck(final Runnable runnable) {
+        mApHelper.doCameraWithPermissionCheck(runnable);
+        doCameraWithPermissionCheck();
+    }
+
+    public void doCameraWithPermissionCheck() {
+        ApItemsFragmentPermissionsDispatcher.doCameraWithPermissionCheck(this);
+    }
+
+    public void doCamera() {
+        mApHelper.doCamera();
+    }
+
+    public void showRationaleForCamera(PermissionRequest request) {
+        mApHelper.showRationaleForCamera(request);
+    }
+
+    public void showDeniedForCamera() {
+        mApHelper.showDeniedForCamera();
+    }
+
+    public void showNeverAskForCamera() {
+        mApHelper.showNeverAskForCamera();
+    }
+}
