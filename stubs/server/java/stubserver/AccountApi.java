@@ -27,7 +27,7 @@ public abstract class AccountApi extends Store {
         h.put("AppLogin", this::login);
         h.put("GetUserInfo", r -> userInfo(r.u));
         h.put("Logout", r -> {
-            sessions.remove(s(r.u, "Id"));
+            sessions.remove(me(r));
             return null;
         });
         h.put("SendVerifyCode", this::sendCode);
@@ -41,9 +41,7 @@ public abstract class AccountApi extends Store {
             }
             checkCode(phone, f(r, "verifyCode"));
             JsonObject u = byPhone(phone);
-            if (u == null) {
-                throw new Fail("该手机号未注册");
-            }
+            check(u != null, "该手机号未注册");
             setPassword(u, f(r, "password"));
             return null;
         });
@@ -51,9 +49,7 @@ public abstract class AccountApi extends Store {
         h.put("UploadFile", this::upload);
         h.put("DeleteFile", r -> {
             JsonObject up = need("uploads", f(r, "fileUrl"), "文件");
-            if (!s(up, "User").equals(s(r.u, "Id"))) {
-                throw new Fail("无权删除该文件");
-            }
+            check(s(up, "User").equals(me(r)), "无权删除该文件");
             remove("uploads", x -> x == up);
             blobs.remove(s(up, "Blob"));
             return null;
@@ -72,51 +68,44 @@ public abstract class AccountApi extends Store {
                     best = v;
                 }
             }
-            return best == null ? null : copy(best);
+            if (best == null) {
+                return null;
+            }
+            best = copy(best);
+            best.addProperty("DownUrl", url(s(best, "DownUrl")));
+            return best;
         });
         h.put("ResetUserPassword", r -> {
-            if (!b(r.u, "Admin")) {
-                throw new Fail("没有管理权限");
-            }
+            check(b(r.u, "Admin"), "没有管理权限");
             JsonObject u = byPhone(f(r, "mobileCode"));
-            if (u == null) {
-                throw new Fail("该手机号未注册");
-            }
+            check(u != null, "该手机号未注册");
             setPassword(u, "000000");
             return null;
         });
         h.put("PostMobileModelApply", r -> {
             checkCode(f(r, "mobileCode"), f(r, "verifyCode"));
-            insert("modelApplies", o("User", s(r.u, "Id"), "Reason", f(r, "reason"), "MobileCode",
+            insert("modelApplies", o("User", me(r), "Reason", f(r, "reason"), "MobileCode",
                     f(r, "mobileCode"), "MobileModel", f(r, "mobileModel"), "Status", 0, "Time", now()));
             return null;
         });
         h.put("PostDaySign", r -> {
-            if (done(r.u, "sign") > 0) {
-                throw new Fail("今天已经签到过了");
-            }
+            check(done(r.u, "sign") == 0, "今天已经签到过了");
             int score = points(r.u, "sign");
             r.msg = "签到成功，积分+" + score;
             return null;
         });
         h.put("GetTodayTask", r -> {
-            List<JsonObject> l = new ArrayList<>();
-            for (JsonObject t : rows("tasks")) {
-                l.add(o("Name", s(t, "Name"), "ScoreOffer", s(t, "ScoreOffer"), "FinishedCount", done(r.u, s(t, "Id")),
+            return map(rows("tasks"), t -> o("Name", s(t, "Name"), "ScoreOffer", s(t, "ScoreOffer"), "FinishedCount", done(r.u, s(t, "Id")),
                         "FinishedMax", n(t, "Max")));
-            }
-            return l;
         });
         h.put("PostAdvise", r -> {
-            if (f(r, "content").isEmpty()) {
-                throw new Fail("请填写反馈内容");
-            }
-            insert("advises", o("User", s(r.u, "Id"), "Title", f(r, "title"), "Content", f(r, "content"),
+            check(!f(r, "content").isEmpty(), "请填写反馈内容");
+            insert("advises", o("User", me(r), "Title", f(r, "title"), "Content", f(r, "content"),
                     "Files", files(r), "Time", now()));
             return null;
         });
         h.put("PostAppShare", r -> {
-            insert("shares", o("User", s(r.u, "Id"), "Type", fi(r, "type", 0), "ShareId", f(r, "shareId"), "Time", now()));
+            insert("shares", o("User", me(r), "Type", fi(r, "type", 0), "ShareId", f(r, "shareId"), "Time", now()));
             int score = points(r.u, "share");
             r.msg = score > 0 ? "积分+" + score : null;
             return null;
@@ -162,27 +151,23 @@ public abstract class AccountApi extends Store {
         h.put("GetNewsRemarkList", r -> page(r, remarks(3, need("news", f(r, "id"), "资讯").get("Id").getAsString(), r.u)));
         h.put("PostNewsRemarkInfo", r -> {
             need("news", f(r, "newId"), "资讯");
-            if (f(r, "remarkContent").trim().isEmpty()) {
-                throw new Fail("请输入评论内容");
-            }
-            insert("remarks", o("Kind", 3, "Ref", f(r, "newId"), "User", s(r.u, "Id"), "Remark", f(r, "remarkContent"),
+            check(!f(r, "remarkContent").trim().isEmpty(), "请输入评论内容");
+            insert("remarks", o("Kind", 3, "Ref", f(r, "newId"), "User", me(r), "Remark", f(r, "remarkContent"),
                     "Time", now(), "Likes", new JsonArray(), "Files", new JsonArray()));
             return null;
         });
         // ------------------------------------------------------------ inbox
         h.put("GetMsgList", r -> {
             String key = f(r, "key");
-            List<JsonObject> l = sortDesc(where("messages", m -> s(m, "To").equals(s(r.u, "Id"))
+            List<JsonObject> l = sortDesc(where("messages", m -> s(m, "To").equals(me(r))
                     && match(key, s(m, "Content"), name(s(m, "From")))), m -> s(m, "SendTime"));
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject m : page(r, l)) {
+            return map(page(r, l), m -> {
                 m.addProperty("Read", true);
-                out.add(message(m, s(r.u, "Id")));
-            }
-            return out;
+                return message(m, me(r));
+            });
         });
         h.put("PostVoiceReadStatus", r -> {
-            toggle(arr(need("uploads", f(r, "voiceId"), "语音"), "ReadBy"), s(r.u, "Id"), true);
+            toggle(arr(need("uploads", f(r, "voiceId"), "语音"), "ReadBy"), me(r), true);
             return null;
         });
     }
@@ -194,25 +179,19 @@ public abstract class AccountApi extends Store {
     }
 
     void setPassword(JsonObject u, String pwd) {
-        if (pwd.length() < 6) {
-            throw new Fail("密码至少6位");
-        }
+        check(pwd.length() >= 6, "密码至少6位");
         u.addProperty("Password", pwd);
     }
 
     /** The SMS code last issued for a phone (tests read it through StubServer.smsCode). */
     void checkCode(String phone, String code) {
-        if (code.isEmpty() || !code.equals(sms.get(phone))) {
-            throw new Fail("验证码错误");
-        }
+        check(!code.isEmpty() && code.equals(sms.get(phone)), "验证码错误");
         sms.remove(phone);
     }
 
     Object sendCode(Req r) {
         String phone = f(r, "mobileCode");
-        if (!phone.matches("1\\d{10}")) {
-            throw new Fail("手机号格式不正确");
-        }
+        check(phone.matches("1\\d{10}"), "手机号格式不正确");
         int temp = fi(r, "temp", 1);
         if (temp == 1 && byPhone(phone) != null) {
             throw new Fail("该手机号已注册");
@@ -227,12 +206,8 @@ public abstract class AccountApi extends Store {
 
     Object register(Req r) {
         String phone = f(r, "mobiCode");
-        if (byPhone(phone) != null) {
-            throw new Fail("该手机号已注册");
-        }
-        if (f(r, "name").trim().isEmpty()) {
-            throw new Fail("请填写姓名");
-        }
+        check(byPhone(phone) == null, "该手机号已注册");
+        check(!f(r, "name").trim().isEmpty(), "请填写姓名");
         checkCode(phone, f(r, "verifyCode"));
         JsonObject u = o("LoginName", phone, "Name", f(r, "name").trim(), "MobileCode", phone, "Sex", "",
                 "Score", 0, "Coin", 0, "InviteCode", f(r, "inviteCode"), "CreateTime", now());
@@ -245,9 +220,7 @@ public abstract class AccountApi extends Store {
         String account = f(r, "account");
         JsonObject u = first("users", x -> !account.isEmpty()
                 && (s(x, "MobileCode").equals(account) || s(x, "LoginName").equals(account)));
-        if (u == null || !s(u, "Password").equals(f(r, "pwd"))) {
-            throw new Fail("用户名或密码错误");
-        }
+        check(u != null && s(u, "Password").equals(f(r, "pwd")), "用户名或密码错误");
         String id = s(u, "Id");
         sessions.add(id);
         if (!u.has("MobileModel")) {
@@ -306,15 +279,11 @@ public abstract class AccountApi extends Store {
             case "MobileCode":
                 String v = value;
                 String k = field;
-                if (v.isEmpty() || first("users", x -> x != self && s(x, k).equals(v)) != null) {
-                    throw new Fail(field.equals("LoginName") ? "该登录名已被使用" : "该手机号已被使用");
-                }
+                check(!v.isEmpty() && first("users", x -> x != self && s(x, k).equals(v)) == null, field.equals("LoginName") ? "该登录名已被使用" : "该手机号已被使用");
                 u.addProperty(field, value);
                 break;
             case "Name":
-                if (value.trim().isEmpty()) {
-                    throw new Fail("姓名不能为空");
-                }
+                check(!value.trim().isEmpty(), "姓名不能为空");
             case "Sex":
             case "Region":
                 u.addProperty(field, value);
@@ -333,12 +302,10 @@ public abstract class AccountApi extends Store {
 
     Object upload(Req r) {
         byte[] data = r.files.get("file-0-4");
-        if (data == null) {
-            throw new Fail("没有收到文件");
-        }
+        check(data != null, "没有收到文件");
         String name = r.fileNames.getOrDefault("file-0-4", "file");
         String ext = name.contains(".") ? name.substring(name.lastIndexOf('.')).replaceAll("[^.A-Za-z0-9]", "") : "";
-        JsonObject up = insert("uploads", o("User", r.u == null ? "" : s(r.u, "Id"), "Name", name, "Kind", f(r, "fileType"),
+        JsonObject up = insert("uploads", o("User", r.u == null ? "" : me(r), "Name", name, "Kind", f(r, "fileType"),
                 "FileType", fileType(name), "Size", data.length, "Time", now(), "ReadBy", new JsonArray()));
         String blob = s(up, "Id") + ext;
         up.addProperty("Blob", blob);
@@ -367,27 +334,23 @@ public abstract class AccountApi extends Store {
 
     void search(Req r, int from, String key) {
         if (key != null && !key.trim().isEmpty()) {
-            insert("searches", o("User", s(r.u, "Id"), "From", from, "Key", key.trim(), "Time", now()));
+            insert("searches", o("User", me(r), "From", from, "Key", key.trim(), "Time", now()));
         }
     }
 
     // ---------------------------------------------------------------- news, remarks, messages
 
     JsonObject adTop(JsonObject ad) {
-        return o("Id", s(ad, "RelId").isEmpty() ? s(ad, "Url") : s(ad, "RelId"), "Title", s(ad, "Title"),
+        return o("Id", s(ad, "RelId").isEmpty() ? url(s(ad, "Url")) : s(ad, "RelId"), "Title", s(ad, "Title"),
                 "HeadUrl", url(s(ad, "HeadUrl")), "ResType", n(ad, "ResType"), "RelType", n(ad, "RelType"),
                 "IsFree", true, "AdId", s(ad, "Id"));
     }
 
     List<JsonObject> newsList(Req r, String key) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject nw : page(r, sortDesc(where("news", x -> match(key, s(x, "Title"), s(x, "Source"),
-                String.join(",", strs(arr(x, "KeyList"))))), x -> s(x, "PubTime")))) {
-            out.add(o("Id", s(nw, "Id"), "Name", s(nw, "Title"), "HeadUrl", url(s(nw, "HeadUrl")), "ResType", 8,
+        return map(page(r, sortDesc(where("news", x -> match(key, s(x, "Title"), s(x, "Source"),
+                String.join(",", strs(arr(x, "KeyList"))))), x -> s(x, "PubTime"))), nw -> o("Id", s(nw, "Id"), "Name", s(nw, "Title"), "HeadUrl", url(s(nw, "HeadUrl")), "ResType", 8,
                     "RelType", 3, "Source", s(nw, "Source"), "IsFree", true,
                     "RemarkCount", where("remarks", x -> n(x, "Kind") == 3 && s(x, "Ref").equals(s(nw, "Id"))).size()));
-        }
-        return out;
     }
 
     /** Comments of one resource (kind 1) or news item (kind 3), newest first. */

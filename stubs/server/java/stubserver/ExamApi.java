@@ -25,9 +25,7 @@ public abstract class ExamApi extends ResApi {
         h.put("PostExamDataCache", r -> {
             JsonObject a = attempt(r, f(r, "examId"), true);
             String sid = f(r, "subjectId");
-            if (!has(arr(a, "Subjects"), sid)) {
-                throw new Fail("题目不属于本次练习");
-            }
+            check(has(arr(a, "Subjects"), sid), "题目不属于本次练习");
             answer(a, sid, r.f.get("answer"), fi(r, "timeLen", 0), f(r, "startTime"));
             return null;
         });
@@ -39,19 +37,15 @@ public abstract class ExamApi extends ResApi {
         });
         h.put("GetExamResult", r -> {
             JsonObject a = attempt(r, f(r, "examId"), false);
-            if (!b(a, "Finished")) {
-                throw new Fail("练习尚未提交");
-            }
+            check(b(a, "Finished"), "练习尚未提交");
             return practiceResult(a, r.u);
         });
         h.put("PostSubjectCollect", r -> {
             String sid = f(r, "subjectId");
-            if (subj(sid) == null) {
-                throw new Fail("题目不存在");
-            }
-            remove("subjectCollects", c -> s(c, "User").equals(s(r.u, "Id")) && s(c, "Subject").equals(sid));
+            check(subj(sid) != null, "题目不存在");
+            remove("subjectCollects", c -> s(c, "User").equals(me(r)) && s(c, "Subject").equals(sid));
             if (fi(r, "direction", 1) == 1) {
-                insert("subjectCollects", o("User", s(r.u, "Id"), "Subject", sid, "Time", now()));
+                insert("subjectCollects", o("User", me(r), "Subject", sid, "Time", now()));
             }
             return null;
         });
@@ -61,9 +55,7 @@ public abstract class ExamApi extends ResApi {
             for (JsonObject q : objs(arr(x, "Quizzes"))) {
                 quiz = s(q, "Id").equals(f(r, "timeId")) ? q : quiz;
             }
-            if (quiz == null) {
-                throw new Fail("随堂测验不存在");
-            }
+            check(quiz != null, "随堂测验不存在");
             JsonObject a = newAttempt(r.u, "quiz", 0, x, s(quiz, "Title"), ids(arr(quiz, "Subjects")));
             a.addProperty("Quiz", s(quiz, "Id"));
             answers(a, f(r, "subjectData"));
@@ -109,9 +101,7 @@ public abstract class ExamApi extends ResApi {
         h.put("GetTestResult", r -> {
             JsonObject a = attempt(r, f(r, "examId"), false);
             expire(a);
-            if (!b(a, "Finished")) {
-                throw new Fail("考试尚未提交");
-            }
+            check(b(a, "Finished"), "考试尚未提交");
             JsonObject x = get("resources", s(a, "Res"));
             List<JsonObject> all = where("attempts", y -> s(y, "Res").equals(s(a, "Res")) && b(y, "Finished") && s(y, "Kind").equals("test"));
             float sum = 0, max = 0;
@@ -139,19 +129,17 @@ public abstract class ExamApi extends ResApi {
         });
         h.put("GetMyTestList", r -> {
             String key = r.f.get("key");
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject x : page(r, where("resources", x -> isTest(x) && visible(r.u, x) && match(key, s(x, "Name"))))) {
+            return map(page(r, where("resources", x -> isTest(x) && visible(r.u, x) && match(key, s(x, "Name")))), x -> {
                 JsonObject item = o("Id", s(x, "Id"), "Name", s(x, "Name"), "FromName", s(x, "FromName"),
                         "HeadUrl", url(s(x, "HeadUrl")), "NormalCode", code(r.u, x));
                 for (Map.Entry<String, JsonElement> e : testState(r.u, x).entrySet()) {
                     item.add(e.getKey(), e.getValue());
                 }
-                out.add(item);
-            }
-            return out;
+                return item;
+            });
         });
         h.put("GetMyExamList", r -> {
-            String key = r.f.get("key"), me = s(r.u, "Id");
+            String key = r.f.get("key"), me = me(r);
             List<JsonObject> out = new ArrayList<>();
             List<String> quizRes = new ArrayList<>();
             for (JsonObject a : sortDesc(where("attempts", a -> s(a, "User").equals(me) && b(a, "Finished")
@@ -161,7 +149,9 @@ public abstract class ExamApi extends ResApi {
                 if (quiz && quizRes.contains(s(a, "Res"))) {
                     continue;
                 }
-                quizRes.add(s(a, "Res"));
+                if (quiz) {
+                    quizRes.add(s(a, "Res"));
+                }
                 boolean test = s(a, "Kind").equals("test");
                 out.add(o("Id", quiz ? s(a, "Res") : s(a, "Id"), "Title", quiz ? s(x, "Name") : s(a, "Title"),
                         "ResType", test ? n(x, "ResType") : 1, "HeadUrl", url(s(x, "HeadUrl")), "CorrectRate", rate(a),
@@ -172,7 +162,7 @@ public abstract class ExamApi extends ResApi {
         });
         h.put("GetExmInStudyList", r -> {
             JsonObject x = need("resources", f(r, "studyExamId"), "记录");
-            List<JsonObject> l = sortDesc(where("attempts", a -> s(a, "User").equals(s(r.u, "Id")) && s(a, "Res").equals(s(x, "Id"))
+            List<JsonObject> l = sortDesc(where("attempts", a -> s(a, "User").equals(me(r)) && s(a, "Res").equals(s(x, "Id"))
                     && s(a, "Kind").equals("quiz")), a -> s(a, "End"));
             int total = 0, right = 0, time = 0;
             List<JsonObject> results = new ArrayList<>();
@@ -189,17 +179,11 @@ public abstract class ExamApi extends ResApi {
                     "AnswerCards", results, "AnserCards", results);
         });
         h.put("GetTestMonitorList", r -> {
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject x : where("resources", x -> isTest(x) && has(arr(x, "Monitors"), s(r.u, "Id")))) {
-                out.add(o("Id", s(x, "Id"), "Title", s(x, "Name"), "BatchCount", 1, "RoomCount", 1, "PersonCount", candidates(x).size()));
-            }
-            return out;
+            return map(where("resources", x -> isTest(x) && has(arr(x, "Monitors"), me(r))), x -> o("Id", s(x, "Id"), "Title", s(x, "Name"), "BatchCount", 1, "RoomCount", 1, "PersonCount", candidates(x).size()));
         });
         h.put("GetTestMonitorInfo", r -> {
             JsonObject x = need("resources", f(r, "testId"), "考试");
-            if (!has(arr(x, "Monitors"), s(r.u, "Id"))) {
-                throw new Fail("你不是该考试的监考人");
-            }
+            check(has(arr(x, "Monitors"), me(r)), "你不是该考试的监考人");
             int pass = 0, lose = 0, testing = 0;
             float sum = 0;
             List<JsonObject> posts = new ArrayList<>();
@@ -229,7 +213,7 @@ public abstract class ExamApi extends ResApi {
             return o("SummaryInfo", sum1, "TimeRoomInfos", rooms, "PostInfos", posts);
         });
         h.put("GetMyTrainList", r -> {
-            String key = r.f.get("key"), me = s(r.u, "Id"), day = today();
+            String key = r.f.get("key"), me = me(r), day = today();
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject t : page(r, where("trains", t -> (arr(t, "Users").size() == 0 || has(arr(t, "Users"), me))
                     && match(key, s(t, "Name"))))) {
@@ -305,10 +289,6 @@ public abstract class ExamApi extends ResApi {
         return sum;
     }
 
-    static String score(double v) {
-        return v == Math.floor(v) ? String.valueOf((int) v) : String.format("%.1f", v);
-    }
-
     static String rate(JsonObject a) {
         int c = arr(a, "Subjects").size();
         return c == 0 ? "0%" : n(a, "Right") * 100 / c + "%";
@@ -323,13 +303,9 @@ public abstract class ExamApi extends ResApi {
 
     JsonObject attempt(Req r, String id, boolean unfinished) {
         JsonObject a = get("attempts", id);
-        if (a == null || !s(a, "User").equals(s(r.u, "Id"))) {
-            throw new Fail("答题记录不存在");
-        }
+        check(a != null && s(a, "User").equals(me(r)), "答题记录不存在");
         expire(a);
-        if (unfinished && b(a, "Finished")) {
-            throw new Fail("已经提交过了");
-        }
+        check(!unfinished || !b(a, "Finished"), "已经提交过了");
         return a;
     }
 
@@ -346,9 +322,7 @@ public abstract class ExamApi extends ResApi {
 
     void answers(JsonObject a, String json) {
         JsonElement e = parse(json);
-        if (!e.isJsonArray()) {
-            throw new Fail("答案格式错误");
-        }
+        check(e.isJsonArray(), "答案格式错误");
         for (JsonObject c : objs(e.getAsJsonArray())) {
             if (has(arr(a, "Subjects"), s(c, "Id"))) {
                 answer(a, s(c, "Id"), s(c, "Answer"), n(c, "UseTime"), s(c, "StartTime"));
@@ -392,7 +366,7 @@ public abstract class ExamApi extends ResApi {
 
     Object examSubject(Req r) {
         int fromType = fi(r, "fromType", 1);
-        String resId = f(r, "resId"), me = s(r.u, "Id");
+        String resId = f(r, "resId"), me = me(r);
         if (fromType == 5) {
             JsonObject a = attempt(r, resId, false);
             if (b(a, "Finished")) {
@@ -485,12 +459,8 @@ public abstract class ExamApi extends ResApi {
 
     JsonObject test(Req r) {
         JsonObject x = need("resources", f(r, "resId"), "考试");
-        if (!isTest(x)) {
-            throw new Fail("不是试卷");
-        }
-        if (!visible(r.u, x)) {
-            throw new Fail("请先购买该试卷");
-        }
+        check(isTest(x), "不是试卷");
+        check(visible(r.u, x), "请先购买该试卷");
         return x;
     }
 

@@ -7,7 +7,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -27,17 +26,13 @@ public abstract class GroupApi extends ExamApi {
         h.put("GetGroupList", r -> {
             String key = f(r, "key");
             search(r, 4, key);
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject g : page(r, sortDesc(where("groups", g -> match(key, s(g, "Name"), s(g, "Memo"))), g -> s(g, "CreateTime")))) {
-                out.add(o("Id", s(g, "Id"), "Name", s(g, "Name"), "HeadUrl", url(s(g, "HeadUrl")), "RelType", 2, "IsAd", false,
-                        "IsAdded", member(g, s(r.u, "Id")) != null, "IsFree", true, "MemberCount", arr(g, "Members").size(),
+            return map(page(r, sortDesc(where("groups", g -> match(key, s(g, "Name"), s(g, "Memo"))), g -> s(g, "CreateTime"))), g -> o("Id", s(g, "Id"), "Name", s(g, "Name"), "HeadUrl", url(s(g, "HeadUrl")), "RelType", 2, "IsAd", false,
+                        "IsAdded", member(g, me(r)) != null, "IsFree", true, "MemberCount", arr(g, "Members").size(),
                         "GroupType", n(g, "GroupType"), "GroupTypeName", s(g, "GroupTypeName"), "Manager", managers(g),
                         "HeadUrls", heads(g), "NormalCode", 0));
-            }
-            return out;
         });
         h.put("GetMyGroupList", r -> {
-            String me = s(r.u, "Id");
+            String me = me(r);
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject g : page(r, groupsOf(me))) {
                 List<JsonObject> msgs = msgs(g, me);
@@ -56,7 +51,7 @@ public abstract class GroupApi extends ExamApi {
         });
         h.put("PostGroupApply", r -> {
             JsonObject g = need("groups", f(r, "groupId"), "群组");
-            String me = s(r.u, "Id");
+            String me = me(r);
             if (member(g, me) != null) {
                 throw new Fail("你已经是该群成员");
             } else if (!b(g, "IsOpenApply")) {
@@ -76,12 +71,12 @@ public abstract class GroupApi extends ExamApi {
         });
         h.put("ScanToAddGroup", r -> {
             JsonObject g = need("groups", f(r, "groupId"), "群组");
-            join(g, s(r.u, "Id"));
+            join(g, me(r));
             return null;
         });
         h.put("GetGroupData", r -> {
             JsonObject g = group(r, "groupId");
-            String me = s(r.u, "Id");
+            String me = me(r);
             List<JsonObject> accept = new ArrayList<>(), tops = new ArrayList<>(), res = new ArrayList<>();
             for (JsonObject m : objs(arr(g, "Members"))) {
                 if (n(m, "Role") == 1 && !s(m, "User").equals(me)) {
@@ -97,7 +92,7 @@ public abstract class GroupApi extends ExamApi {
                     res.add(study(x, r.u));
                 }
             }
-            String qr = base + "/qr?t=" + URLEncoder.encode("ADD-GROUP{#}" + s(g, "Id") + "{#}" + s(g, "Name"), "UTF-8");
+            String qr = qrUrl("ADD-GROUP{#}" + s(g, "Id") + "{#}" + s(g, "Name"));
             JsonObject config = o("Id", s(g, "Id"), "Name", s(g, "Name"), "GroupType", n(g, "GroupType"), "CheckType", n(g, "CheckType"),
                     "TimeType", n(g, "TimeType"), "IsManageRole", manager(g, me), "QrUrl", qr, "ChatTypeNames", arr(g, "ChatTypes"),
                     "AcceptUsers", accept, "CheckTypeNames", arr(g, "CheckTypes"));
@@ -108,7 +103,7 @@ public abstract class GroupApi extends ExamApi {
         h.put("PostGroupMsg", this::postGroupMsg);
         h.put("GetGroupAntUserList", r -> {
             JsonObject g = group(r, "groupId");
-            String me = s(r.u, "Id");
+            String me = me(r);
             List<JsonObject> out = new ArrayList<>();
             if (manager(g, me)) {
                 out.add(o("UserId", ALL, "Name", "所有人", "HeadUrl", "", "RoleName", ""));
@@ -127,7 +122,7 @@ public abstract class GroupApi extends ExamApi {
             for (JsonObject m : objs(arr(g, "Members"))) {
                 String uid = s(m, "User");
                 JsonObject last = null;
-                for (JsonObject x : msgs(g, s(r.u, "Id"))) {
+                for (JsonObject x : msgs(g, me(r))) {
                     last = last == null && s(x, "User").equals(uid) ? x : last;
                 }
                 out.add(o("UserId", uid, "Name", name(uid), "HeadUrl", url(s(user(uid), "HeadUrl")), "TeacherInfo", s(m, "TeacherInfo"),
@@ -138,42 +133,30 @@ public abstract class GroupApi extends ExamApi {
         });
         h.put("GetMemberCheckMsgList", r -> {
             JsonObject g = group(r, "groupId");
-            String who = f(r, "memberUserId"), me = s(r.u, "Id");
-            if (!manager(g, me) && !who.equals(me)) {
-                throw new Fail("只能查看自己的评价");
-            }
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject m : page(r, where("groupMsgs", m -> s(m, "Group").equals(s(g, "Id")) && s(m, "Accept").equals(who)
-                    && n(m, "ChatType") >= 20))) {
-                out.add(groupMsg(g, m, me));
-            }
-            return out;
+            String who = f(r, "memberUserId"), me = me(r);
+            check(manager(g, me) || who.equals(me), "只能查看自己的评价");
+            return map(page(r, where("groupMsgs", m -> s(m, "Group").equals(s(g, "Id")) && s(m, "Accept").equals(who)
+                    && n(m, "ChatType") >= 20)), m -> groupMsg(g, m, me));
         });
         h.put("PostExitGroup", r -> {
             JsonObject g = group(r, "groupId");
-            if (n(g, "GroupType") != 2) {
-                throw new Fail("该群不允许退出");
-            }
-            JsonObject m = member(g, s(r.u, "Id"));
+            check(n(g, "GroupType") == 2, "该群不允许退出");
+            JsonObject m = member(g, me(r));
             arr(g, "Members").remove(m);
             return null;
         });
         // ------------------------------------------------------------ scheduled clock-in
         h.put("GetWorkTimeInfo", r -> {
             JsonObject g = group(r, "groupId");
-            String who = f(r, "memberUserId").isEmpty() ? s(r.u, "Id") : f(r, "memberUserId");
-            if (!who.equals(s(r.u, "Id")) && !manager(g, s(r.u, "Id"))) {
-                throw new Fail("只能查看自己的考勤");
-            }
-            return slots(g, who, f(r, "queryDate").isEmpty() ? today() : f(r, "queryDate"), s(r.u, "Id"));
+            String who = f(r, "memberUserId").isEmpty() ? me(r) : f(r, "memberUserId");
+            check(who.equals(me(r)) || manager(g, me(r)), "只能查看自己的考勤");
+            return slots(g, who, f(r, "queryDate").isEmpty() ? today() : f(r, "queryDate"), me(r));
         });
         h.put("PostWorkClockInfo", r -> {
             JsonObject g = group(r, "groupId");
-            String me = s(r.u, "Id"), day = today();
+            String me = me(r), day = today();
             JsonObject slot = slot(g, f(r, "timeNo"));
-            if (clock(g, me, day, f(r, "timeNo")) != null) {
-                throw new Fail("该时段已打卡");
-            }
+            check(clock(g, me, day, f(r, "timeNo")) == null, "该时段已打卡");
             String hm = fmt("HH:mm", new Date());
             String status = n(slot, "Kind") == 2 ? (hm.compareTo(s(slot, "Time")) >= 0 ? "正常" : "早退")
                     : (hm.compareTo(s(slot, "Time")) <= 0 ? "正常" : "迟到");
@@ -183,9 +166,7 @@ public abstract class GroupApi extends ExamApi {
         });
         h.put("QueryWorkTimeInfo1", r -> {
             JsonObject g = group(r, "groupId");
-            if (!manager(g, s(r.u, "Id"))) {
-                throw new Fail("没有管理权限");
-            }
+            check(manager(g, me(r)), "没有管理权限");
             String day = f(r, "queryDate").isEmpty() ? today() : f(r, "queryDate"), who = f(r, "memberUserId");
             List<JsonObject> datas = new ArrayList<>();
             for (JsonObject m : objs(arr(g, "Members"))) {
@@ -197,7 +178,7 @@ public abstract class GroupApi extends ExamApi {
         });
         h.put("QueryWorkTimeInfo2", r -> {
             JsonObject g = group(r, "groupId");
-            String me = s(r.u, "Id");
+            String me = me(r);
             String who = f(r, "memberUserId").isEmpty() || !manager(g, me) ? me : f(r, "memberUserId");
             List<JsonObject> datas = new ArrayList<>();
             if (!f(r, "queryDate").isEmpty()) {
@@ -218,11 +199,7 @@ public abstract class GroupApi extends ExamApi {
         // ------------------------------------------------------------ QR sign sessions
         h.put("GetSignQrcodeList", r -> {
             JsonObject g = group(r, "groupId");
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject q : page(r, sortDesc(where("qrSigns", q -> s(q, "Group").equals(s(g, "Id"))), q -> s(q, "Start")))) {
-                out.add(scanSign(g, q, s(r.u, "Id")));
-            }
-            return out;
+            return map(page(r, sortDesc(where("qrSigns", q -> s(q, "Group").equals(s(g, "Id"))), q -> s(q, "Start"))), q -> scanSign(g, q, me(r)));
         });
         h.put("QueryRandTimeInfo1", r -> {
             JsonObject g = group(r, "groupId");
@@ -239,23 +216,17 @@ public abstract class GroupApi extends ExamApi {
             JsonObject g = group(r, "groupId");
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject q : sortDesc(where("qrSigns", q -> s(q, "Group").equals(s(g, "Id"))), q -> s(q, "Start"))) {
-                out.add(randRow(q, s(r.u, "Id"), s(q, "Name"), g));
+                out.add(randRow(q, me(r), s(q, "Name"), g));
             }
             return out;
         });
         h.put("PostSignQrcodeInfo", r -> {
             JsonObject g = need("groups", f(r, "GroupId"), "群组");
-            if (!manager(g, s(r.u, "Id"))) {
-                throw new Fail("没有管理权限");
-            }
+            check(manager(g, me(r)), "没有管理权限");
             Date start = date(f(r, "StartTime")), end = date(f(r, "EndTime"));
-            if (start == null || end == null || !end.after(start)) {
-                throw new Fail("请填写正确的起止时间");
-            }
-            if (f(r, "Name").trim().isEmpty()) {
-                throw new Fail("请填写名称");
-            }
-            JsonObject q = f(r, "Id").isEmpty() ? insert("qrSigns", o("Group", s(g, "Id"), "Creator", s(r.u, "Id"), "Time", now()))
+            check(start != null && end != null && end.after(start), "请填写正确的起止时间");
+            check(!f(r, "Name").trim().isEmpty(), "请填写名称");
+            JsonObject q = f(r, "Id").isEmpty() ? insert("qrSigns", o("Group", s(g, "Id"), "Creator", me(r), "Time", now()))
                     : need("qrSigns", f(r, "Id"), "签到");
             q.addProperty("Name", f(r, "Name").trim());
             q.addProperty("Start", fmt("yyyy-MM-dd HH:mm", start));
@@ -268,9 +239,7 @@ public abstract class GroupApi extends ExamApi {
         });
         h.put("DeleteSignQrcode", r -> {
             JsonObject q = need("qrSigns", f(r, "Id"), "签到");
-            if (!manager(get("groups", s(q, "Group")), s(r.u, "Id"))) {
-                throw new Fail("没有管理权限");
-            }
+            check(manager(get("groups", s(q, "Group")), me(r)), "没有管理权限");
             remove("qrSigns", x -> x == q);
             remove("signs", x -> s(x, "Qr").equals(s(q, "Id")));
             return null;
@@ -282,22 +251,14 @@ public abstract class GroupApi extends ExamApi {
         h.put("PostRandSignInfo", r -> {
             JsonObject q = need("qrSigns", f(r, "qrcodeId"), "签到");
             JsonObject g = get("groups", s(q, "Group"));
-            String me = s(r.u, "Id");
-            if (member(g, me) == null) {
-                throw new Fail("你不是该群成员");
-            }
+            String me = me(r);
+            check(member(g, me) != null, "你不是该群成员");
             boolean in = !f(r, "signFlag").equals("SIGN-EXIT");
-            if (!b(q, in ? "IsNeedSignIn" : "IsNeedSignOut")) {
-                throw new Fail(in ? "本次无需签到" : "本次无需签退");
-            }
-            if (sign(q, me, in) != null) {
-                throw new Fail(in ? "你已签到" : "你已签退");
-            }
+            check(b(q, in ? "IsNeedSignIn" : "IsNeedSignOut"), in ? "本次无需签到" : "本次无需签退");
+            check(sign(q, me, in) == null, in ? "你已签到" : "你已签退");
             long now = System.currentTimeMillis(), start = date(s(q, "Start")).getTime(), end = date(s(q, "End")).getTime();
             long lose = n(q, "LoseTime") * 60000L;
-            if (in ? now < start - 1800000 || now > end : now < start || now > end + 1800000) {
-                throw new Fail("不在" + (in ? "签到" : "签退") + "时间内");
-            }
+            check(in ? now >= start - 1800000 && now <= end : now >= start && now <= end + 1800000, "不在" + (in ? "签到" : "签退") + "时间内");
             String status = in ? (now <= start + lose ? "正常" : "迟到") : (now >= end - lose ? "正常" : "早退");
             JsonObject x = insert("signs", o("Qr", s(q, "Id"), "User", me, "In", in, "Time", fmt("HH:mm", new Date()),
                     "Status", status, "Wifi", f(r, "wifiName"), "Address", f(r, "gpsAddress")));
@@ -322,14 +283,12 @@ public abstract class GroupApi extends ExamApi {
                     audits.add(o("User", id.trim(), "Flag", 1));
                 }
             }
-            if (audits.size() == 0) {
-                throw new Fail("请选择审批人");
-            }
-            JsonObject lv = insert("leaves", o("Group", s(g, "Id"), "User", s(r.u, "Id"), "Type", type,
+            check(audits.size() > 0, "请选择审批人");
+            JsonObject lv = insert("leaves", o("Group", s(g, "Id"), "User", me(r), "Type", type,
                     "Start", fmt("yyyy-MM-dd HH:mm", start), "End", fmt("yyyy-MM-dd HH:mm", end), "Memo", f(r, "content"),
                     "Files", files(r), "Audits", audits, "Status", 1, "Time", now()));
             for (JsonObject a : objs(audits)) {
-                notify(s(a, "User"), s(r.u, "Id"), 12, "申请" + LEAVE_TYPES[type] + "：" + s(lv, "Start") + " 至 " + s(lv, "End")
+                notify(s(a, "User"), me(r), 12, "申请" + LEAVE_TYPES[type] + "：" + s(lv, "Start") + " 至 " + s(lv, "End")
                         + "，" + f(r, "content"), action(7, "审批", 3, 2, s(g, "Name")), o("Type", "leave", "Id", s(lv, "Id")));
             }
             return null;
@@ -344,7 +303,7 @@ public abstract class GroupApi extends ExamApi {
                         + minute(s(a, "Time")) + (s(a, "Info").isEmpty() ? "" : "：" + s(a, "Info")))));
             }
             return attach(o("UserName", name(s(lv, "User")), "LeaveTypeName", LEAVE_TYPES[n(lv, "Type") % 7], "StartTime", s(lv, "Start"),
-                    "EndTime", s(lv, "End"), "Memo", s(lv, "Memo"), "AuditInfo", audit), arr(lv, "Files"), s(r.u, "Id"));
+                    "EndTime", s(lv, "End"), "Memo", s(lv, "Memo"), "AuditInfo", audit), arr(lv, "Files"), me(r));
         });
         // ------------------------------------------------------------ roll call
         h.put("GetRoomNamingList1", r -> {
@@ -363,7 +322,7 @@ public abstract class GroupApi extends ExamApi {
             for (JsonObject m : objs(arr(g, "Members"))) {
                 if (n(m, "Role") != 1) {
                     JsonObject st = slotStatus(g, slot(g, item), s(m, "User"), day);
-                    members.add(namingMember(g, m, s(st, "Status"), s(st, "Leave"), item, day, s(r.u, "Id")));
+                    members.add(namingMember(g, m, s(st, "Status"), s(st, "Leave"), item, day, me(r)));
                 }
             }
             return o("ListData", list, "MemberList", members);
@@ -380,30 +339,26 @@ public abstract class GroupApi extends ExamApi {
             for (JsonObject m : objs(arr(g, "Members"))) {
                 if (n(m, "Role") != 1 && q != null) {
                     JsonObject td = timeData(q, s(m, "User"), true, g);
-                    members.add(namingMember(g, m, s(td, "ClockStatusName"), s(td, "LeaveApplyId"), sel, "", s(r.u, "Id")));
+                    members.add(namingMember(g, m, s(td, "ClockStatusName"), s(td, "LeaveApplyId"), sel, "", me(r)));
                 }
             }
             return o("ListData", list, "MemberList", members);
         });
         h.put("PostRoomNamingInfo", r -> {
             JsonObject g = group(r, "groupId");
-            if (!manager(g, s(r.u, "Id"))) {
-                throw new Fail("没有管理权限");
-            }
+            check(manager(g, me(r)), "没有管理权限");
             String who = f(r, "memberUserId"), item = f(r, "selectedItemId");
             int status = fi(r, "statusCode", 0);
-            if (member(g, who) == null || item.isEmpty() || status < 1 || status > 3) {
-                throw new Fail("点名信息不完整");
-            }
+            check(member(g, who) != null && !item.isEmpty() && status >= 1 && status <= 3, "点名信息不完整");
             String day = get("qrSigns", item) != null ? "" : today();
             remove("namings", x -> s(x, "Group").equals(s(g, "Id")) && s(x, "User").equals(who) && s(x, "Item").equals(item)
                     && s(x, "Date").equals(day));
-            insert("namings", o("Group", s(g, "Id"), "User", who, "Item", item, "Date", day, "Status", status, "By", s(r.u, "Id")));
+            insert("namings", o("Group", s(g, "Id"), "User", who, "Item", item, "Date", day, "Status", status, "By", me(r)));
             return null;
         });
         h.put("QueryMemberMsg", r -> {
             JsonObject g = group(r, "groupId");
-            String me = s(r.u, "Id"), type = f(r, "msgTypeCode"), who = f(r, "memberUserId"), from = f(r, "queryStartDate");
+            String me = me(r), type = f(r, "msgTypeCode"), who = f(r, "memberUserId"), from = f(r, "queryStartDate");
             List<JsonObject> filtered = new ArrayList<>();
             for (JsonObject m : page(r, filter(msgs(g, me), type, who, from))) {
                 filtered.add(groupMsg(g, m, me));
@@ -420,9 +375,7 @@ public abstract class GroupApi extends ExamApi {
 
     JsonObject group(Req r, String key) {
         JsonObject g = need("groups", f(r, key), "群组");
-        if (member(g, s(r.u, "Id")) == null) {
-            throw new Fail("你不是该群成员");
-        }
+        check(member(g, me(r)) != null, "你不是该群成员");
         return g;
     }
 
@@ -457,11 +410,7 @@ public abstract class GroupApi extends ExamApi {
     }
 
     List<JsonObject> memberList(JsonObject g) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject m : objs(arr(g, "Members"))) {
-            l.add(o("UserId", s(m, "User"), "Name", name(s(m, "User"))));
-        }
-        return l;
+        return map(objs(arr(g, "Members")), m -> o("UserId", s(m, "User"), "Name", name(s(m, "User"))));
     }
 
     /** Messages of a group the user may read, newest first: chat for all, reports for their parties and managers. */
@@ -479,15 +428,11 @@ public abstract class GroupApi extends ExamApi {
     }
 
     List<JsonObject> groupMsgs(Req r, JsonObject g) {
-        String me = s(r.u, "Id");
+        String me = me(r);
         if (fi(r, "pageIndex", 0) == 0) {
             member(g, me).addProperty("ReadTime", now());
         }
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject m : page(r, msgs(g, me))) {
-            out.add(groupMsg(g, m, me));
-        }
-        return out;
+        return map(page(r, msgs(g, me)), m -> groupMsg(g, m, me));
     }
 
     String typeName(JsonObject g, int chatType) {
@@ -519,17 +464,13 @@ public abstract class GroupApi extends ExamApi {
 
     Object postGroupMsg(Req r) {
         JsonObject g = group(r, "groupId");
-        String me = s(r.u, "Id");
+        String me = me(r);
         int chat = Math.max(1, fi(r, "chatType", 1));
         JsonArray files = files(r);
-        if (f(r, "content").trim().isEmpty() && files.size() == 0) {
-            throw new Fail("请输入内容");
-        }
+        check(!f(r, "content").trim().isEmpty() || files.size() > 0, "请输入内容");
         String accept = f(r, "acceptUserId");
         boolean eval = chat >= 20;
-        if (eval && (!manager(g, me) || member(g, accept) == null)) {
-            throw new Fail("只有管理员可以评价成员");
-        }
+        check(!eval || manager(g, me) && member(g, accept) != null, "只有管理员可以评价成员");
         String content = f(r, "content");
         if (!f(r, "startDate").isEmpty()) {
             content = "【" + f(r, "startDate") + " 至 " + f(r, "endDate") + "】" + content;
@@ -561,9 +502,7 @@ public abstract class GroupApi extends ExamApi {
 
     void grade(JsonObject g, JsonObject m, int value, String by) {
         boolean levels = n(g, "CheckType") == 1;
-        if (levels ? value < 1 || value > 4 : value < 1 || value > 100) {
-            throw new Fail("请选择评价等级或分数");
-        }
+        check(value >= 1 && value <= (levels ? 4 : 100), "请选择评价等级或分数");
         m.addProperty("ValueType", levels ? 1 : 2);
         m.addProperty("Grade", value);
         m.addProperty("CheckName", by + "：" + (levels ? LEVELS[value] : value + "分"));
@@ -674,38 +613,32 @@ public abstract class GroupApi extends ExamApi {
                 "TimeData1", timeData(q, uid, true, g), "TimeData2", timeData(q, uid, false, g));
     }
 
-    JsonObject scanSign(JsonObject g, JsonObject q, String viewer) throws Exception {
+    JsonObject scanSign(JsonObject g, JsonObject q, String viewer) {
         String id = s(q, "Id");
         return o("Id", id, "Name", s(q, "Name"), "StartTime", s(q, "Start"), "EndTime", s(q, "End"), "StartEndTimeName", span(q),
                 "Count", n(q, "Count"), "SignCount", where("signs", x -> s(x, "Qr").equals(id) && b(x, "In")).size(),
                 "OutCount", where("signs", x -> s(x, "Qr").equals(id) && !b(x, "In")).size(),
                 "IsNeedSignIn", b(q, "IsNeedSignIn"), "IsNeedSignOut", b(q, "IsNeedSignOut"),
                 "IsCanEdit", manager(g, viewer) && s(q, "Start").compareTo(fmt("yyyy-MM-dd HH:mm", new Date())) > 0,
-                "LoseTime", n(q, "LoseTime"), "SignInQrUrl", base + "/qr?t=" + URLEncoder.encode("SIGN-ENTER{#}" + id, "UTF-8"),
-                "SignOutQrUrl", base + "/qr?t=" + URLEncoder.encode("SIGN-EXIT{#}" + id, "UTF-8"));
+                "LoseTime", n(q, "LoseTime"), "SignInQrUrl", qrUrl("SIGN-ENTER{#}" + id),
+                "SignOutQrUrl", qrUrl("SIGN-EXIT{#}" + id));
     }
 
     // ---------------------------------------------------------------- inbox replies
 
     Object reply(Req r) {
         JsonObject m = need("messages", f(r, "msgId"), "消息");
-        String me = s(r.u, "Id");
-        if (!s(m, "To").equals(me)) {
-            throw new Fail("无权处理该消息");
-        }
+        String me = me(r);
+        check(s(m, "To").equals(me), "无权处理该消息");
         JsonObject act = m.has("Action") ? m.getAsJsonObject("Action") : o("Code", 0);
-        if (n(act, "Code") == -1) {
-            throw new Fail("该消息已处理");
-        }
+        check(n(act, "Code") != -1, "该消息已处理");
         JsonObject ref = m.has("Ref") ? m.getAsJsonObject("Ref") : new JsonObject();
         int code = fi(r, "actionCode", n(act, "Code")), select = fi(r, "selectValue", 0);
         String content = f(r, "content"), from = s(m, "From");
         int type = 2;
         if (code == 7) {
             JsonObject lv = need("leaves", s(ref, "Id"), "请假");
-            if (select != 2 && select != 3) {
-                throw new Fail("请选择是否同意");
-            }
+            check(select == 2 || select == 3, "请选择是否同意");
             for (JsonObject a : objs(arr(lv, "Audits"))) {
                 if (s(a, "User").equals(me)) {
                     a.addProperty("Flag", select == 2 ? 0 : -1);
@@ -722,9 +655,7 @@ public abstract class GroupApi extends ExamApi {
             type = 13;
         } else if (code == 8) {
             JsonObject ap = need("applies", s(ref, "Id"), "申请");
-            if (select != 2 && select != 3) {
-                throw new Fail("请选择是否同意");
-            }
+            check(select == 2 || select == 3, "请选择是否同意");
             if (n(ap, "Status") == 0) {
                 ap.addProperty("Status", select == 2 ? 1 : -1);
                 if (select == 2) {

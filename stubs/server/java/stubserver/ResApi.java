@@ -24,7 +24,7 @@ public abstract class ResApi extends AccountApi {
     protected void register(Map<String, H> h, Set<String> open) {
         super.register(h, open);
         h.put("GetHomeInfo", r -> {
-            String id = s(r.u, "Id"), since = f(r, "lastGetTime");
+            String id = me(r), since = f(r, "lastGetTime");
             r.msg = now();
             List<JsonObject> groupCounts = new ArrayList<>();
             int groupNew = 0;
@@ -74,32 +74,26 @@ public abstract class ResApi extends AccountApi {
         h.put("GetStudyRes", r -> {
             String key = f(r, "key");
             search(r, 3, key);
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject x : page(r, sortDesc(where("resources", x -> listed(x) && match(key, s(x, "Name"),
-                    s(x, "FromName"))), x -> s(x, "CreateTime")))) {
-                out.add(found(x, r.u));
-            }
-            return out;
+            return map(page(r, sortDesc(where("resources", x -> listed(x) && match(key, s(x, "Name"),
+                    s(x, "FromName"))), x -> s(x, "CreateTime"))), x -> found(x, r.u));
         });
         h.put("GetRankList", r -> {
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject k : page(r, rows("ranks"))) {
+            return map(page(r, rows("ranks")), k -> {
                 List<String> heads = new ArrayList<>();
                 for (JsonObject u : ranked(k)) {
                     if (heads.size() < 3) {
                         heads.add(url(s(u, "HeadUrl")));
                     }
                 }
-                out.add(o("Id", s(k, "Id"), "Title", s(k, "Title"), "Memo", s(k, "Memo"), "HeadUrls", heads));
-            }
-            return out;
+                return o("Id", s(k, "Id"), "Title", s(k, "Title"), "Memo", s(k, "Memo"), "HeadUrls", heads);
+            });
         });
         h.put("GetRankInfo", r -> {
             JsonObject k = need("ranks", f(r, "Id"), "排行");
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject u : ranked(k)) {
                 out.add(o("Id", s(u, "Id"), "RankNo", String.valueOf(out.size() + 1), "Name", s(u, "Name"),
-                        "HeadUrl", url(s(u, "HeadUrl")), "Memo", metric(k, u) + s(k, "Unit")));
+                        "HeadUrl", url(s(u, "HeadUrl")), "Memo", score(metric(k, u)) + s(k, "Unit")));
             }
             return out;
         });
@@ -109,7 +103,7 @@ public abstract class ResApi extends AccountApi {
             Set<String> last = new LinkedHashSet<>();
             for (JsonObject x : sortDesc(where("searches", x -> n(x, "From") == from), x -> s(x, "Time"))) {
                 count.merge(s(x, "Key"), 1, Integer::sum);
-                if (s(x, "User").equals(s(r.u, "Id")) && last.size() < 10) {
+                if (s(x, "User").equals(me(r)) && last.size() < 10) {
                     last.add(s(x, "Key"));
                 }
             }
@@ -125,12 +119,10 @@ public abstract class ResApi extends AccountApi {
         h.put("GetScanData", r -> {
             String type = f(r, "relType"), id = f(r, "relId");
             JsonObject x = type.equals("GROUP") ? get("groups", id) : type.equals("NEWS") ? get("news", id) : get("resources", id);
-            if (x == null) {
-                throw new Fail("无法识别的二维码");
-            }
+            check(x != null, "无法识别的二维码");
             if (type.equals("GROUP")) {
                 return o("Id", id, "Name", s(x, "Name"), "RelType", 2, "IsFree", true,
-                        "IsAdded", member(x, s(r.u, "Id")) != null, "NormalCode", 0);
+                        "IsAdded", member(x, me(r)) != null, "NormalCode", 0);
             } else if (type.equals("NEWS")) {
                 return o("Id", id, "Name", s(x, "Title"), "RelType", 3, "ResType", 8, "IsFree", true, "NormalCode", 0);
             }
@@ -162,9 +154,7 @@ public abstract class ResApi extends AccountApi {
         });
         h.put("GetPackDetail", r -> {
             JsonObject res = pack(f(r, "resId"));
-            if (!owned(r.u, res)) {
-                throw new Fail("请先购买该课程");
-            }
+            check(owned(r.u, res), "请先购买该课程");
             JsonObject out = o("Id", s(res, "Id"), "Name", s(res, "Name"), "HeadUrl", url(s(res, "HeadUrl")),
                     "IsCollect", collected(r.u, res), "FreeDatas", new JsonArray());
             JsonArray dirs = arr(out, "DirDatas");
@@ -193,9 +183,7 @@ public abstract class ResApi extends AccountApi {
         h.put("PostPagingData", r -> {
             JsonObject res = studied(r);
             int page = fi(r, "pageNo", 1);
-            if (page < 1 || page > Math.max(1, n(res, "PageCount"))) {
-                throw new Fail("页码无效");
-            }
+            check(page >= 1 && page <= Math.max(1, n(res, "PageCount")), "页码无效");
             JsonObject p = progress(r.u, res);
             toggle(arr(p, "Pages"), String.valueOf(page), true);
             p.addProperty("Seconds", n(p, "Seconds") + Math.max(0, fi(r, "readTime", 0)));
@@ -208,15 +196,11 @@ public abstract class ResApi extends AccountApi {
         h.put("GetMyRes", r -> {
             String key = r.f.get("key");
             search(r, 1, key);
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject x : page(r, where("resources", x -> mine(r.u).contains(s(x, "Id")) && match(key, s(x, "Name"))))) {
-                out.add(study(x, r.u));
-            }
-            return out;
+            return map(page(r, where("resources", x -> mine(r.u).contains(s(x, "Id")) && match(key, s(x, "Name")))), x -> study(x, r.u));
         });
         h.put("GetMyFeeResList", r -> {
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject p : page(r, where("purchases", p -> s(p, "User").equals(s(r.u, "Id"))))) {
+            for (JsonObject p : page(r, where("purchases", p -> s(p, "User").equals(me(r))))) {
                 JsonObject x = get("resources", s(p, "Res"));
                 if (x != null) {
                     out.add(o("Id", s(x, "Id"), "Name", s(x, "Name"), "HeadUrl", url(s(x, "HeadUrl")), "ResType", n(x, "ResType"),
@@ -230,7 +214,7 @@ public abstract class ResApi extends AccountApi {
         h.put("GetMyCollectList", r -> {
             String key = r.f.get("key");
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject c : page(r, sortDesc(where("collects", c -> s(c, "User").equals(s(r.u, "Id"))), c -> s(c, "Time")))) {
+            for (JsonObject c : page(r, sortDesc(where("collects", c -> s(c, "User").equals(me(r))), c -> s(c, "Time")))) {
                 JsonObject x = get("resources", s(c, "Res"));
                 if (x != null && match(key, s(x, "Name"))) {
                     out.add(found(x, r.u));
@@ -240,9 +224,9 @@ public abstract class ResApi extends AccountApi {
         });
         h.put("UnOrCollectRes", r -> {
             JsonObject x = need("resources", f(r, "resId"), "资源");
-            remove("collects", c -> s(c, "User").equals(s(r.u, "Id")) && s(c, "Res").equals(s(x, "Id")));
+            remove("collects", c -> s(c, "User").equals(me(r)) && s(c, "Res").equals(s(x, "Id")));
             if (fi(r, "type", 1) == 1) {
-                insert("collects", o("User", s(r.u, "Id"), "Res", s(x, "Id"), "Time", now()));
+                insert("collects", o("User", me(r), "Res", s(x, "Id"), "Time", now()));
             }
             return null;
         });
@@ -261,14 +245,14 @@ public abstract class ResApi extends AccountApi {
             JsonObject x = need("resources", f(r, "resId"), "资源");
             for (String id : f(r, "userIds").split(",")) {
                 if (user(id.trim()) != null) {
-                    notify(id.trim(), s(r.u, "Id"), 3, s(r.u, "Name") + " 向你分享了《" + s(x, "Name") + "》", null,
+                    notify(id.trim(), me(r), 3, s(r.u, "Name") + " 向你分享了《" + s(x, "Name") + "》", null,
                             o("Type", "res", "Id", s(x, "Id"), "Pos", -1));
                 }
             }
             return null;
         });
         h.put("PostResShare", r -> {
-            insert("shares", o("User", s(r.u, "Id"), "Type", fi(r, "type", 0), "Res", f(r, "resId"), "Time", now()));
+            insert("shares", o("User", me(r), "Type", fi(r, "type", 0), "Res", f(r, "resId"), "Time", now()));
             int score = points(r.u, "share");
             return score > 0 ? "，积分+" + score : "";
         });
@@ -277,11 +261,9 @@ public abstract class ResApi extends AccountApi {
         h.put("PostResRemark", r -> {
             JsonObject x = need("resources", f(r, "resId"), "资源");
             int score = fi(r, "score", 0);
-            if (score < 0 || score > 10) {
-                throw new Fail("评分无效");
-            }
-            remove("remarks", c -> n(c, "Kind") == 1 && s(c, "Ref").equals(s(x, "Id")) && s(c, "User").equals(s(r.u, "Id")));
-            insert("remarks", o("Kind", 1, "Ref", s(x, "Id"), "User", s(r.u, "Id"), "Score", score, "Remark", f(r, "content"),
+            check(score >= 0 && score <= 10, "评分无效");
+            remove("remarks", c -> n(c, "Kind") == 1 && s(c, "Ref").equals(s(x, "Id")) && s(c, "User").equals(me(r)));
+            insert("remarks", o("Kind", 1, "Ref", s(x, "Id"), "User", me(r), "Score", score, "Remark", f(r, "content"),
                     "Files", files(r), "Likes", new JsonArray(), "Time", now()));
             points(r.u, "remark");
             return null;
@@ -289,65 +271,51 @@ public abstract class ResApi extends AccountApi {
         h.put("LikeOrUnlike", r -> {
             int type = fi(r, "type", 1);
             JsonObject x = get(type == 2 ? "groupMsgs" : "remarks", f(r, "recId"));
-            if (x == null) {
-                throw new Fail("内容不存在");
-            }
-            toggle(arr(x, "Likes"), s(r.u, "Id"), fi(r, "op", 1) == 1);
+            check(x != null, "内容不存在");
+            toggle(arr(x, "Likes"), me(r), fi(r, "op", 1) == 1);
             return null;
         });
         // ------------------------------------------------------------ notes and questions
         h.put("GetResNoteList", r -> {
-            String me = s(r.u, "Id");
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject x : page(r, sortDesc(where("notes", x -> s(x, "Res").equals(f(r, "resId"))
-                    && (s(x, "User").equals(me) || b(x, "Share"))), x -> s(x, "Time")))) {
+            String me = me(r);
+            return map(page(r, sortDesc(where("notes", x -> s(x, "Res").equals(f(r, "resId"))
+                    && (s(x, "User").equals(me) || b(x, "Share"))), x -> s(x, "Time"))), x -> {
                 JsonObject a = resAttachment(s(x, "Res"), n(x, "Pos"));
-                out.add(attach(o("Name", name(s(x, "User")), "HeadUrl", url(s(user(s(x, "User")), "HeadUrl")),
+                return attach(o("Name", name(s(x, "User")), "HeadUrl", url(s(user(s(x, "User")), "HeadUrl")),
                         "Content", s(x, "Content"), "NoteTime", minute(s(x, "Time")), "MsgType", 1,
-                        "Position", Math.max(0, n(x, "Pos")), "PositionStr", s(a, "PositionStr")), arr(x, "Files"), me));
-            }
-            return out;
+                        "Position", Math.max(0, n(x, "Pos")), "PositionStr", s(a, "PositionStr")), arr(x, "Files"), me);
+            });
         });
         h.put("PostResNote", r -> {
             need("resources", f(r, "resId"), "资源");
-            insert("notes", o("User", s(r.u, "Id"), "Res", f(r, "resId"), "Content", f(r, "content"),
+            insert("notes", o("User", me(r), "Res", f(r, "resId"), "Content", f(r, "content"),
                     "Pos", fi(r, "playPos", -1), "Share", fb(r, "isShare"), "Files", files(r), "Time", now()));
             return null;
         });
         h.put("GetMyNoteList", r -> {
-            String key = r.f.get("key"), me = s(r.u, "Id");
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject x : page(r, sortDesc(where("notes", x -> s(x, "User").equals(me) && match(key, s(x, "Content"))),
-                    x -> s(x, "Time")))) {
-                out.add(attach(o("Id", s(x, "Id"), "Content", s(x, "Content"), "Time", minute(s(x, "Time")), "MsgType", 1,
+            String key = r.f.get("key"), me = me(r);
+            return map(page(r, sortDesc(where("notes", x -> s(x, "User").equals(me) && match(key, s(x, "Content"))),
+                    x -> s(x, "Time"))), x -> attach(o("Id", s(x, "Id"), "Content", s(x, "Content"), "Time", minute(s(x, "Time")), "MsgType", 1,
                         "Attachment", resAttachment(s(x, "Res"), n(x, "Pos"))), arr(x, "Files"), me));
-            }
-            return out;
         });
         h.put("PostResQuestion", r -> {
             JsonObject x = need("resources", f(r, "resId"), "资源");
-            if (f(r, "content").isEmpty() && files(r).size() == 0) {
-                throw new Fail("请输入问题内容");
-            }
-            JsonObject q = insert("questions", o("User", s(r.u, "Id"), "Res", s(x, "Id"), "Content", f(r, "content"),
+            check(!f(r, "content").isEmpty() || files(r).size() > 0, "请输入问题内容");
+            JsonObject q = insert("questions", o("User", me(r), "Res", s(x, "Id"), "Content", f(r, "content"),
                     "Pos", fi(r, "playPos", -1), "Files", files(r), "Time", now()));
             String teacher = s(x, "Teacher").isEmpty() ? s(first("users", u -> b(u, "Admin")), "Id") : s(x, "Teacher");
-            JsonObject m = notify(teacher, s(r.u, "Id"), 4, f(r, "content"), action(2, "解答", 0, 1, s(x, "Name")),
+            JsonObject m = notify(teacher, me(r), 4, f(r, "content"), action(2, "解答", 0, 1, s(x, "Name")),
                     o("Type", "res", "Id", s(x, "Id"), "Pos", fi(r, "playPos", -1), "Question", s(q, "Id")));
             m.add("Files", files(r));
             return null;
         });
         h.put("GetResQuestionList", r -> {
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject q : page(r, sortDesc(where("questions", q -> s(q, "Res").equals(f(r, "resId"))), q -> s(q, "Time")))) {
-                out.add(o("Question", question(q, r.u, false), "Answer", answer(q, r.u)));
-            }
-            return out;
+            return map(page(r, sortDesc(where("questions", q -> s(q, "Res").equals(f(r, "resId"))), q -> s(q, "Time"))), q -> o("Question", question(q, r.u, false), "Answer", answer(q, r.u)));
         });
         h.put("GetMyQuestionList", r -> {
             String key = r.f.get("key");
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject q : page(r, sortDesc(where("questions", q -> s(q, "User").equals(s(r.u, "Id"))
+            for (JsonObject q : page(r, sortDesc(where("questions", q -> s(q, "User").equals(me(r))
                     && match(key, s(q, "Content"))), q -> s(q, "Time")))) {
                 JsonObject x = get("resources", s(q, "Res"));
                 out.add(o("Id", s(q, "Id"), "ResId", s(q, "Res"), "ResType", n(x, "ResType"), "ResName", s(x, "Name"),
@@ -362,21 +330,15 @@ public abstract class ResApi extends AccountApi {
             String subject;
             if (prodType == 1) {
                 JsonObject x = need("resources", f(r, "prodId"), "资源");
-                if (d(x, "Price") <= 0 || owned(r.u, x)) {
-                    throw new Fail("该资源无需购买");
-                }
-                if (Math.abs(d(x, "Price") - price) > 0.001) {
-                    throw new Fail("价格已变动，请刷新后重试");
-                }
+                check(d(x, "Price") > 0 && !owned(r.u, x), "该资源无需购买");
+                check(Math.abs(d(x, "Price") - price) <= 0.001, "价格已变动，请刷新后重试");
                 subject = s(x, "Name");
             } else {
                 JsonObject suit = first("coinSuits", c -> n(c, "FaceValue") == prodType && Math.abs(d(c, "Price") - price) < 0.001);
-                if (suit == null) {
-                    throw new Fail("充值套餐不存在");
-                }
+                check(suit != null, "充值套餐不存在");
                 subject = prodType + "金币";
             }
-            JsonObject order = insert("orders", o("User", s(r.u, "Id"), "PayType", payType, "ProdType", prodType,
+            JsonObject order = insert("orders", o("User", me(r), "PayType", payType, "ProdType", prodType,
                     "ProdId", f(r, "prodId"), "Group", f(r, "groupId"), "Count", fi(r, "count", 1), "Price", price,
                     "Status", "UNPAID", "Time", now()));
             String no = s(order, "Id").replace("-", "");
@@ -590,9 +552,7 @@ public abstract class ResApi extends AccountApi {
 
     JsonObject pack(String id) {
         JsonObject x = need("resources", id, "课程");
-        if (n(x, "ResType") != 9) {
-            throw new Fail("不是课程包");
-        }
+        check(n(x, "ResType") == 9, "不是课程包");
         return x;
     }
 
@@ -627,9 +587,7 @@ public abstract class ResApi extends AccountApi {
     Object detail(Req r, boolean studyView) {
         JsonObject x = need("resources", f(r, "resId"), "资源");
         boolean own = owned(r.u, x);
-        if (studyView && !own) {
-            throw new Fail("请先购买该资源");
-        }
+        check(!studyView || own, "请先购买该资源");
         JsonObject out = base(x, r);
         if (!studyView) {
             foundFields(out, x);
@@ -643,7 +601,7 @@ public abstract class ResApi extends AccountApi {
         out.add("Dirs", j(dirs(x, r.u)));
         out.addProperty("LastPlayTime", n(p, "LastPos"));
         out.addProperty("IsPlayOver", b(p, "Over"));
-        out.addProperty("Count", where("attempts", a -> s(a, "User").equals(s(r.u, "Id")) && s(a, "Res").equals(s(x, "Id"))
+        out.addProperty("Count", where("attempts", a -> s(a, "User").equals(me(r)) && s(a, "Res").equals(s(x, "Id"))
                 && b(a, "Finished")).size());
         out.addProperty("IsOnlyOrderPlay", b(x, "IsOnlyOrderPlay"));
         JsonArray atts = new JsonArray();
@@ -670,9 +628,7 @@ public abstract class ResApi extends AccountApi {
 
     JsonObject studied(Req r) {
         JsonObject x = need("resources", f(r, "resId"), "资源");
-        if (!owned(r.u, x)) {
-            throw new Fail("请先购买该资源");
-        }
+        check(owned(r.u, x), "请先购买该资源");
         return x;
     }
 

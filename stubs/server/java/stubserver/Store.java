@@ -104,10 +104,34 @@ public abstract class Store {
 
     public JsonObject need(String name, String id, String what) {
         JsonObject o = get(name, id);
-        if (o == null) {
-            throw new Fail(what + "不存在");
-        }
+        check(o != null, what + "不存在");
         return o;
+    }
+
+    public static void check(boolean ok, String msg) {
+        if (!ok) {
+            throw new Fail(msg);
+        }
+    }
+
+    public static String me(Req r) {
+        return s(r.u, "Id");
+    }
+
+    /** Rows of a table that belong to a user (field User). */
+    public List<JsonObject> own(String name, String userId, Predicate<JsonObject> p) {
+        return where(name, x -> s(x, "User").equals(userId) && p.test(x));
+    }
+
+    public static <T> List<JsonObject> map(List<T> l, java.util.function.Function<T, JsonObject> fn) {
+        List<JsonObject> out = new ArrayList<>();
+        for (T x : l) {
+            JsonObject y = fn.apply(x);
+            if (y != null) {
+                out.add(y);
+            }
+        }
+        return out;
     }
 
     public JsonObject insert(String name, JsonObject row) {
@@ -332,6 +356,10 @@ public abstract class Store {
         return time.length() >= 16 ? time.substring(0, 16) : time;
     }
 
+    public static String score(double v) {
+        return v == Math.floor(v) ? String.valueOf((int) v) : String.format("%.1f", v);
+    }
+
     public static String duration(int seconds) {
         return seconds >= 60 ? (seconds / 60) + "分" + (seconds % 60) + "秒" : seconds + "秒";
     }
@@ -340,6 +368,15 @@ public abstract class Store {
 
     public String url(String path) {
         return path == null || path.isEmpty() || !path.startsWith("/") ? path : base + path;
+    }
+
+    /** The server-drawn QR image of a payload (§4 formats). */
+    public String qrUrl(String payload) {
+        try {
+            return base + "/qr?t=" + java.net.URLEncoder.encode(payload, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public JsonObject user(String id) {

@@ -42,7 +42,7 @@ public class StubServer extends GroupApi {
     public static final String SEED_PROPERTY = "stub.server.seed";
     public static final int DEFAULT_PORT = 18080;
 
-    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final Map<String, H> handlers = new HashMap<>();
     private final Set<String> open = new HashSet<>();
     private HttpServer http;
@@ -181,9 +181,7 @@ public class StubServer extends GroupApi {
             base = "http://" + ex.getRequestHeaders().getFirst("Host");
             try {
                 H h = handlers.get(r.m);
-                if (h == null) {
-                    throw new Fail("未知接口：" + r.m);
-                }
+                check(h != null, "未知接口：" + r.m);
                 if (!openPath) {
                     String id = r.f.getOrDefault("userId", "null");
                     if ("null".equals(id) || id.isEmpty()) {
