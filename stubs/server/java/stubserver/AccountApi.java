@@ -15,15 +15,14 @@ import java.util.Set;
 
 public abstract class AccountApi extends Store {
 
-    static final String[] MSG_TYPES = {"", "系统", "消息", "分享", "提问", "回答", "评论", "讲解", "总结", "评价",
-            "鉴定", "反馈", "请假", "审批", "申请", "审核"};
+    static final String[] MSG_TYPES = {"", "系统", "消息", "分享", "提问", "回答", "评论", "讲解", "总结", "评价", "鉴定", "反馈", "请假", "审批", "申请", "审核"};
     static final String[] LEAVE_TYPES = {"", "病假", "事假", "婚假", "丧假", "产假", "年假"};
     final Random random = new Random();
 
     @Override
     protected void register(Map<String, H> h, Set<String> open) {
         Collections.addAll(open, "AppLogin", "SendVerifyCode", "UserRegister", "ResetPassword", "GetRegions",
-                "CheckNewVersion", "PostDebugLog");
+                "CheckNewVersion", "PostDebugLog", "UploadFile", "UpdateUserInfo");
         h.put("AppLogin", this::login);
         h.put("GetUserInfo", r -> userInfo(r.u));
         h.put("Logout", r -> {
@@ -63,8 +62,14 @@ public abstract class AccountApi extends Store {
         });
         h.put("CheckNewVersion", r -> {
             JsonObject best = null;
+            String mine = f(r, "version");
+            if (mine.matches("\\d{5,}")) {
+                // a versionCode such as 30400 stands for 3.4.0
+                int v = Integer.parseInt(mine);
+                mine = v / 10000 + "." + v / 100 % 100 + "." + v % 100;
+            }
             for (JsonObject v : rows("versions")) {
-                if (compareVersion(s(v, "NewVersion"), best == null ? f(r, "version") : s(best, "NewVersion")) > 0) {
+                if (compareVersion(s(v, "NewVersion"), best == null ? mine : s(best, "NewVersion")) > 0) {
                     best = v;
                 }
             }
@@ -100,8 +105,7 @@ public abstract class AccountApi extends Store {
         });
         h.put("PostAdvise", r -> {
             check(!f(r, "content").isEmpty(), "请填写反馈内容");
-            insert("advises", o("User", me(r), "Title", f(r, "title"), "Content", f(r, "content"),
-                    "Files", files(r), "Time", now()));
+            insert("advises", o("User", me(r), "Title", f(r, "title"), "Content", f(r, "content"), "Files", files(r), "Time", now()));
             return null;
         });
         h.put("PostAppShare", r -> {
@@ -218,8 +222,7 @@ public abstract class AccountApi extends Store {
 
     Object login(Req r) {
         String account = f(r, "account");
-        JsonObject u = first("users", x -> !account.isEmpty()
-                && (s(x, "MobileCode").equals(account) || s(x, "LoginName").equals(account)));
+        JsonObject u = first("users", x -> !account.isEmpty() && (s(x, "MobileCode").equals(account) || s(x, "LoginName").equals(account)));
         check(u != null && s(u, "Password").equals(f(r, "pwd")), "用户名或密码错误");
         String id = s(u, "Id");
         sessions.add(id);
@@ -249,7 +252,7 @@ public abstract class AccountApi extends Store {
                 "ClassName", s(u, "ClassName"), "HeadUrl", url(s(u, "HeadUrl")), "GradeName", s(u, "GradeName"),
                 "MobileCode", s(u, "MobileCode"), "RegionName", regionName(s(u, "Region")), "Coin", d(u, "Coin"),
                 "Score", n(u, "Score"), "TestCount", where("resources", x -> has(arr(x, "Monitors"), id)).size(),
-                "PayResCount", where("purchases", p -> s(p, "User").equals(id)).size(), "GradeIconCount", grade(u),
+                "PayResCount", own("purchases", id, p -> true).size(), "GradeIconCount", grade(u),
                 "IsDaySign", done(u, "sign") > 0, "NoFinishedTaskCount", open);
     }
 
@@ -276,26 +279,20 @@ public abstract class AccountApi extends Store {
         JsonObject self = u;
         switch (field) {
             case "LoginName":
-            case "MobileCode":
-                String v = value;
+            case "MobileCode": String v = value;
                 String k = field;
                 check(!v.isEmpty() && first("users", x -> x != self && s(x, k).equals(v)) == null, field.equals("LoginName") ? "该登录名已被使用" : "该手机号已被使用");
                 u.addProperty(field, value);
                 break;
-            case "Name":
-                check(!value.trim().isEmpty(), "姓名不能为空");
+            case "Name": check(!value.trim().isEmpty(), "姓名不能为空");
             case "Sex":
-            case "Region":
-                u.addProperty(field, value);
+            case "Region": u.addProperty(field, value);
                 break;
-            case "HeadUrl":
-                u.addProperty(field, value.startsWith(base) ? value.substring(base.length()) : value);
+            case "HeadUrl": u.addProperty(field, value.startsWith(base) ? value.substring(base.length()) : value);
                 break;
-            case "Password":
-                setPassword(u, value);
+            case "Password": setPassword(u, value);
                 break;
-            default:
-                throw new Fail("不支持修改" + field);
+            default: throw new Fail("不支持修改" + field);
         }
         return null;
     }
@@ -356,12 +353,11 @@ public abstract class AccountApi extends Store {
     /** Comments of one resource (kind 1) or news item (kind 3), newest first. */
     List<JsonObject> remarks(int kind, String ref, JsonObject viewer) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject x : sortDesc(where("remarks", x -> n(x, "Kind") == kind && s(x, "Ref").equals(ref)),
-                x -> s(x, "Time"))) {
+        for (JsonObject x : sortDesc(where("remarks", x -> n(x, "Kind") == kind && s(x, "Ref").equals(ref)), x -> s(x, "Time"))) {
             JsonObject reply = x.has("Reply") ? x.getAsJsonObject("Reply") : null;
             out.add(attach(o("Id", s(x, "Id"), "RemarkUserInfo", poster(s(x, "User")), "RemarkTime", minute(s(x, "Time")),
                     "Score", n(x, "Score"), "Remark", s(x, "Remark"), "IsLike", has(arr(x, "Likes"), s(viewer, "Id")),
-                    "LikeCount", arr(x, "Likes").size(), "MsgType", 1, "HasReply", reply != null,
+                    "LikeCount", arr(x, "Likes").size(), "HasReply", reply != null,
                     "ReplyInfo", reply == null ? null : attach(o("HeadUrl", url(s(user(s(reply, "User")), "HeadUrl")),
                             "UserName", name(s(reply, "User")), "ReplyBody", s(reply, "Content"),
                             "ReplyTime", minute(s(reply, "Time"))), arr(reply, "Files"), s(viewer, "Id"))),
@@ -378,7 +374,7 @@ public abstract class AccountApi extends Store {
         }
         String posStr = pos < 0 ? "" : n(res, "ResType") == 2 ? "第" + pos + "页" : String.format("%02d:%02d", pos / 60, pos % 60);
         return o("ResId", resId, "ResName", s(res, "Name"), "HeadUrl", url(s(res, "HeadUrl")), "ResType", n(res, "ResType"),
-                "RelType", 1, "IsFree", d(res, "Price") <= 0, "Position", Math.max(pos, 0), "PositionStr", posStr,
+                "IsFree", d(res, "Price") <= 0, "Position", Math.max(pos, 0), "PositionStr", posStr,
                 "NormalCode", 0);
     }
 
@@ -395,7 +391,6 @@ public abstract class AccountApi extends Store {
     JsonObject message(JsonObject m, String viewer) {
         JsonElement act = m.has("Action") ? m.get("Action") : o("Code", 0, "Name", "");
         JsonObject quote = m.has("Quote") ? get("messages", s(m, "Quote")) : null;
-        return o("MsgBody", body(m, viewer), "Action", act, "Action_2", act,
-                "Quote", quote == null ? null : body(quote, viewer));
+        return o("MsgBody", body(m, viewer), "Action", act, "Action_2", act, "Quote", quote == null ? null : body(quote, viewer));
     }
 }

@@ -142,7 +142,7 @@ public abstract class ExamApi extends ResApi {
             String key = r.f.get("key"), me = me(r);
             List<JsonObject> out = new ArrayList<>();
             List<String> quizRes = new ArrayList<>();
-            for (JsonObject a : sortDesc(where("attempts", a -> s(a, "User").equals(me) && b(a, "Finished")
+            for (JsonObject a : sortDesc(own("attempts", me, a -> b(a, "Finished")
                     && match(key, s(a, "Title"))), a -> s(a, "End"))) {
                 JsonObject x = get("resources", s(a, "Res"));
                 boolean quiz = s(a, "Kind").equals("quiz");
@@ -156,13 +156,13 @@ public abstract class ExamApi extends ResApi {
                 out.add(o("Id", quiz ? s(a, "Res") : s(a, "Id"), "Title", quiz ? s(x, "Name") : s(a, "Title"),
                         "ResType", test ? n(x, "ResType") : 1, "HeadUrl", url(s(x, "HeadUrl")), "CorrectRate", rate(a),
                         "UseTime", duration(n(a, "UseTime")), "ExamTime", minute(s(a, "End")), "TestScore", d(a, "Score"),
-                        "IsPass", b(a, "Pass"), "IsOver", true, "IsExamInStudy", quiz, "NormalCode", 0));
+                        "IsPass", b(a, "Pass"), "IsOver", true, "IsExamInStudy", quiz));
             }
             return page(r, out);
         });
         h.put("GetExmInStudyList", r -> {
             JsonObject x = need("resources", f(r, "studyExamId"), "记录");
-            List<JsonObject> l = sortDesc(where("attempts", a -> s(a, "User").equals(me(r)) && s(a, "Res").equals(s(x, "Id"))
+            List<JsonObject> l = sortDesc(own("attempts", me(r), a -> s(a, "Res").equals(s(x, "Id"))
                     && s(a, "Kind").equals("quiz")), a -> s(a, "End"));
             int total = 0, right = 0, time = 0;
             List<JsonObject> results = new ArrayList<>();
@@ -218,7 +218,7 @@ public abstract class ExamApi extends ResApi {
             for (JsonObject t : page(r, where("trains", t -> (arr(t, "Users").size() == 0 || has(arr(t, "Users"), me))
                     && match(key, s(t, "Name"))))) {
                 JsonObject best = null;
-                for (JsonObject a : where("attempts", a -> s(a, "User").equals(me) && s(a, "Res").equals(s(t, "ExamId")) && b(a, "Finished"))) {
+                for (JsonObject a : own("attempts", me, a -> s(a, "Res").equals(s(t, "ExamId")) && b(a, "Finished"))) {
                     best = best == null || d(a, "Score") > d(best, "Score") ? a : best;
                 }
                 out.add(o("TrainId", s(t, "Id"), "TrainName", s(t, "Name"), "TypeName", s(t, "TypeName"), "GradeName", s(t, "GradeName"),
@@ -465,7 +465,7 @@ public abstract class ExamApi extends ResApi {
     }
 
     JsonObject open(JsonObject u, JsonObject x) {
-        for (JsonObject a : where("attempts", a -> s(a, "User").equals(s(u, "Id")) && s(a, "Res").equals(s(x, "Id"))
+        for (JsonObject a : own("attempts", s(u, "Id"), a -> s(a, "Res").equals(s(x, "Id"))
                 && s(a, "Kind").equals("test") && !b(a, "Finished"))) {
             expire(a);
             if (!b(a, "Finished")) {
@@ -477,7 +477,7 @@ public abstract class ExamApi extends ResApi {
 
     boolean left(JsonObject u, JsonObject x) {
         int max = n(x, "MaxTimes");
-        return max <= 0 || where("attempts", a -> s(a, "User").equals(s(u, "Id")) && s(a, "Res").equals(s(x, "Id"))
+        return max <= 0 || own("attempts", s(u, "Id"), a -> s(a, "Res").equals(s(x, "Id"))
                 && s(a, "Kind").equals("test")).size() < max;
     }
 
@@ -502,7 +502,7 @@ public abstract class ExamApi extends ResApi {
     JsonObject testState(JsonObject u, JsonObject x) {
         String me = s(u, "Id");
         JsonObject best = null;
-        for (JsonObject a : where("attempts", a -> s(a, "User").equals(me) && s(a, "Res").equals(s(x, "Id")) && s(a, "Kind").equals("test"))) {
+        for (JsonObject a : own("attempts", me, a -> s(a, "Res").equals(s(x, "Id")) && s(a, "Kind").equals("test"))) {
             expire(a);
             best = b(a, "Finished") && (best == null || d(a, "Score") > d(best, "Score")) ? a : best;
         }

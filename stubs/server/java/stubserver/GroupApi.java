@@ -26,10 +26,10 @@ public abstract class GroupApi extends ExamApi {
         h.put("GetGroupList", r -> {
             String key = f(r, "key");
             search(r, 4, key);
-            return map(page(r, sortDesc(where("groups", g -> match(key, s(g, "Name"), s(g, "Memo"))), g -> s(g, "CreateTime"))), g -> o("Id", s(g, "Id"), "Name", s(g, "Name"), "HeadUrl", url(s(g, "HeadUrl")), "RelType", 2, "IsAd", false,
+            return map(page(r, sortDesc(where("groups", g -> match(key, s(g, "Name"), s(g, "Memo"))), g -> s(g, "CreateTime"))), g -> o("Id", s(g, "Id"), "Name", s(g, "Name"), "HeadUrl", url(s(g, "HeadUrl")), "RelType", 2,
                         "IsAdded", member(g, me(r)) != null, "IsFree", true, "MemberCount", arr(g, "Members").size(),
                         "GroupType", n(g, "GroupType"), "GroupTypeName", s(g, "GroupTypeName"), "Manager", managers(g),
-                        "HeadUrls", heads(g), "NormalCode", 0));
+                        "HeadUrls", heads(g)));
         });
         h.put("GetMyGroupList", r -> {
             String me = me(r);

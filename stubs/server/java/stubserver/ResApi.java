@@ -38,7 +38,7 @@ public abstract class ResApi extends AccountApi {
             List<JsonObject> inbox = where("messages", m -> s(m, "To").equals(id));
             List<JsonObject> tests = where("resources", x -> isTest(x) && visible(r.u, x));
             float hours = 0;
-            for (JsonObject p : where("progress", p -> s(p, "User").equals(id))) {
+            for (JsonObject p : own("progress", id, p -> true)) {
                 hours += n(p, "Seconds") / 3600f;
             }
             JsonObject counts = o("MyResCount", mine(r.u).size(), "MyMsgCount", inbox.size(),
@@ -46,10 +46,10 @@ public abstract class ResApi extends AccountApi {
                     "MyTestCount", tests.size(),
                     "MyNewTestCount", where("resources", x -> isTest(x) && visible(r.u, x)
                             && first("attempts", a -> s(a, "User").equals(id) && s(a, "Res").equals(s(x, "Id"))) == null).size(),
-                    "MyQuestCount", where("questions", q -> s(q, "User").equals(id)).size(),
-                    "MyNewQuestCount", where("questions", q -> s(q, "User").equals(id) && q.has("Answer")
+                    "MyQuestCount", own("questions", id, q -> true).size(),
+                    "MyNewQuestCount", own("questions", id, q -> q.has("Answer")
                             && s(q.getAsJsonObject("Answer"), "Time").compareTo(since) > 0).size(),
-                    "MyErrCount", where("mistakes", x -> s(x, "User").equals(id)).size(),
+                    "MyErrCount", own("mistakes", id, x -> true).size(),
                     "MyGroupCount", groupsOf(id).size(), "MyResStudyHour", Math.round(hours * 10) / 10f,
                     "NewGroupCount", where("groups", g -> s(g, "CreateTime").compareTo(since) > 0).size(),
                     "NewRankCount", rows("ranks").size(),
@@ -61,7 +61,7 @@ public abstract class ResApi extends AccountApi {
             }
             for (JsonObject x : where("resources", x -> b(x, "Top"))) {
                 tops.add(o("Id", s(x, "Id"), "Title", s(x, "Name"), "HeadUrl", url(s(x, "HeadUrl")), "ResType", n(x, "ResType"),
-                        "RelType", 1, "IsFree", d(x, "Price") <= 0, "NormalCode", 0));
+                        "IsFree", d(x, "Price") <= 0));
             }
             List<JsonObject> hot = where("resources", x -> listed(x));
             hot.sort(Comparator.comparingInt(x -> -n(x, "PlayCount")));
@@ -122,11 +122,11 @@ public abstract class ResApi extends AccountApi {
             check(x != null, "无法识别的二维码");
             if (type.equals("GROUP")) {
                 return o("Id", id, "Name", s(x, "Name"), "RelType", 2, "IsFree", true,
-                        "IsAdded", member(x, me(r)) != null, "NormalCode", 0);
+                        "IsAdded", member(x, me(r)) != null);
             } else if (type.equals("NEWS")) {
-                return o("Id", id, "Name", s(x, "Title"), "RelType", 3, "ResType", 8, "IsFree", true, "NormalCode", 0);
+                return o("Id", id, "Name", s(x, "Title"), "RelType", 3, "ResType", 8, "IsFree", true);
             }
-            return o("Id", id, "Name", s(x, "Name"), "ResType", n(x, "ResType"), "RelType", 1, "IsFree", d(x, "Price") <= 0,
+            return o("Id", id, "Name", s(x, "Name"), "ResType", n(x, "ResType"), "IsFree", d(x, "Price") <= 0,
                     "IsAdded", owned(r.u, x), "NormalCode", code(r.u, x));
         });
         h.put("UpdateAdCount", r -> {
@@ -200,11 +200,11 @@ public abstract class ResApi extends AccountApi {
         });
         h.put("GetMyFeeResList", r -> {
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject p : page(r, where("purchases", p -> s(p, "User").equals(me(r))))) {
+            for (JsonObject p : page(r, own("purchases", me(r), p -> true))) {
                 JsonObject x = get("resources", s(p, "Res"));
                 if (x != null) {
                     out.add(o("Id", s(x, "Id"), "Name", s(x, "Name"), "HeadUrl", url(s(x, "HeadUrl")), "ResType", n(x, "ResType"),
-                            "RelType", 1, "FromName", s(x, "FromName"), "ResTypeName", RES_TYPES[n(x, "ResType") % 10],
+                            "FromName", s(x, "FromName"), "ResTypeName", RES_TYPES[n(x, "ResType") % 10],
                             "MobileModel", s(p, "MobileModel"), "NormalCode", code(r.u, x)));
                 }
             }
@@ -214,7 +214,7 @@ public abstract class ResApi extends AccountApi {
         h.put("GetMyCollectList", r -> {
             String key = r.f.get("key");
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject c : page(r, sortDesc(where("collects", c -> s(c, "User").equals(me(r))), c -> s(c, "Time")))) {
+            for (JsonObject c : page(r, sortDesc(own("collects", me(r), c -> true), c -> s(c, "Time")))) {
                 JsonObject x = get("resources", s(c, "Res"));
                 if (x != null && match(key, s(x, "Name"))) {
                     out.add(found(x, r.u));
@@ -233,7 +233,7 @@ public abstract class ResApi extends AccountApi {
         h.put("QueryShareUser", r -> {
             String key = f(r, "key");
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject u : where("users", u -> u != r.u && !key.isEmpty() && match(key, s(u, "Name"), s(u, "MobileCode"),
+            for (JsonObject u : where("users", u -> u != r.u && !b(u, "Admin") && !key.isEmpty() && match(key, s(u, "Name"), s(u, "MobileCode"),
                     s(u, "LoginName")))) {
                 String phone = s(u, "MobileCode");
                 out.add(o("UserId", s(u, "Id"), "UserName", s(u, "Name"),
@@ -282,7 +282,7 @@ public abstract class ResApi extends AccountApi {
                     && (s(x, "User").equals(me) || b(x, "Share"))), x -> s(x, "Time"))), x -> {
                 JsonObject a = resAttachment(s(x, "Res"), n(x, "Pos"));
                 return attach(o("Name", name(s(x, "User")), "HeadUrl", url(s(user(s(x, "User")), "HeadUrl")),
-                        "Content", s(x, "Content"), "NoteTime", minute(s(x, "Time")), "MsgType", 1,
+                        "Content", s(x, "Content"), "NoteTime", minute(s(x, "Time")),
                         "Position", Math.max(0, n(x, "Pos")), "PositionStr", s(a, "PositionStr")), arr(x, "Files"), me);
             });
         });
@@ -294,8 +294,8 @@ public abstract class ResApi extends AccountApi {
         });
         h.put("GetMyNoteList", r -> {
             String key = r.f.get("key"), me = me(r);
-            return map(page(r, sortDesc(where("notes", x -> s(x, "User").equals(me) && match(key, s(x, "Content"))),
-                    x -> s(x, "Time"))), x -> attach(o("Id", s(x, "Id"), "Content", s(x, "Content"), "Time", minute(s(x, "Time")), "MsgType", 1,
+            return map(page(r, sortDesc(own("notes", me, x -> match(key, s(x, "Content"))),
+                    x -> s(x, "Time"))), x -> attach(o("Id", s(x, "Id"), "Content", s(x, "Content"), "Time", minute(s(x, "Time")),
                         "Attachment", resAttachment(s(x, "Res"), n(x, "Pos"))), arr(x, "Files"), me));
         });
         h.put("PostResQuestion", r -> {
@@ -424,10 +424,10 @@ public abstract class ResApi extends AccountApi {
                 ids.add(s(x, "Id"));
             }
         }
-        for (JsonObject p : where("progress", p -> s(p, "User").equals(s(u, "Id")))) {
+        for (JsonObject p : own("progress", s(u, "Id"), p -> true)) {
             ids.add(s(p, "Res"));
         }
-        for (JsonObject a : where("attempts", a -> s(a, "User").equals(s(u, "Id")) && !s(a, "Res").isEmpty())) {
+        for (JsonObject a : own("attempts", s(u, "Id"), a -> !s(a, "Res").isEmpty())) {
             ids.add(s(a, "Res"));
         }
         return ids;
@@ -446,8 +446,12 @@ public abstract class ResApi extends AccountApi {
         return l.isEmpty() ? 0 : Math.round(sum / (float) l.size());
     }
 
+    JsonObject prog(JsonObject u, JsonObject x) {
+        return first("progress", q -> s(q, "User").equals(s(u, "Id")) && s(q, "Res").equals(s(x, "Id")));
+    }
+
     JsonObject progress(JsonObject u, JsonObject x) {
-        JsonObject p = first("progress", q -> s(q, "User").equals(s(u, "Id")) && s(q, "Res").equals(s(x, "Id")));
+        JsonObject p = prog(u, x);
         return p != null ? p : insert("progress", o("User", s(u, "Id"), "Res", s(x, "Id"), "Seconds", 0, "Percent", 0));
     }
 
@@ -463,7 +467,7 @@ public abstract class ResApi extends AccountApi {
             }
             return c == 0 ? 0 : sum / c;
         }
-        JsonObject p = first("progress", q -> s(q, "User").equals(s(u, "Id")) && s(q, "Res").equals(s(x, "Id")));
+        JsonObject p = prog(u, x);
         return p == null ? 0 : n(p, "Percent");
     }
 
@@ -503,7 +507,7 @@ public abstract class ResApi extends AccountApi {
     }
 
     List<JsonObject> dirs(JsonObject x, JsonObject u) {
-        JsonObject p = u == null ? null : first("progress", q -> s(q, "User").equals(s(u, "Id")) && s(q, "Res").equals(s(x, "Id")));
+        JsonObject p = u == null ? null : prog(u, x);
         List<JsonObject> out = new ArrayList<>();
         boolean doc = n(x, "ResType") == 2;
         for (JsonObject d : objs(arr(x, "Dirs"))) {
@@ -525,20 +529,20 @@ public abstract class ResApi extends AccountApi {
 
     JsonObject found(JsonObject x, JsonObject u) {
         return o("Id", s(x, "Id"), "Name", s(x, "Name"), "HeadUrl", url(s(x, "HeadUrl")), "ResType", n(x, "ResType"),
-                "RelType", 1, "NormalCode", code(u, x), "IsAdded", owned(u, x), "IsShare", false, "IsFree", d(x, "Price") <= 0,
+                "NormalCode", code(u, x), "IsAdded", owned(u, x), "IsFree", d(x, "Price") <= 0,
                 "IsBuyed", bought(u, x), "Price", d(x, "Price"), "TimeLen", n(x, "Len") / 60, "PageCount", n(x, "PageCount"),
                 "AvgScore", avgScore(x), "ExerCount", arr(x, "Subjects").size());
     }
 
     JsonObject study(JsonObject x, JsonObject u) {
-        JsonObject p = first("progress", q -> s(q, "User").equals(s(u, "Id")) && s(q, "Res").equals(s(x, "Id")));
+        JsonObject p = prog(u, x);
         String from = s(x, "FromName");
         for (JsonObject g : groupsOf(s(u, "Id"))) {
             from = has(arr(g, "ResIds"), s(x, "Id")) ? s(g, "Name") : from;
         }
         JsonObject out = o("Id", s(x, "Id"), "Name", s(x, "Name"), "HeadUrl", url(s(x, "HeadUrl")), "ResType", n(x, "ResType"),
-                "RelType", 1, "NormalCode", code(u, x), "FromName", from, "ResTypeName", RES_TYPES[n(x, "ResType") % 10],
-                "Count", where("attempts", a -> s(a, "User").equals(s(u, "Id")) && s(a, "Res").equals(s(x, "Id")) && b(a, "Finished")).size(),
+                "NormalCode", code(u, x), "FromName", from, "ResTypeName", RES_TYPES[n(x, "ResType") % 10],
+                "Count", own("attempts", s(u, "Id"), a -> s(a, "Res").equals(s(x, "Id")) && b(a, "Finished")).size(),
                 "Percent", percent(u, x), "TotalHour", Math.round(n(x, "Len") / 360f) / 10f, "RequireHour", d(x, "RequireHour"),
                 "LearnHour", p == null ? 0 : Math.round(n(p, "Seconds") / 360f) / 10f, "TimeLen", n(x, "Len") / 60,
                 "PageCount", n(x, "PageCount"), "ExerCount", arr(x, "Subjects").size(), "PassMode", -1);
@@ -558,10 +562,10 @@ public abstract class ResApi extends AccountApi {
 
     JsonObject packDir(JsonObject item, JsonObject x, JsonObject u) {
         if (x == null) {
-            return o("Name", s(item, "Name"), "DirGrade", n(item, "DirGrade") == 0 ? 1 : n(item, "DirGrade"), "RelType", 1);
+            return o("Name", s(item, "Name"), "DirGrade", n(item, "DirGrade") == 0 ? 1 : n(item, "DirGrade"));
         }
         return o("Id", s(x, "Id"), "Name", s(x, "Name"), "HeadUrl", url(s(x, "HeadUrl")), "ResType", n(x, "ResType"),
-                "RelType", 1, "NormalCode", code(u, x), "DirGrade", 2, "TimeLen", n(x, "Len") / 60,
+                "NormalCode", code(u, x), "DirGrade", 2, "TimeLen", n(x, "Len") / 60,
                 "PageCount", n(x, "PageCount"), "ExerCount", arr(x, "Subjects").size(), "FromName", s(x, "FromName"),
                 "ResTypeName", RES_TYPES[n(x, "ResType") % 10]);
     }
@@ -601,7 +605,7 @@ public abstract class ResApi extends AccountApi {
         out.add("Dirs", j(dirs(x, r.u)));
         out.addProperty("LastPlayTime", n(p, "LastPos"));
         out.addProperty("IsPlayOver", b(p, "Over"));
-        out.addProperty("Count", where("attempts", a -> s(a, "User").equals(me(r)) && s(a, "Res").equals(s(x, "Id"))
+        out.addProperty("Count", own("attempts", me(r), a -> s(a, "Res").equals(s(x, "Id"))
                 && b(a, "Finished")).size());
         out.addProperty("IsOnlyOrderPlay", b(x, "IsOnlyOrderPlay"));
         JsonArray atts = new JsonArray();
@@ -678,7 +682,7 @@ public abstract class ResApi extends AccountApi {
     float metric(JsonObject k, JsonObject u) {
         if (s(k, "Kind").equals("study")) {
             float h = 0;
-            for (JsonObject p : where("progress", p -> s(p, "User").equals(s(u, "Id")))) {
+            for (JsonObject p : own("progress", s(u, "Id"), p -> true)) {
                 h += n(p, "Seconds") / 3600f;
             }
             return Math.round(h * 10) / 10f;

@@ -390,8 +390,7 @@ public abstract class Store {
 
     public JsonObject grade(JsonObject u) {
         int score = n(u, "Score");
-        return o("MoonCount", score / 10 % 4, "StarCount", score / 40 % 4, "SunCount", score / 160 % 4,
-                "CrownCount", score / 640);
+        return o("MoonCount", score / 10 % 4, "StarCount", score / 40 % 4, "SunCount", score / 160 % 4, "CrownCount", score / 640);
     }
 
     /** The UserInfo / RemarkUserInfo shape shown beside posts. */
@@ -428,8 +427,7 @@ public abstract class Store {
             }
             String u = url(s(up, "Url"));
             if (n(up, "FileType") == 1) {
-                voices.add(o("Id", id, "Url", u, "TimeLen", Math.max(1, n(up, "Size") / 2000),
-                        "IsReaded", has(arr(up, "ReadBy"), viewer)));
+                voices.add(o("Id", id, "Url", u, "TimeLen", Math.max(1, n(up, "Size") / 2000), "IsReaded", has(arr(up, "ReadBy"), viewer)));
             } else {
                 imgs.add(o("Name", s(up, "Name"), "FileType", n(up, "FileType"), "Url", u, "SourceUrl", u));
             }
@@ -462,7 +460,6 @@ public abstract class Store {
     }
 
     public int done(JsonObject u, String code) {
-        return where("points", p -> s(p, "User").equals(s(u, "Id")) && s(p, "Task").equals(code)
-                && s(p, "Day").equals(today())).size();
+        return own("points", s(u, "Id"), p -> s(p, "Task").equals(code) && s(p, "Day").equals(today())).size();
     }
 }

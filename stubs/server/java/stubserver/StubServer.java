@@ -182,7 +182,7 @@ public class StubServer extends GroupApi {
             try {
                 H h = handlers.get(r.m);
                 check(h != null, "未知接口：" + r.m);
-                if (!openPath) {
+                if (!openPath || !open.contains(r.m)) {
                     String id = r.f.getOrDefault("userId", "null");
                     if ("null".equals(id) || id.isEmpty()) {
                         id = String.valueOf(ex.getRequestHeaders().getFirst("userId"));
