@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.andframe.activity.AfStatusActivity;
+import com.andframe.activity.AfLoadActivity;
 import com.andframe.api.pager.status.RefreshLayoutManager;
 import com.andframe.api.pager.status.StatusLayoutManager;
 import com.valnora.api.ApPager;
@@ -18,7 +18,7 @@ import permissions.dispatcher.PermissionRequest;
  * to an ApStatusHelper (before the base class) and its permission actions run through
  * ApLoadActivityPermissionsDispatcher.
  */
-public class ApLoadActivity<T> extends AfStatusActivity<T> implements ApPager {
+public class ApLoadActivity<T> extends AfLoadActivity<T> implements ApPager {
 
     protected ApStatusHelper mApHelper = new ApStatusHelper(this);
 

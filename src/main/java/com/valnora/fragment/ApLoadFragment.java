@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.andframe.api.pager.status.RefreshLayoutManager;
 import com.andframe.api.pager.status.StatusLayoutManager;
-import com.andframe.fragment.AfStatusFragment;
+import com.andframe.fragment.AfLoadFragment;
 import com.valnora.activity.ApFragmentActivity;
 import com.valnora.api.ApPager;
 import com.valnora.impl.ApStatusHelper;
@@ -14,11 +14,11 @@ import com.valnora.impl.ApStatusHelper;
 import permissions.dispatcher.PermissionRequest;
 
 /**
- * A fragment that loads one model, in the form of ApLoadFragment; a model given to setModel
- * before onViewCreated is shown at once while the load runs. Permission actions run through
+ * A fragment that loads one model, in the form of ApStatusFragment; a model given to setModel
+ * before onViewCreated is shown at once, then refreshed by the load. Permission actions run through
  * ApLoadFragmentPermissionsDispatcher.
  */
-public class ApLoadFragment<T> extends AfStatusFragment<T> implements ApPager {
+public class ApLoadFragment<T> extends AfLoadFragment<T> implements ApPager {
 
     protected ApStatusHelper mApHelper;
     protected T mModel;
@@ -52,13 +52,20 @@ public class ApLoadFragment<T> extends AfStatusFragment<T> implements ApPager {
     @Override
     public void onViewCreated() {
         mApHelper.onViewCreated();
+        // A preset model is shown at once (as if loaded), and the load then runs as a refresh.
+        T model = mModel;
+        mModel = null;
+        if (model != null) {
+            super.setModel(model);
+        }
         super.onViewCreated();
-        if (mModel != null) {
-            showContent();
-            onTaskLoaded(mModel);
+        if (model != null) {
+            onRefresh();
         }
     }
 
+    /** Set before onViewCreated: shown until the load returns. */
+    @Override
     public void setModel(T model) {
         mModel = model;
     }
