@@ -5,13 +5,28 @@ package com.dtr.zxing.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.TextView;
 
 import com.google.zxing.Result;
 
 import org.greenrobot.eventbus.EventBus;
 
 public class CaptureActivity extends Activity {
+
+    /** In place of the camera preview: a dark screen that says there is no camera. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView preview = new TextView(this);
+        preview.setBackgroundColor(Color.BLACK);
+        preview.setTextColor(Color.GRAY);
+        preview.setGravity(Gravity.CENTER);
+        preview.setText("没有可用的相机");
+        setContentView(preview);
+    }
 
     public void handleDecode(Result rawResult, Bundle bundle) {
         setResult(RESULT_OK);

@@ -1,5 +1,6 @@
 // Stand-in for Umeng's Meizu push receiver (org.android.agoo.mezu): Meizu's push service broadcasts
-// to it when a Meizu notification is clicked, and it hands that on as onNotificationClicked.
+// to it; a registration feedback (an action naming REGISTER) needs nothing here, any other broadcast
+// is a clicked notification and is handed on as onNotificationClicked.
 package org.android.agoo.mezu;
 
 import android.content.BroadcastReceiver;
@@ -11,7 +12,9 @@ import com.meizu.cloud.pushsdk.handler.MzPushMessage;
 public class MeizuPushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        onNotificationClicked(context, new MzPushMessage());
+        if (!String.valueOf(intent.getAction()).contains("REGISTER")) {
+            onNotificationClicked(context, new MzPushMessage());
+        }
     }
 
     public void onNotificationClicked(Context context, MzPushMessage message) {
