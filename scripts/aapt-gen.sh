@@ -50,4 +50,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$BASE/src/main/AndroidManifest.xml" -I "$FRAMEWORK" \
   --custom-package cn.renvalor.study.app \
   "${res_args[@]}" -J "$GEN" --extra-packages "$extra" -F "$APK"
+# the first commit holds app/Manifest.java with the permission names
+find "$GEN" -name Manifest.java -delete
 echo "aapt: $(find "$GEN" -name R.java | wc -l) R classes, resource apk $(stat -c %s "$APK") bytes"
