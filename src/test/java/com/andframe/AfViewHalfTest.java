@@ -177,6 +177,7 @@ public class AfViewHalfTest {
         row.getChildAt(0).performClick();
         assertEquals(2, clicked[0]);
         adapter.add("c");
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 480, 800);
         assertEquals(4, recycler.getChildCount());
     }
@@ -189,6 +190,7 @@ public class AfViewHalfTest {
         Dialog dialog = builder.showDialog("t", "m", "取消", null, "好", (d, w) -> which[0] = w);
         assertTrue(dialog.isShowing());
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(DialogInterface.BUTTON_POSITIVE, which[0]);
 
         AlertDialog key = (AlertDialog) builder.showKeyDialog("k1", "t", "once");
@@ -200,6 +202,7 @@ public class AfViewHalfTest {
         assertNotNull(check);
         check.setChecked(true);
         key.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertNull(builder.showKeyDialog("k1", "t", "once"));
 
         String[] got = {null};

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.text.Html;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -213,22 +212,27 @@ public class AfDialogBuilder implements DialogBuilder {
             input.setText(entity.inputText);
             input.setSelection(input.getText().length());
         }
-        AlertDialog dialog = new AlertDialog.Builder(context).setTitle(entity.title).setView(input)
-                .setCancelable(entity.cancelable)
-                .setNegativeButton("取消", (d, w) -> {
-                    if (entity.inputListener instanceof InputTextCancelable) {
-                        ((InputTextCancelable) entity.inputListener).onInputTextCancel(input);
+        AlertDialog dialog = new AlertDialog(context) {
+            @Override
+            public void show() {
+                super.show();
+                // after show the button exists: a false answer keeps the dialog open
+                getButton(BUTTON_POSITIVE).setOnClickListener(v -> {
+                    if (entity.inputListener.onInputTextConfirm(input, input.getText().toString())) {
+                        dismiss();
                     }
-                })
-                .setPositiveButton("确定", null).create();
-        dialog.setOnShowListener(d -> {
-            Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            ok.setOnClickListener(v -> {
-                if (entity.inputListener.onInputTextConfirm(input, input.getText().toString())) {
-                    dialog.dismiss();
-                }
-            });
+                });
+            }
+        };
+        if (entity.title != null) dialog.setTitle(entity.title);
+        dialog.setView(input);
+        dialog.setCancelable(entity.cancelable);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", (d, w) -> {
+            if (entity.inputListener instanceof InputTextCancelable) {
+                ((InputTextCancelable) entity.inputListener).onInputTextCancel(input);
+            }
         });
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", (d, w) -> { });
         return dialog;
     }
 }

@@ -164,17 +164,21 @@ public class ItemsRecyclerViewWrapper implements ItemsViewer<RecyclerView> {
             FrameLayout container = (FrameLayout) holder.itemView;
             View old = container.getChildCount() > 0 ? container.getChildAt(0) : null;
             View child = adapter.getView(position, old, container);
+            boolean horizontal = view.getLayoutManager() instanceof LinearLayoutManager
+                    && ((LinearLayoutManager) view.getLayoutManager()).getOrientation() == LinearLayoutManager.HORIZONTAL;
+            ViewGroup.LayoutParams lp = child.getLayoutParams();
+            int width = lp != null ? lp.width : horizontal ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
+            int height = lp != null ? lp.height : ViewGroup.LayoutParams.WRAP_CONTENT;
             if (child != old) {
                 container.removeAllViews();
                 if (child.getParent() instanceof ViewGroup) ((ViewGroup) child.getParent()).removeView(child);
-                container.addView(child);
+                FrameLayout.LayoutParams inner = lp instanceof ViewGroup.MarginLayoutParams
+                        ? new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) lp) : new FrameLayout.LayoutParams(width, height);
+                container.addView(child, inner);
             }
-            ViewGroup.LayoutParams lp = child.getLayoutParams();
             RecyclerView.LayoutParams outer = (RecyclerView.LayoutParams) container.getLayoutParams();
-            boolean horizontal = view.getLayoutManager() instanceof LinearLayoutManager
-                    && ((LinearLayoutManager) view.getLayoutManager()).getOrientation() == LinearLayoutManager.HORIZONTAL;
-            outer.width = lp != null ? lp.width : horizontal ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
-            outer.height = lp != null ? lp.height : ViewGroup.LayoutParams.WRAP_CONTENT;
+            outer.width = width;
+            outer.height = height;
             container.setLayoutParams(outer);
             boolean enabled = adapter.isEnabled(position);
             if (enabled && click != null) {
