@@ -51,5 +51,3 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   --custom-package cn.renvalor.study.app \
   "${res_args[@]}" -J "$GEN" --extra-packages "$extra" -F "$APK"
 echo "aapt: $(find "$GEN" -name R.java | wc -l) R classes, resource apk $(stat -c %s "$APK") bytes"
-# the sources hold their own cn/renvalor/study/app/Manifest.java: drop aapt's copy of any such class
-(cd "$GEN" && find . -name Manifest.java | while read -r f; do [ -f "$BASE/src/main/java/$f" ] && rm -f "$f"; done) || true
