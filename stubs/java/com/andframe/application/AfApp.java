@@ -132,16 +132,20 @@ public class AfApp extends Application {
     }
 
     public String getMetaData(String key, String defValue) {
+        Object value = getMetaData().get(key);
+        return value == null ? defValue : String.valueOf(value);
+    }
+
+    /** The application's manifest meta-data (empty when none). */
+    public Bundle getMetaData() {
         try {
-            ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            Bundle meta = info.metaData;
-            if (meta != null && meta.containsKey(key)) {
-                Object value = meta.get(key);
-                return value == null ? defValue : String.valueOf(value);
+            Bundle meta = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (meta != null) {
+                return meta;
             }
         } catch (Throwable ignored) {
         }
-        return defValue;
+        return new Bundle();
     }
 
     /** A directory under the external files dir (or the internal files dir), created when missing. */

@@ -206,7 +206,7 @@ public class GroupExhibitionFragment extends ApItemsFragment<GroupMessage> imple
                         if (isShowing() && System.currentTimeMillis() - lastRefreshTime >= 3000) {
                             return $.service3.listGroupMessage(mGroup.Id, ServicePage.page(0, 15));
                         }
-                        return new ArrayList<>();
+                        return new ArrayList<GroupMessage>();
                     })
                     .loadSuccess((v) -> {
                         // With an empty adapter the first page is added as is, without the
