@@ -1,4 +1,6 @@
-package com.andframe;
+package afcheck;
+
+import com.andframe.$;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -162,7 +164,7 @@ public class AndFrameCoreTest {
         assertEquals(android.R.id.title, fragment.mTitle.getId());
         assertTrue(fragment.mTexts.length >= 2);
         assertNull(fragment.mNotThere);
-        assertEquals(2, fragment.mAdapter.size());
+        assertEquals(2, fragment.getItemsAdapter().size());
         assertTrue(fragment.getStatusLayoutManager().isContent());
         fragment.findViewById(android.R.id.button1).performClick();
         assertSame(fragment.findViewById(android.R.id.button1), fragment.clicked);
