@@ -65,7 +65,7 @@ public class NineSquareView extends NineGridView {
         // The click index is applied to ImgFileList, so files.attaches() must keep the same order
         // and size.
         List<Attach> attaches = files.ImgFileList;
-        List<ImageInfo> imgList = files.attaches();
+        List<String> imgList = files.attaches();
         setAdapter(new NineGridViewUrlAdapter(getContext(), imgList) {
             // Status bar height is read once when the adapter is built.
             private final int statusHeight = getStatusHeight(context);
