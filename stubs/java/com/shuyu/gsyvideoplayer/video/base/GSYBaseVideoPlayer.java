@@ -141,7 +141,9 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements SeekBar.
             else showAllWidget();
         });
         addView(mLockScreen, new LayoutParams((int) (40 * d), (int) (40 * d), Gravity.CENTER_VERTICAL | Gravity.START));
-        setProgressAndTime(0, 0, 0, 0);
+        // Set directly: overrides of setProgressAndTime must not run before the subclass is built.
+        mCurrentTimeTextView.setText(stringForTime(0));
+        mTotalTimeTextView.setText(stringForTime(0));
     }
 
     private static ImageView icon(Context context, int res) {
