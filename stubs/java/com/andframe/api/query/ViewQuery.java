@@ -92,6 +92,7 @@ public interface ViewQuery<Q extends ViewQuery<Q>> {
     // images
     Q image(int drawableId);
     Q image(String url);
+    Q image(android.graphics.Bitmap bitmap);
     Q image(String url, int width, int height);
     Q avatar(String url);
     Q scaleType(ImageView.ScaleType type);
