@@ -26,7 +26,7 @@ public class AfSkipActivity {
 
     /**
      * Opens the file in an app that views its type (told by the extension, any type when unknown).
-     * The file goes out through the app's FileProvider ("<package>.fileprovider") when one is
+     * The file goes out through the app's FileProvider ("<package>.provider") when one is
      * declared, else as a file:// uri.
      */
     public static void openFile(Context context, File file) {
@@ -35,7 +35,7 @@ public class AfSkipActivity {
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
         Uri uri;
         try {
-            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
         } catch (Exception e) {
             uri = Uri.fromFile(file);
         }

@@ -17,6 +17,7 @@ import android.os.Looper;
 import cn.renvalor.study.model.database.DaoMaster;
 import cn.renvalor.study.model.database.Region;
 import cn.renvalor.study.model.database.RegionDao;
+import cn.renvalor.study.util.AfSkipActivity;
 import cn.renvalor.study.util.CharacterParser;
 import cn.renvalor.study.util.QRCodeDecoder;
 
@@ -146,5 +147,12 @@ public class OutsideServicesTest {
         dao.insert(new Region("110000", "北京市", null, 1));
         assertEquals(1, dao.count());
         assertNotNull(dao.load("110000"));
+
+        java.io.File file = new java.io.File(app.getFilesDir(), "a.pdf");
+        assertTrue(file.createNewFile() || file.exists());
+        AfSkipActivity.openFile(app, file);
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/pdf", view.getType());
+        assertEquals(app.getPackageName() + ".provider", view.getData().getAuthority());
     }
 }
