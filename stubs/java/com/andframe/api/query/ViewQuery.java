@@ -1,6 +1,7 @@
 // Stands in for the AndFrame framework (com.andframe): fluent view query, written from its callers.
 package com.andframe.api.query;
 
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -91,6 +92,7 @@ public interface ViewQuery<Q extends ViewQuery<Q>> {
     Q drawablePadding(float dp);
     // images
     Q image(int drawableId);
+    Q image(Bitmap bitmap);
     Q image(String url);
     Q image(String url, int width, int height);
     Q avatar(String url);

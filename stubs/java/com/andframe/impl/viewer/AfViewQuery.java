@@ -2,6 +2,7 @@
 package com.andframe.impl.viewer;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -612,6 +613,12 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
             if (t instanceof ImageView) ((ImageView) t).setImageResource(drawableId);
             else t.setBackgroundResource(drawableId);
         }
+        return self();
+    }
+
+    @Override
+    public Q image(Bitmap bitmap) {
+        for (View t : targets()) if (t instanceof ImageView) ((ImageView) t).setImageBitmap(bitmap);
         return self();
     }
 

@@ -164,7 +164,7 @@ public class ExerciseChoiceFragment extends ApFragment {
             mAdapter.selectNone();
             Card card = mExercise.getCardFromSubject(mSubject);
             if (card != null && card.Answer != null) {
-                List<Item> items = $.query(mSubject.getItems()).whereIndexed((index, item) -> card.Answer.contains("" + ((char) (index + 65)))).map(it -> it).toList();
+                List<Item> items = $.query(mSubject.getItems()).whereIndexed((index, item) -> card.Answer.contains("" + ((char) (index + 65)))).map(it -> (Item) it).toList();
                 mAdapter.setSelectedItems(items);
             }
         }
@@ -184,7 +184,7 @@ public class ExerciseChoiceFragment extends ApFragment {
 
         ItemAdapter(List<? extends Item> datas) {
             // This copies into a List<Item> to match the adapter's element type.
-            super($.query(datas).map(it -> it).toList());
+            super($.query(datas).map(it -> (Item) it).toList());
         }
 
         @Override
