@@ -293,8 +293,10 @@ public class ViewBinder {
 
             @Override
             public void onClick(View v) {
+                // A second click within the interval is dropped (two taps never share one uptime
+                // millisecond, so clicks at the very same instant, as a paused test clock gives, pass).
                 long now = SystemClock.uptimeMillis();
-                if (interval > 0 && now - last < interval) {
+                if (interval > 0 && now > last && now - last < interval) {
                     return;
                 }
                 last = now;
