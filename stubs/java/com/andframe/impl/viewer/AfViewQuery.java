@@ -2,6 +2,7 @@
 package com.andframe.impl.viewer;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -616,10 +617,8 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
     }
 
     @Override
-    public Q image(android.graphics.Bitmap bitmap) {
-        for (View t : targets()) {
-            if (t instanceof ImageView) ((ImageView) t).setImageBitmap(bitmap);
-        }
+    public Q image(Bitmap bitmap) {
+        for (View t : targets()) if (t instanceof ImageView) ((ImageView) t).setImageBitmap(bitmap);
         return self();
     }
 
