@@ -24,6 +24,7 @@ import com.andframe.api.viewer.Viewer;
 import com.andframe.application.AfApp;
 import com.andframe.exception.AfExceptionHandler;
 import com.andframe.feature.AfIntent;
+import com.andframe.impl.helper.AfViewQueryHelper;
 import com.andframe.impl.pager.AfPagerHelper;
 
 
@@ -213,7 +214,7 @@ public class AfActivity extends AppCompatActivity implements Pager {
     // ---- view-owner DSL ----
 
     protected ViewQuery<? extends ViewQuery> newQuery() {
-        return AfApp.get().newViewQuery(this);
+        return AfViewQueryHelper.newHelper(this);
     }
 
     public ViewQuery<? extends ViewQuery> $() {

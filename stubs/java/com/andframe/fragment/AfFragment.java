@@ -26,6 +26,7 @@ import com.andframe.api.viewer.Viewer;
 import com.andframe.application.AfApp;
 import com.andframe.exception.AfExceptionHandler;
 import com.andframe.feature.AfIntent;
+import com.andframe.impl.helper.AfViewQueryHelper;
 import com.andframe.impl.pager.AfPagerHelper;
 
 
@@ -150,7 +151,7 @@ public class AfFragment extends Fragment implements Pager {
         }
     }
 
-    protected void onActivityResult(AfIntent data, int requestCode, int resultCode) throws Exception {
+    protected void onActivityResult(AfIntent data, int requestCode, int resultCode) {
     }
 
     /** Return true to consume the back press. */
@@ -216,7 +217,7 @@ public class AfFragment extends Fragment implements Pager {
     // ---- view-owner DSL ----
 
     protected ViewQuery<? extends ViewQuery> newQuery() {
-        return AfApp.get().newViewQuery(this);
+        return AfViewQueryHelper.newHelper(this);
     }
 
     public ViewQuery<? extends ViewQuery> $() {
