@@ -160,6 +160,10 @@ public class ViewBinder {
         } else {
             List<?> list = findByType(root.getView(), type, true);
             view = list.isEmpty() ? null : list.get(0);
+            if (view instanceof View && ((View) view).getId() == View.NO_ID) {
+                // A view found by type may have no id in the layout; pagers and fragments need one.
+                ((View) view).setId(View.generateViewId());
+            }
         }
         if (view != null) {
             field.set(target, view);
