@@ -18,10 +18,6 @@ public class PdfDocument {
             return children;
         }
 
-        public boolean hasChildren() {
-            return !children.isEmpty();
-        }
-
         public String getTitle() {
             return title;
         }

@@ -6,16 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 public class Transformer {
-    public static final Class<? extends ViewPager.PageTransformer> Default = DefaultTransformer.class;
     public static final Class<? extends ViewPager.PageTransformer> Stack = StackTransformer.class;
-
-    /** Pages slide side by side. */
-    public static class DefaultTransformer implements ViewPager.PageTransformer {
-        @Override
-        public void transformPage(View page, float position) {
-            page.setTranslationX(0);
-        }
-    }
 
     /** The next page waits in place under the current one, which slides away off it. */
     public static class StackTransformer implements ViewPager.PageTransformer {

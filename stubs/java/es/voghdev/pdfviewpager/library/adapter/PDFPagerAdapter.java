@@ -21,7 +21,6 @@ import java.util.Collections;
 import java.util.List;
 
 public class PDFPagerAdapter extends PagerAdapter {
-    private final String title;
     private final View.OnClickListener pageClickListener;
     private final SparseArray<Bitmap> bitmaps = new SparseArray<>();
     private ParcelFileDescriptor descriptor;
@@ -30,8 +29,7 @@ public class PDFPagerAdapter extends PagerAdapter {
     private String errorMessage;
     private int count;
 
-    protected PDFPagerAdapter(Context context, String pdfPath, String title, View.OnClickListener listener) {
-        this.title = title;
+    protected PDFPagerAdapter(Context context, String pdfPath, View.OnClickListener listener) {
         this.pageClickListener = listener;
         try {
             descriptor = ParcelFileDescriptor.open(new File(pdfPath), ParcelFileDescriptor.MODE_READ_ONLY);
@@ -56,10 +54,6 @@ public class PDFPagerAdapter extends PagerAdapter {
 
     public PdfRendererParams getParams() {
         return params;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public List<PdfDocument.Bookmark> getBookmarks() {
@@ -119,7 +113,6 @@ public class PDFPagerAdapter extends PagerAdapter {
     public static class Builder {
         private final Context context;
         private String pdfPath = "";
-        private String title;
         private View.OnClickListener pageClickListener;
 
         public Builder(Context context) {
@@ -132,8 +125,7 @@ public class PDFPagerAdapter extends PagerAdapter {
         }
 
         public Builder setTitle(String title) {
-            this.title = title;
-            return this;
+                return this;
         }
 
         public Builder setOnPageClickListener(View.OnClickListener listener) {
