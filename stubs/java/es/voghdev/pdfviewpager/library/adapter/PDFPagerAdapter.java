@@ -124,8 +124,9 @@ public class PDFPagerAdapter extends PagerAdapter {
             return this;
         }
 
+        /** The pages carry no title line here, so the title is not kept. */
         public Builder setTitle(String title) {
-                return this;
+            return this;
         }
 
         public Builder setOnPageClickListener(View.OnClickListener listener) {
@@ -134,7 +135,7 @@ public class PDFPagerAdapter extends PagerAdapter {
         }
 
         public PDFPagerAdapter create() {
-            return new PDFPagerAdapter(context, pdfPath, title, pageClickListener);
+            return new PDFPagerAdapter(context, pdfPath, pageClickListener);
         }
     }
 }
