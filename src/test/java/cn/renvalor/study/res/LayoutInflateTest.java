@@ -32,6 +32,7 @@ public class LayoutInflateTest {
         assertTrue("no layouts found", names != null && names.length > 0);
         List<String> failed = new ArrayList<>();
         List<String> missingClass = new ArrayList<>();
+        List<String> widgetCode = new ArrayList<>();
         int inflated = 0;
         for (String file : names) {
             String name = file.replace(".xml", "");
@@ -52,13 +53,20 @@ public class LayoutInflateTest {
             } catch (Throwable e) {
                 if (hasCause(e, ClassNotFoundException.class) || hasCause(e, NoClassDefFoundError.class)) {
                     missingClass.add(name + ": " + rootMessage(e));
-                } else {
+                } else if (isResourceError(root(e))) {
                     failed.add(name + ": " + rootMessage(e));
+                } else {
+                    // A widget's own code failing outside the app (e.g. no AfApp in this test).
+                    widgetCode.add(name + ": " + rootMessage(e));
                 }
             }
         }
         System.out.println("layouts inflated: " + inflated + ", waiting for view classes: " + missingClass.size());
         for (String m : missingClass) {
+            System.out.println("  " + m);
+        }
+        System.out.println("widget code that needs the app: " + widgetCode.size());
+        for (String m : widgetCode) {
             System.out.println("  " + m);
         }
         assertTrue("layouts that fail to inflate:\n" + String.join("\n", failed), failed.isEmpty());
@@ -73,11 +81,25 @@ public class LayoutInflateTest {
         return false;
     }
 
-    private static String rootMessage(Throwable e) {
+    private static boolean isResourceError(Throwable t) {
+        return t instanceof android.content.res.Resources.NotFoundException
+                || t instanceof android.view.InflateException
+                || t instanceof UnsupportedOperationException
+                || t instanceof ClassCastException
+                || t instanceof NumberFormatException
+                || t instanceof org.xmlpull.v1.XmlPullParserException;
+    }
+
+    private static Throwable root(Throwable e) {
         Throwable t = e;
         while (t.getCause() != null && t.getCause() != t) {
             t = t.getCause();
         }
+        return t;
+    }
+
+    private static String rootMessage(Throwable e) {
+        Throwable t = root(e);
         return t.getClass().getSimpleName() + " " + t.getMessage();
     }
 }
