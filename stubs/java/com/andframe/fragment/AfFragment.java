@@ -150,7 +150,7 @@ public class AfFragment extends Fragment implements Pager {
         }
     }
 
-    protected void onActivityResult(AfIntent data, int requestCode, int resultCode) throws Exception {
+    protected void onActivityResult(AfIntent data, int requestCode, int resultCode) {
     }
 
     /** Return true to consume the back press. */

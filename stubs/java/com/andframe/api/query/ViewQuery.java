@@ -91,6 +91,7 @@ public interface ViewQuery<Q extends ViewQuery<Q>> {
     Q drawablePadding(float dp);
     // images
     Q image(int drawableId);
+    Q image(android.graphics.Bitmap bitmap);
     Q image(String url);
     Q image(String url, int width, int height);
     Q avatar(String url);

@@ -616,6 +616,12 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
     }
 
     @Override
+    public Q image(android.graphics.Bitmap bitmap) {
+        for (View t : targets()) if (t instanceof ImageView) ((ImageView) t).setImageBitmap(bitmap);
+        return self();
+    }
+
+    @Override
     public Q image(String url) {
         if (url == null || url.length() == 0) return self();
         String uri = url.startsWith("/") ? "file://" + url : url;
