@@ -35,6 +35,8 @@ public class AfApp extends Application {
 
     private static final String STATE_NAME = "AfApp.state";
     private static AfApp app;
+    private static Thread.UncaughtExceptionHandler sSystemHandler;
+    private static boolean sHandlerInstalled;
 
     private PagerManager mPagerManager;
     private AfExceptionHandler mExceptionHandler;
@@ -59,17 +61,23 @@ public class AfApp extends Application {
     public void onCreate() {
         super.onCreate();
         app = this;
-        AfExceptionHandler handler = getExceptionHandler();
-        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> {
-            try {
-                handler.uncaughtException(thread, ex);
-            } catch (Throwable ignored) {
-            }
-            if (previous != null) {
-                previous.uncaughtException(thread, ex);
-            }
-        });
+        if (!sHandlerInstalled) {
+            sHandlerInstalled = true;
+            sSystemHandler = Thread.getDefaultUncaughtExceptionHandler();
+            // Installed once per process; it reports through the exception handler of the current app.
+            Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> {
+                try {
+                    AfApp current = AfApp.get();
+                    if (current != null) {
+                        current.getExceptionHandler().uncaughtException(thread, ex);
+                    }
+                } catch (Throwable ignored) {
+                }
+                if (sSystemHandler != null) {
+                    sSystemHandler.uncaughtException(thread, ex);
+                }
+            });
+        }
         try {
             initApp();
         } catch (Throwable e) {

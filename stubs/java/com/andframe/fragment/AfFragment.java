@@ -73,7 +73,7 @@ public class AfFragment extends Fragment implements Pager {
         ViewBinder.doBind(this, rootViewer());
         mViewReady = true;
         onViewCreated();
-        if (getUserVisibleHint() && mSwitchCount == 0 && getParentFragment() == null && isInPager()) {
+        if (getUserVisibleHint() && mSwitchCount == 0 && isInPager()) {
             dispatchSwitchOver();
         }
     }
