@@ -285,8 +285,8 @@ public class AfItemsHelper<T> extends AfStatusHelper<List<T>> {
 
     // ---- @MarkCache ----
 
+    /** The item type T the pager class gives its AndFrame items base. */
     private Type itemType() {
-        Type type = mPager.getClass().getGenericSuperclass();
         Class<?> c = mPager.getClass();
         java.util.Map<TypeVariable<?>, Type> bindings = new java.util.HashMap<>();
         while (c != null && c != Object.class) {
@@ -306,7 +306,7 @@ public class AfItemsHelper<T> extends AfStatusHelper<List<T>> {
             }
             c = parent;
         }
-        return type instanceof Class ? null : null;
+        return null;
     }
 
     private List<T> loadCache() {
