@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.andframe.api.Cacher;
+import com.andframe.application.AfApp;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -17,10 +18,18 @@ import java.util.List;
 public class AfJsonCache implements Cacher {
 
     protected static final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-    protected final SharedPreferences mShared;
+    protected final Context mContext;
+    protected final String mName;
 
+    /** A null context means the running AfApp, looked up on each use (so a static cache follows a new app). */
     public AfJsonCache(Context context, String name) {
-        mShared = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+        mContext = context;
+        mName = name;
+    }
+
+    protected SharedPreferences shared() {
+        Context context = mContext != null ? mContext : AfApp.get();
+        return context.getSharedPreferences(mName, Context.MODE_PRIVATE);
     }
 
     @Override
@@ -28,9 +37,9 @@ public class AfJsonCache implements Cacher {
         if (value == null) {
             remove(key);
         } else if (value instanceof Date) {
-            mShared.edit().putString(key, String.valueOf(((Date) value).getTime())).apply();
+            shared().edit().putString(key, String.valueOf(((Date) value).getTime())).apply();
         } else {
-            mShared.edit().putString(key, gson.toJson(value)).apply();
+            shared().edit().putString(key, gson.toJson(value)).apply();
         }
     }
 
@@ -40,7 +49,7 @@ public class AfJsonCache implements Cacher {
     }
 
     protected <T> T decode(String key, Type type) {
-        String json = mShared.getString(key, null);
+        String json = shared().getString(key, null);
         if (json == null) {
             return null;
         }
@@ -76,7 +85,7 @@ public class AfJsonCache implements Cacher {
 
     @Override
     public String getString(String key, String defValue) {
-        String json = mShared.getString(key, null);
+        String json = shared().getString(key, null);
         if (json == null) {
             return defValue;
         }
@@ -102,7 +111,7 @@ public class AfJsonCache implements Cacher {
 
     @Override
     public Date getDate(String key, Date defValue) {
-        String value = mShared.getString(key, null);
+        String value = shared().getString(key, null);
         if (value == null) {
             return defValue;
         }
@@ -116,11 +125,11 @@ public class AfJsonCache implements Cacher {
 
     @Override
     public void remove(String key) {
-        mShared.edit().remove(key).apply();
+        shared().edit().remove(key).apply();
     }
 
     @Override
     public void clear() {
-        mShared.edit().clear().apply();
+        shared().edit().clear().apply();
     }
 }

@@ -1,8 +1,6 @@
 /* Stand-in for the AndFrame framework AfPrivateCacher: a named cache of the application, kept across restarts. */
 package com.andframe.caches;
 
-import com.andframe.application.AfApp;
-
 public class AfPrivateCacher extends AfJsonCache {
 
     public static final String DEFAULT = "AfPrivateCacher";
@@ -12,6 +10,6 @@ public class AfPrivateCacher extends AfJsonCache {
     }
 
     public AfPrivateCacher(String name) {
-        super(AfApp.get(), name == null || name.length() == 0 ? DEFAULT : name);
+        super(null, name == null || name.length() == 0 ? DEFAULT : name);
     }
 }
