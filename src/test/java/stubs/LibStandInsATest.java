@@ -125,6 +125,29 @@ public class LibStandInsATest {
     }
 
     @Test
+    public void refreshLayoutLoadsMoreAtTheEndOfAScroll() throws Exception {
+        java.lang.reflect.Method scrolled = android.view.ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
+        scrolled.setAccessible(true);
+        SmartRefreshLayout layout = new SmartRefreshLayout(activity);
+        android.widget.ScrollView scroll = new android.widget.ScrollView(activity);
+        View tall = new View(activity);
+        tall.setMinimumHeight(2000);
+        scroll.addView(tall);
+        layout.addView(scroll);
+        int[] loads = {0};
+        layout.setOnLoadMoreListener(l -> loads[0]++).setEnableLoadMore(true);
+        activity.setContentView(layout);
+        layout(layout, 480, 800);
+        scroll.scrollTo(0, 500);
+        scrolled.invoke(layout.getViewTreeObserver());
+        assertEquals(0, loads[0]);
+        scroll.scrollTo(0, 1200);
+        scrolled.invoke(layout.getViewTreeObserver());
+        assertEquals(1, loads[0]);
+        assertTrue(layout.isLoading());
+    }
+
+    @Test
     public void blurSpreadsAnEdge() {
         Bitmap image = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 20; x++) for (int y = 0; y < 20; y++) image.setPixel(x, y, x < 10 ? 0xFF000000 : 0xFFFFFFFF);

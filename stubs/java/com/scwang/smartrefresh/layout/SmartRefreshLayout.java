@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import com.scwang.smartrefresh.layout.util.SmartUtil;
  * moves it by half the finger distance, up to 2.5 times the header (footer) height. Released past
  * the full height it starts a refresh (load), which lasts until finishRefresh (finishLoadMore).
  * Load more is off until setEnableLoadMore(true); a pull without a listener finishes at once.
+ * With load more on, scrolling the content to its end also starts a load, as a pull up would.
  */
 public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private static final int IDLE = 0, REFRESHING = 1, LOADING = 2;
@@ -54,6 +56,13 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private float mDownY;
     private int mDragSign;
     private ValueAnimator mAnimator;
+    private final ViewTreeObserver.OnScrollChangedListener mScrollListener = () -> {
+        if (mEnableLoadMore && !mNoMoreData && mLoadMoreListener != null && mState == IDLE && mDragSign == 0
+                && mContent != null && ScrollBoundaryDeciderAdapter.canScroll(mContent, -1)
+                && mDecider.canLoadMore(mContent)) {
+            startLoadMore();
+        }
+    };
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -74,6 +83,18 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             if (child instanceof RefreshHeader && child != view(mHeader)) setRefreshHeader((RefreshHeader) child);
             else if (child instanceof RefreshFooter && child != view(mFooter)) setRefreshFooter((RefreshFooter) child);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnScrollChangedListener(mScrollListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnScrollChangedListener(mScrollListener);
+        super.onDetachedFromWindow();
     }
 
     // ----- parts and layout

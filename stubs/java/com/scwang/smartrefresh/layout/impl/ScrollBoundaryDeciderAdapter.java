@@ -21,7 +21,8 @@ public class ScrollBoundaryDeciderAdapter implements ScrollBoundaryDecider {
         return !canScroll(content, 1);
     }
 
-    static boolean canScroll(View view, int direction) {
+    /** True when the view or any shown descendant can scroll in direction (-1 up, 1 down). */
+    public static boolean canScroll(View view, int direction) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return false;
         }
