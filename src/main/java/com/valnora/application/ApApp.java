@@ -1,21 +1,32 @@
 package com.valnora.application;
 
+import android.content.Context;
 import android.util.Log;
 
+import com.andframe.api.DialogBuilder;
+import com.andframe.api.pager.status.RefreshLayoutManager;
+import com.andframe.api.query.ViewQuery;
+import com.andframe.api.viewer.Viewer;
 import com.andframe.application.AfApp;
+import com.andframe.exception.AfExceptionHandler;
 import com.nostra13.universalimageloader.cache.disc.impl.ext.ApDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.valnora.annotation.statusbar.StatusBarTranslucent;
+import com.valnora.impl.ApDialogBuilder;
+import com.valnora.impl.ApExceptionHandler;
+import com.valnora.impl.ApRefreshLayoutManager;
+import com.valnora.impl.ApViewQuery;
 
 import java.io.File;
 import java.io.IOException;
 
 /**
  * The application of the com.valnora layer: sets up the image loader (UniversalImageLoader) with
- * a disk cache the app can measure and clear, and gives the pages' default status bar.
+ * a disk cache the app can measure and clear, gives the pages' default status bar, and makes the
+ * layer's own query, dialogs, refresh layout and exception handler the defaults.
  */
 public class ApApp extends AfApp {
 
@@ -62,5 +73,25 @@ public class ApApp extends AfApp {
      */
     public StatusBarTranslucent defaultStatusBarTranslucent() {
         return null;
+    }
+
+    @Override
+    public ViewQuery<? extends ViewQuery> newViewQuery(Viewer viewer) {
+        return new ApViewQuery(viewer);
+    }
+
+    @Override
+    public DialogBuilder newDialogBuilder(Context context) {
+        return new ApDialogBuilder(context);
+    }
+
+    @Override
+    public RefreshLayoutManager newRefreshManager(Context context) {
+        return new ApRefreshLayoutManager(context);
+    }
+
+    @Override
+    public AfExceptionHandler newExceptionHandler() {
+        return new ApExceptionHandler();
     }
 }
