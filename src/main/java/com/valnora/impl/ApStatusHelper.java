@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 import permissions.dispatcher.PermissionRequest;
 
@@ -160,7 +161,7 @@ public class ApStatusHelper {
     private static boolean hasSubscriber(Class<?> type) {
         for (; type != null && !type.getName().startsWith("android.") && !type.getName().startsWith("com.andframe."); type = type.getSuperclass()) {
             for (Method method : type.getDeclaredMethods()) {
-                if (method.isAnnotationPresent(Subscribe.class)) {
+                if (method.isAnnotationPresent(Subscribe.class) && Modifier.isPublic(method.getModifiers())) {
                     return true;
                 }
             }
