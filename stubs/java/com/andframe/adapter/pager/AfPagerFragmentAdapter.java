@@ -36,6 +36,15 @@ public class AfPagerFragmentAdapter extends FragmentPagerAdapter {
         return mFragments[position];
     }
 
+    /** Pages are tagged with the pager's id: a pager laid out without one gets a generated id. */
+    @Override
+    public void startUpdate(ViewGroup container) {
+        if (container.getId() == android.view.View.NO_ID) {
+            container.setId(android.view.View.generateViewId());
+        }
+        super.startUpdate(container);
+    }
+
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
