@@ -1,0 +1,111 @@
+package cn.renvalor.study.jobs;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.renvalor.study.JobTestBase;
+import cn.renvalor.study.activity.IndexSplashActivity;
+import cn.renvalor.study.app.R;
+import cn.renvalor.study.app.UserLoginTask;
+import cn.renvalor.study.network.Network;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** The account helpers' steps shared by the job tests of area A: start, log in, type, press. */
+abstract class AccountFlow extends JobTestBase {
+
+    /** A free port, bound into the app as the hidden bind-service screen does (J12). */
+    @Override
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = StubServer.start(0);
+        }
+        server.reset();
+        Network.bindService(server.baseUrl() + "/");
+        Network.updateService();
+        UserLoginTask.clearCache();
+    }
+
+    /** App start without saved credentials: the splash hands on to the login screen. */
+    static Activity openLogin() throws InterruptedException {
+        launch(IndexSplashActivity.class);
+        settle(2100);
+        return followStarted();
+    }
+
+    /** Logs in through the login screen and opens the main screen it starts. */
+    static Activity login(String phone) throws InterruptedException {
+        Activity login = openLogin();
+        type(login, R.id.ful_username, phone);
+        type(login, R.id.ful_password, "000000");
+        click(login, R.id.ful_submit);
+        waitFor("login", () -> "登录成功".equals(lastToast()));
+        return followStarted();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) throws InterruptedException {
+        View view = activity.findViewById(id);
+        assertTrue("no view " + id, view != null);
+        view.performClick();
+        settle(600);    // past the framework's 500 ms double-click guard
+    }
+
+    static boolean shown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    /** Waits for a toast with this text. */
+    static void toast(String text) throws InterruptedException {
+        try {
+            waitFor("toast " + text, () -> lastToast() != null && lastToast().contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", last toast: " + lastToast());
+        }
+    }
+
+    /** Types into the open input dialog and presses its confirm button. */
+    static void inputDialog(String text) throws InterruptedException {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
+        input.setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(100);
+    }
+
+    /** Picks an item of the open list dialog. */
+    static void pickItem(int index) throws InterruptedException {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+        settle(100);
+    }
+
+    static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
