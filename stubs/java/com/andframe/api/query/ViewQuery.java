@@ -93,7 +93,6 @@ public interface ViewQuery<Q extends ViewQuery<Q>> {
     Q image(int drawableId);
     Q image(android.graphics.Bitmap bitmap);
     Q image(String url);
-    Q image(android.graphics.Bitmap bitmap);
     Q image(String url, int width, int height);
     Q avatar(String url);
     Q scaleType(ImageView.ScaleType type);
