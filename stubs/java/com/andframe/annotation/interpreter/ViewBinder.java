@@ -160,6 +160,10 @@ public class ViewBinder {
         } else {
             List<?> list = findByType(root.getView(), type, true);
             view = list.isEmpty() ? null : list.get(0);
+            if (view instanceof View && ((View) view).getId() == View.NO_ID) {
+                // A view found by type may have no id in the layout; pagers and fragments need one.
+                ((View) view).setId(View.generateViewId());
+            }
         }
         if (view != null) {
             field.set(target, view);
@@ -293,8 +297,10 @@ public class ViewBinder {
 
             @Override
             public void onClick(View v) {
+                // A second click within the interval is dropped (two taps never share one uptime
+                // millisecond, so clicks at the very same instant, as a paused test clock gives, pass).
                 long now = SystemClock.uptimeMillis();
-                if (interval > 0 && now - last < interval) {
+                if (interval > 0 && now > last && now - last < interval) {
                     return;
                 }
                 last = now;
