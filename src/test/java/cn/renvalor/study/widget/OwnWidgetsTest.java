@@ -16,9 +16,14 @@ import android.widget.ArrayAdapter;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import cn.renvalor.study.widget.emoji.QqFilter;
+import cn.renvalor.study.widget.emoji.TtFilter;
 import cn.renvalor.study.widget.smartdrawerlayout.ViscousFluidInterpolator;
 import cn.renvalor.study.widget.swipe.DemoMenuListView;
 import cn.renvalor.study.widget.taurus.TaurusHeader;
+
+import android.text.Spannable;
+import android.text.style.ImageSpan;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import sj.keyboard.widget.EmoticonsEditText;
 
 /** Issue 7: the app's own widgets lay out, draw and answer touches. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +118,21 @@ public class OwnWidgetsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertEquals(0f, scroll.getTranslationY(), 0.5f);
         assertEquals(0, (int) offsets.get(offsets.size() - 1));
+    }
+
+    @Test
+    public void emoticonKeysShowAsImages() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Spannable shown = QqFilter.spanBuilderEmoticonFilter(new TextView(activity), "hi[ecf]<br/>[adt][nokey]");
+        assertEquals("hi[ecf]\n[adt][nokey]", shown.toString());
+        assertEquals(2, shown.getSpans(0, shown.length(), ImageSpan.class).length);
+
+        EmoticonsEditText edit = new EmoticonsEditText(activity);
+        edit.addEmoticonFilter(new QqFilter());
+        edit.addEmoticonFilter(new TtFilter());
+        edit.getText().append("ok[adt]");
+        assertEquals(1, edit.getText().getSpans(0, edit.length(), ImageSpan.class).length);
+        edit.getText().delete(6, 7);
+        assertEquals(0, edit.getText().getSpans(0, edit.length(), ImageSpan.class).length);
     }
 }
