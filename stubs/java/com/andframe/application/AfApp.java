@@ -36,7 +36,8 @@ public class AfApp extends Application {
     private static final String STATE_NAME = "AfApp.state";
     private static AfApp app;
     private static Thread.UncaughtExceptionHandler sSystemHandler;
-    private static boolean sHandlerInstalled;
+    private static Thread.UncaughtExceptionHandler sHandler;
+    private static final ThreadLocal<Boolean> sHandling = new ThreadLocal<>();
 
     private PagerManager mPagerManager;
     private AfExceptionHandler mExceptionHandler;
@@ -61,11 +62,19 @@ public class AfApp extends Application {
     public void onCreate() {
         super.onCreate();
         app = this;
-        if (!sHandlerInstalled) {
-            sHandlerInstalled = true;
+        try {
+            initApp();
+        } catch (Throwable e) {
+            AfExceptionHandler.handle(e, "AfApp.initApp");
+        }
+        if (Thread.getDefaultUncaughtExceptionHandler() != sHandler || sHandler == null) {
             sSystemHandler = Thread.getDefaultUncaughtExceptionHandler();
-            // Installed once per process; it reports through the exception handler of the current app.
-            Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> {
+            // Installed after initApp, in front of any handler the SDKs set there (again if the host replaced it); it reports through the exception handler of the current app.
+            Thread.setDefaultUncaughtExceptionHandler(sHandler = (thread, ex) -> {
+                if (sHandling.get() != null) {
+                    return; // a handler the SDKs chained back to us
+                }
+                sHandling.set(true);
                 try {
                     AfApp current = AfApp.get();
                     if (current != null) {
@@ -73,15 +82,14 @@ public class AfApp extends Application {
                     }
                 } catch (Throwable ignored) {
                 }
-                if (sSystemHandler != null) {
-                    sSystemHandler.uncaughtException(thread, ex);
+                try {
+                    if (sSystemHandler != null) {
+                        sSystemHandler.uncaughtException(thread, ex);
+                    }
+                } finally {
+                    sHandling.remove();
                 }
             });
-        }
-        try {
-            initApp();
-        } catch (Throwable e) {
-            AfExceptionHandler.handle(e, "AfApp.initApp");
         }
         AfJsonCache state = new AfJsonCache(this, STATE_NAME);
         if (state.getBoolean(STATE_NAME, false)) {
