@@ -10,9 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,6 +26,8 @@ import com.andframe.impl.viewer.ViewerWrapper;
 import com.valnora.application.ApApp;
 import com.valnora.impl.ApCommonBarBinder;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
@@ -37,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(application = ApApp.class)
 public class ApCommonBarBinderTest {
 
+    private Activity mActivity;
     private LinearLayout mRoot;
     private ApCommonBarBinder mBinder;
 
@@ -54,7 +63,7 @@ public class ApCommonBarBinderTest {
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
         mRoot = new LinearLayout(activity);
         activity.setContentView(mRoot);
@@ -113,6 +122,31 @@ public class ApCommonBarBinderTest {
         ApCommonBarBinder.MonthBinder month = mBinder.month(103);
         ((ApCommonBarBinder.MonthBinder) month.format("y-M")).value(close);
         assertEquals("2024-3", start.getText().toString());
+    }
+
+    @Test
+    public void imageFromTheCameraIsCutToASquareFile() throws Exception {
+        ImageView avatar = new ImageView(mRoot.getContext());
+        avatar.setId(106);
+        mRoot.addView(avatar);
+        String[] path = {null};
+        ApCommonBarBinder.ImageBinder image = new ApCommonBarBinder(new ViewerWrapper(mRoot)).image(106).cut(64).bind((b, value) -> path[0] = value);
+        avatar.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull(output);
+        File shot = new File(mActivity.getExternalCacheDir(), output.getLastPathSegment());
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        image.onActivityResult(null, ApCommonBarBinder.ImageBinder.REQUEST_CAMERA, Activity.RESULT_OK);
+        assertNotNull(path[0]);
+        Bitmap cut = BitmapFactory.decodeFile(path[0]);
+        assertEquals(64, cut.getWidth());
+        assertEquals(64, cut.getHeight());
     }
 
     @Test
