@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /** A screen of each base kind of com.valnora opens, loads and applies its status bar annotations. */
 @RunWith(RobolectricTestRunner.class)
@@ -200,6 +203,35 @@ public class ApPagersTest {
         assertEquals("标题", title.getText().toString());
         common.setToolbarActionTxt("选择", v -> { });
         assertEquals(View.VISIBLE, common.findViewById(R.id.toolbar_right_txt).getVisibility());
+    }
+
+    @Test
+    public void permissionActionsWaitForTheGrant() {
+        Plain activity = Robolectric.buildActivity(Plain.class).setup().get();
+        int[] runs = {0};
+        activity.doCameraWithPermissionCheck(() -> runs[0]++);
+        assertEquals(0, runs[0]);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(0, request.requestCode);
+        activity.onRequestPermissionsResult(0, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, runs[0]);
+        activity.doLocationWithPermissionCheck(() -> runs[0]++);
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals(1, runs[0]);
+        shadowOf(ApApp.getApp()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.doStorageWithPermissionCheck(() -> runs[0]++);
+        assertEquals(2, runs[0]);
+
+        ApFragmentActivity host = Robolectric.buildActivity(ApFragmentActivity.class,
+                ApFragmentActivity.newIntent(ApApp.getApp(), PlainFragment.class)).setup().get();
+        ApFragment fragment = (ApFragment) host.getSupportFragmentManager().getFragments().get(0);
+        fragment.doCameraWithPermissionCheck(() -> runs[0]++);
+        assertEquals(2, runs[0]);
+        ShadowActivity.PermissionsRequest fromFragment = shadowOf(host).getLastRequestedPermission();
+        assertEquals(3, fromFragment.requestCode & 0xffff);
+        fragment.onRequestPermissionsResult(3, fromFragment.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(3, runs[0]);
     }
 
     @Test
