@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,8 +29,10 @@ import com.valnora.impl.ApCommonBarBinder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -126,6 +129,10 @@ public class ApCommonBarBinderTest {
 
     @Test
     public void imageFromTheCameraIsCutToASquareFile() throws Exception {
+        // FileProvider keeps its roots statically; an earlier test's application left other dirs.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         ImageView avatar = new ImageView(mRoot.getContext());
         avatar.setId(106);
         mRoot.addView(avatar);
