@@ -24,6 +24,9 @@ public abstract class AfHandlerTask implements Task {
 
     @Override
     public boolean prepare() {
+        if (mStatus != Status.none) {
+            return mStatus != Status.canceled; // prepared once already (a caller asks again after postTask)
+        }
         boolean ok;
         try {
             ok = onPrepare();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import com.google.gson.JsonArray;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -91,5 +92,18 @@ public abstract class JobTestBase {
     protected static String text(Activity activity, int id) {
         View view = activity.findViewById(id);
         return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+    }
+
+    /** The backend user id of a seeded phone. */
+    protected static String userId(String phone) {
+        return server.userByPhone(phone).get("Id").getAsString();
+    }
+
+    /** A copy of a backend table. */
+    protected static JsonArray table(String name) {
+        synchronized (server) {
+            JsonArray rows = server.state().getAsJsonArray(name);
+            return rows == null ? new JsonArray() : rows.deepCopy();
+        }
     }
 }

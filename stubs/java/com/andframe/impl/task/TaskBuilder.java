@@ -175,6 +175,6 @@ public class TaskBuilder implements Builder {
     /** A plain builder task without work is completed from outside (InternalWaitTask.handleMessage). */
     private boolean isRunnable(Task task) {
         Class<?> type = task.getClass();
-        return hasWork() || (type != InternalTask.class && type != InternalLoadTask.class && type != InternalWaitTask.class);
+        return hasWork() || (type == InternalTask.class && finallyRunnable != null) || (type != InternalTask.class && type != InternalLoadTask.class && type != InternalWaitTask.class);
     }
 }

@@ -1,0 +1,79 @@
+package cn.renvalor.study.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.renvalor.study.$;
+import cn.renvalor.study.app.App;
+import cn.renvalor.study.model.database.RegionDao;
+import cn.renvalor.study.network.Network;
+import com.lib.umeng.vivo.PushMessageReceiverImpl;
+
+/** J69–J74: what the app does by itself, with no screen of its own. */
+public class SystemJobsTest extends AccountFlow {
+
+    @Test
+    public void pushTokenReachesTheBackend() throws Exception {
+        login("13800000002");
+        // a phone maker's push channel hands over its registration id
+        new PushMessageReceiverImpl().onReceiveRegId(RuntimeEnvironment.getApplication(), "vivo-reg-7");
+        waitFor("device token posted", () -> "vivo-reg-7".equals(
+                server.userByPhone("13800000002").has("DeviceToken") ? server.userByPhone("13800000002").get("DeviceToken").getAsString() : null));
+    }
+
+    @Test
+    public void uncaughtExceptionIsReported() throws Exception {
+        Thread thread = new Thread(() -> {
+            throw new IllegalStateException("boom");
+        });
+        thread.start();
+        thread.join();
+        waitFor("debug log posted", () -> table("debugLogs").size() == 1);
+        JsonObject log = table("debugLogs").get(0).getAsJsonObject().getAsJsonObject("Log");
+        assertTrue(log.get("name").getAsString(), log.get("name").getAsString().contains("IllegalStateException"));
+        assertTrue(log.get("message").getAsString().contains("boom"));
+    }
+
+    @Test
+    public void failedProgressIsRetriedUntilTheBackendIsBack() throws Exception {
+        login("13800000002");
+        String resId = "";
+        synchronized (server) {
+            for (com.google.gson.JsonElement e : server.state().getAsJsonArray("resources")) {
+                if (e.getAsJsonObject().get("ResType").getAsInt() == 1) {
+                    resId = e.getAsJsonObject().get("Id").getAsString();
+                    break;
+                }
+            }
+        }
+        Network.bindService("http://127.0.0.1:9/");
+        Network.updateService();
+        $.queue.putVideo(resId, null, 0, 15);
+        settle(12000);
+        assertNull(progressOf(resId));
+        Network.bindService(server.baseUrl() + "/");
+        Network.updateService();
+        String res = resId;
+        for (int i = 0; i < 8 && progressOf(res) == null; i++) {
+            settle(5000);
+        }
+        assertNotNull("progress reached the backend", progressOf(res));
+    }
+
+    private static JsonObject progressOf(String resId) {
+        for (com.google.gson.JsonElement e : table("progress")) {
+            if (resId.equals(e.getAsJsonObject().get("Res").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+}
