@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 
 import com.andframe.api.viewer.ItemsViewer;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -93,7 +94,7 @@ public class ItemsRecyclerViewWrapper implements ItemsViewer<RecyclerView> {
     }
 
     static class Bridge extends RecyclerView.Adapter<Holder> {
-        final RecyclerView view;
+        final WeakReference<RecyclerView> viewRef;
         final List<View> headers = new ArrayList<>();
         final List<View> footers = new ArrayList<>();
         ListAdapter source;
@@ -113,7 +114,7 @@ public class ItemsRecyclerViewWrapper implements ItemsViewer<RecyclerView> {
         };
 
         Bridge(RecyclerView view) {
-            this.view = view;
+            this.viewRef = new WeakReference<>(view);
         }
 
         void setListAdapter(ListAdapter list) {
@@ -127,7 +128,8 @@ public class ItemsRecyclerViewWrapper implements ItemsViewer<RecyclerView> {
                 adapter = wrapped;
             }
             if (adapter != null) adapter.registerDataSetObserver(observer);
-            if (view.getLayoutManager() instanceof GridLayoutManager) {
+            RecyclerView view = viewRef.get();
+            if (view != null && view.getLayoutManager() instanceof GridLayoutManager) {
                 GridLayoutManager grid = (GridLayoutManager) view.getLayoutManager();
                 grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
@@ -164,8 +166,9 @@ public class ItemsRecyclerViewWrapper implements ItemsViewer<RecyclerView> {
             FrameLayout container = (FrameLayout) holder.itemView;
             View old = container.getChildCount() > 0 ? container.getChildAt(0) : null;
             View child = adapter.getView(position, old, container);
-            boolean horizontal = view.getLayoutManager() instanceof LinearLayoutManager
-                    && ((LinearLayoutManager) view.getLayoutManager()).getOrientation() == LinearLayoutManager.HORIZONTAL;
+            RecyclerView.LayoutManager manager = viewRef.get() == null ? null : viewRef.get().getLayoutManager();
+            boolean horizontal = manager instanceof LinearLayoutManager
+                    && ((LinearLayoutManager) manager).getOrientation() == LinearLayoutManager.HORIZONTAL;
             ViewGroup.LayoutParams lp = child.getLayoutParams();
             int width = lp != null ? lp.width : horizontal ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
             int height = lp != null ? lp.height : ViewGroup.LayoutParams.WRAP_CONTENT;
