@@ -660,11 +660,14 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
         return self();
     }
 
+    private static final int KEEP = Integer.MIN_VALUE;
+
+    /** KEEP leaves that side as it is; negative margins are allowed. */
     private Q margins(int l, int t, int r, int b) {
         return params(lp -> {
             if (lp instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams m = (ViewGroup.MarginLayoutParams) lp;
-                m.setMargins(l < 0 ? m.leftMargin : l, t < 0 ? m.topMargin : t, r < 0 ? m.rightMargin : r, b < 0 ? m.bottomMargin : b);
+                m.setMargins(l == KEEP ? m.leftMargin : l, t == KEEP ? m.topMargin : t, r == KEEP ? m.rightMargin : r, b == KEEP ? m.bottomMargin : b);
             }
         });
     }
@@ -721,7 +724,7 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
 
     @Override
     public Q marginTop(int px) {
-        return margins(-1, px, -1, -1);
+        return margins(KEEP, px, KEEP, KEEP);
     }
 
     @Override
@@ -731,7 +734,7 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
 
     @Override
     public Q marginRight(int px) {
-        return margins(-1, -1, px, -1);
+        return margins(KEEP, KEEP, px, KEEP);
     }
 
     @Override
@@ -741,7 +744,7 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
 
     @Override
     public Q marginBottom(int px) {
-        return margins(-1, -1, -1, px);
+        return margins(KEEP, KEEP, KEEP, px);
     }
 
     @Override
