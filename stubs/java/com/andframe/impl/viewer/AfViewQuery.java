@@ -117,11 +117,12 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
         return copy(found);
     }
 
+    /** The selected views and their descendants of the type, depth first. */
     @Override
     public Q query(Class<? extends View> type) {
         List<View> found = new ArrayList<>();
         for (View t : targets()) {
-            collect(t, type, found, false);
+            collect(t, type, found, true);
         }
         return copy(found);
     }
