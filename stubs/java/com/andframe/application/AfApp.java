@@ -85,6 +85,7 @@ public class AfApp extends Application {
         }
         AfJsonCache state = new AfJsonCache(this, STATE_NAME);
         if (state.getBoolean(STATE_NAME, false)) {
+            state.remove(STATE_NAME);
             try {
                 onRestoreInstanceState(state);
             } catch (Throwable e) {
