@@ -283,7 +283,9 @@ public class AfFragment extends Fragment implements Pager {
 
     @Override
     public boolean isRecycled() {
-        return mRecycled || getActivity() == null || isDetached() || getActivity().isFinishing();
+        // Also recycled once its view is destroyed (a far ViewPager page), so late callbacks skip it.
+        return mRecycled || getActivity() == null || isDetached() || getActivity().isFinishing()
+                || (mRootView != null && getView() == null);
     }
 
     @Override
