@@ -21,13 +21,14 @@ import java.util.WeakHashMap;
 
 /**
  * List methods act on the backing list; only getCount()/getItemCount() and binding go through
- * the overridable getItemCount() and get(int). Mutators notify the view.
+ * the overridable getItemCount() and get(int). Mutators notify the view. New rows fade in unless
+ * setEnableAnimated(false).
  */
 @SuppressWarnings({"unused", "WeakerAccess", "NullableProblems", "SuspiciousMethodCalls"})
 public abstract class AfListAdapter<T> extends BaseAdapter implements ItemsViewerAdapter<T>, AnimatedAdapter<T> {
 
     protected List<T> mltArray;
-    protected boolean mEnableAnimated;
+    protected boolean mEnableAnimated = true;
     private int mLastAnimated = -1;
     private final Map<View, ItemViewer<T>> mViewers = new WeakHashMap<>();
 
