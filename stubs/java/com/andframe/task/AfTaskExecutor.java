@@ -46,12 +46,6 @@ public class AfTaskExecutor implements TaskExecutor {
     }
 
     @Override
-    public <T extends Task> T postTask(T task, long delay) {
-        AfDispatcher.dispatch(() -> postTask(task), delay);
-        return task;
-    }
-
-    @Override
     public Builder builder() {
         return new TaskBuilder().executor(this);
     }
@@ -59,11 +53,6 @@ public class AfTaskExecutor implements TaskExecutor {
     @Override
     public Builder builder(Object owner) {
         return new TaskBuilder(owner).executor(this);
-    }
-
-    /** Number of tasks whose work is still running off the UI thread. */
-    public static int runningCount() {
-        return running.get();
     }
 
     /** Blocks until no worker task is running (or the timeout passes); for tests. */

@@ -8,8 +8,6 @@ public interface TaskExecutor {
 
     <T extends Task> T postTask(T task);
 
-    <T extends Task> T postTask(T task, long delay);
-
     Builder builder();
 
     Builder builder(Object owner);
