@@ -194,14 +194,6 @@ public class AfApp extends Application {
         }
     }
 
-    public int getVersionCode() {
-        try {
-            return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-        } catch (Throwable e) {
-            return 0;
-        }
-    }
-
     // ---- shared services, one per application instance ----
 
     public PagerManager getPagerManager() {

@@ -38,7 +38,6 @@ public class AfItemsHelper<T> extends AfStatusHelper<List<T>> {
     protected ItemsViewer mItemsViewer;
     protected final List<View> mHeaderFooters = new ArrayList<>();
     protected AfHandlerTask mMoreTask;
-    protected boolean mMoreEnabled;
 
     public AfItemsHelper(ItemsPager<T> pager) {
         super(pager);
@@ -272,15 +271,10 @@ public class AfItemsHelper<T> extends AfStatusHelper<List<T>> {
     }
 
     protected void setMoreEnabled(boolean enabled) {
-        mMoreEnabled = enabled;
         RefreshLayoutManager refresh = mPager.getRefreshLayoutManager();
         if (refresh != null) {
             refresh.setLoadMoreEnabled(enabled);
         }
-    }
-
-    public boolean isMoreEnabled() {
-        return mMoreEnabled;
     }
 
     // ---- @MarkCache ----

@@ -37,17 +37,9 @@ public class AfStatusHelper<T> {
         mLoadTaskOnViewCreated = load;
     }
 
-    public boolean isLoadTaskOnViewCreated() {
-        return mLoadTaskOnViewCreated;
-    }
-
     public void setModel(T model) {
         mModel = model;
         mModelSet = true;
-    }
-
-    public T getModel() {
-        return mModel;
     }
 
     /** Wraps the content in the refresh and status layouts, then starts the first load. */

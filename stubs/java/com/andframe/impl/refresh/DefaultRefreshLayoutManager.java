@@ -89,10 +89,6 @@ public class DefaultRefreshLayoutManager implements RefreshLayoutManager<SwipeRe
         mLoadMoreEnabled = enabled;
     }
 
-    public boolean isLoadMoreEnabled() {
-        return mLoadMoreEnabled;
-    }
-
     @Override
     public boolean isRefreshing() {
         return mLayout.isRefreshing();
