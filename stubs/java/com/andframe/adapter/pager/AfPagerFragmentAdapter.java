@@ -1,34 +1,63 @@
 // Stands in for the AndFrame framework (com.andframe): ViewPager adapter over fragment classes.
 package com.andframe.adapter.pager;
 
+import android.app.Activity;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentHostCallback;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
+import java.lang.reflect.Field;
+
 /**
- * getItem returns the live (cached) instance of each page. Pages hear that they became visible
- * through setUserVisibleHint, which FragmentPagerAdapter calls on the primary page.
+ * getItem returns the live (cached) instance of each page. A new page gets the host's arguments
+ * (the parent fragment's, or the activity's extras), so tabs read the same EXTRA_* as their page.
+ * Pages hear that they became visible through setUserVisibleHint, which FragmentPagerAdapter calls
+ * on the primary page.
  */
 public class AfPagerFragmentAdapter extends FragmentPagerAdapter {
 
     public static class EmptyFragment extends Fragment {
     }
 
+    protected final FragmentManager mManager;
     protected final Class<? extends Fragment>[] mClasses;
     protected final Fragment[] mFragments;
 
     public AfPagerFragmentAdapter(FragmentManager fm, Class<? extends Fragment>[] classes) {
         super(fm);
+        mManager = fm;
         mClasses = classes;
         mFragments = new Fragment[classes.length];
+    }
+
+    /** The arguments of the fragment or activity that owns the manager; null if unknown. */
+    protected Bundle hostArguments() {
+        try {
+            Field parent = mManager.getClass().getDeclaredField("mParent");
+            parent.setAccessible(true);
+            Object fragment = parent.get(mManager);
+            if (fragment instanceof Fragment) return ((Fragment) fragment).getArguments();
+            Field host = mManager.getClass().getDeclaredField("mHost");
+            host.setAccessible(true);
+            Object callback = host.get(mManager);
+            Object activity = callback instanceof FragmentHostCallback ? ((FragmentHostCallback<?>) callback).onGetHost() : null;
+            return activity instanceof Activity ? ((Activity) activity).getIntent().getExtras() : null;
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
     }
 
     @Override
     public Fragment getItem(int position) {
         if (mFragments[position] == null) {
             try {
-                mFragments[position] = mClasses[position].newInstance();
+                Fragment fragment = mClasses[position].newInstance();
+                Bundle arguments = hostArguments();
+                if (arguments != null) fragment.setArguments(new Bundle(arguments));
+                mFragments[position] = fragment;
             } catch (Exception e) {
                 mFragments[position] = new EmptyFragment();
             }
