@@ -21,6 +21,7 @@ import com.andframe.api.pager.status.RefreshLayoutManager;
 import com.andframe.api.task.TaskWithPaging;
 import com.andframe.api.viewer.ItemsViewer;
 import com.andframe.exception.AfExceptionHandler;
+import com.andframe.task.AfDispatcher;
 import com.andframe.task.AfHandlerTask;
 
 import java.lang.reflect.ParameterizedType;
@@ -75,24 +76,9 @@ public class AfItemsHelper<T> extends AfStatusHelper<List<T>> {
     public void onViewCreated(View root, ItemsViewer viewer) {
         mItemsViewer = viewer;
         if (mItemsViewer != null) {
-            ItemsHeader header = annotation(mPager.getClass(), ItemsHeader.class);
-            ItemsFooter footer = annotation(mPager.getClass(), ItemsFooter.class);
-            if (header != null) {
-                for (int id : header.value()) {
-                    View view = detach(mPager.findViewById(id));
-                    if (view != null) {
-                        mItemsViewer.addHeaderView(view);
-                    }
-                }
-            }
-            if (footer != null) {
-                for (int id : footer.value()) {
-                    View view = detach(mPager.findViewById(id));
-                    if (view != null) {
-                        mItemsViewer.addFooterView(view);
-                    }
-                }
-            }
+            // Headers and footers move into the list once onViewCreated is over, so the page's own
+            // onViewCreated still finds them in the layout.
+            AfDispatcher.dispatch(this::moveHeaderFooters);
             mItemsPager.setItemsAdapter(mItemsPager.newAdapter(mPager.getContext(), new ArrayList<>()));
             ItemsViewerAdapter<T> mAdapter = adapter();
             if (mAdapter instanceof AnimatedAdapter) {
@@ -158,6 +144,26 @@ public class AfItemsHelper<T> extends AfStatusHelper<List<T>> {
             return list.isEmpty() ? null : list.get(0);
         }
         return null;
+    }
+
+    protected void moveHeaderFooters() {
+        if (mItemsViewer == null || mPager.isRecycled()) {
+            return;
+        }
+        ItemsHeader header = annotation(mPager.getClass(), ItemsHeader.class);
+        ItemsFooter footer = annotation(mPager.getClass(), ItemsFooter.class);
+        for (int id : header == null ? new int[0] : header.value()) {
+            View view = detach(mPager.findViewById(id));
+            if (view != null) {
+                mItemsViewer.addHeaderView(view);
+            }
+        }
+        for (int id : footer == null ? new int[0] : footer.value()) {
+            View view = detach(mPager.findViewById(id));
+            if (view != null) {
+                mItemsViewer.addFooterView(view);
+            }
+        }
     }
 
     private View detach(View view) {
