@@ -47,17 +47,7 @@ public class PagerInflateTest {
                 assertTrue(type.getName(), fragment.getView() != null);
                 opened++;
             } catch (Throwable e) {
-                Throwable root = e;
-                while (root.getCause() != null && root.getCause() != root) {
-                    root = root.getCause();
-                }
-                String line = type.getName() + ": " + root.getClass().getSimpleName() + " " + root.getMessage();
-                if (root instanceof Resources.NotFoundException || root instanceof InflateException
-                        || root instanceof ClassCastException && String.valueOf(root.getMessage()).contains("widget")) {
-                    resourceErrors.add(line);
-                } else {
-                    otherErrors.add(line);
-                }
+                classify(type, e, resourceErrors, otherErrors);
             } finally {
                 try {
                     host.pause().stop().destroy();
@@ -73,10 +63,59 @@ public class PagerInflateTest {
         assertTrue(String.join("\n", resourceErrors), resourceErrors.isEmpty());
     }
 
+    @Test
+    public void everyActivityOpensWithoutResourceError() throws Exception {
+        List<String> resourceErrors = new ArrayList<>();
+        List<String> otherErrors = new ArrayList<>();
+        int opened = 0;
+        for (Class<?> type : pagers("cn/renvalor/study/activity", android.app.Activity.class)) {
+            ActivityController<? extends android.app.Activity> controller = null;
+            try {
+                controller = Robolectric.buildActivity(type.asSubclass(android.app.Activity.class));
+                controller.get().setTheme(R.style.AppTheme);
+                controller.setup();
+                opened++;
+            } catch (Throwable e) {
+                classify(type, e, resourceErrors, otherErrors);
+            } finally {
+                try {
+                    if (controller != null) {
+                        controller.pause().stop().destroy();
+                    }
+                } catch (Throwable ignored) {
+                    // a page that failed to open may not close cleanly
+                }
+            }
+        }
+        System.out.println("activities opened: " + opened + ", failed outside resources: " + otherErrors.size());
+        for (String line : otherErrors) {
+            System.out.println("  " + line);
+        }
+        assertTrue(String.join("\n", resourceErrors), resourceErrors.isEmpty());
+    }
+
+    private static void classify(Class<?> type, Throwable e, List<String> resourceErrors, List<String> otherErrors) {
+        Throwable root = e;
+        while (root.getCause() != null && root.getCause() != root) {
+            root = root.getCause();
+        }
+        String line = type.getName() + ": " + root.getClass().getSimpleName() + " " + root.getMessage();
+        if (root instanceof Resources.NotFoundException || root instanceof InflateException
+                || root instanceof ClassCastException && String.valueOf(root.getMessage()).contains("widget")) {
+            resourceErrors.add(line);
+        } else {
+            otherErrors.add(line);
+        }
+    }
+
     private static List<Class<?>> fragments() throws Exception {
+        return pagers("cn/renvalor/study/fragment", Fragment.class);
+    }
+
+    private static List<Class<?>> pagers(String dir, Class<?> kind) throws Exception {
         Path base = Paths.get("src/main/java");
         List<String> names;
-        try (Stream<Path> files = Files.walk(base.resolve("cn/renvalor/study/fragment"))) {
+        try (Stream<Path> files = Files.walk(base.resolve(dir))) {
             names = files.filter(p -> p.toString().endsWith(".java"))
                     .map(p -> base.relativize(p).toString().replace(File.separatorChar, '.').replace(".java", ""))
                     .sorted().collect(Collectors.toList());
@@ -84,7 +123,7 @@ public class PagerInflateTest {
         List<Class<?>> out = new ArrayList<>();
         for (String name : names) {
             Class<?> c = Class.forName(name, false, PagerInflateTest.class.getClassLoader());
-            if (Fragment.class.isAssignableFrom(c) && !Modifier.isAbstract(c.getModifiers())
+            if (kind.isAssignableFrom(c) && !Modifier.isAbstract(c.getModifiers())
                     && c.getAnnotation(BindLayout.class) != null) {
                 out.add(c);
             }
