@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import cn.renvalor.study.app.R;
 import com.andframe.annotation.pager.BindLayout;
 import com.andframe.annotation.view.BindClick;
+import com.andframe.annotation.view.BindLongClick;
 import com.andframe.annotation.view.BindView;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -31,7 +32,8 @@ import org.robolectric.RuntimeEnvironment;
  * Issue 8: for every class of the app with {@code @BindLayout(R.layout.x)} (pages and item viewers),
  * its inflated layout holds what the class binds: each {@code @BindView} id with a view of the
  * field's type, one view of the field's type for a {@code @BindView} without id, and each
- * {@code @BindClick} id (superclass fields and methods included).
+ * {@code @BindClick}/{@code @BindLongClick} id, the numbers pinned in public.xml included (superclass
+ * fields and methods too).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutBindingTest {
@@ -79,7 +81,15 @@ public class LayoutBindingTest {
                 }
                 for (Method method : c.getDeclaredMethods()) {
                     BindClick click = method.getAnnotation(BindClick.class);
+                    BindLongClick longClick = method.getAnnotation(BindLongClick.class);
+                    List<Integer> ids = new ArrayList<>();
                     for (int id : click == null ? new int[0] : click.value()) {
+                        ids.add(id);
+                    }
+                    for (int id : longClick == null ? new int[0] : longClick.value()) {
+                        ids.add(id);
+                    }
+                    for (int id : ids) {
                         if (root.findViewById(id) == null) {
                             problems.add(where + ": no view " + name(context, id) + " for click " + method.getName());
                         }
