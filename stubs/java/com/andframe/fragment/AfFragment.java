@@ -139,11 +139,8 @@ public class AfFragment extends Fragment implements Pager {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            AfIntent intent = new AfIntent();
-            if (data != null) {
-                intent.putExtras(data);
-            }
-            onActivityResult(intent, requestCode, resultCode);
+            // the whole result: a picker answers with its data Uri, not in the extras
+            onActivityResult(new AfIntent(data), requestCode, resultCode);
         } catch (Throwable e) {
             makeToastShort("反馈信息读取错误", e);
             AfExceptionHandler.handle(e, getClass().getName() + ".onActivityResult");
