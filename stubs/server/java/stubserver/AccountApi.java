@@ -276,6 +276,10 @@ public abstract class AccountApi extends Store {
             field = "HeadUrl";
             value = s(need("uploads", f(r, "verifyCode"), "文件"), "Url");
         }
+        if (field.equals("HeadUrl") && get("uploads", value) != null) {
+            // The profile page after registering sends the upload's Id.
+            value = s(get("uploads", value), "Url");
+        }
         JsonObject self = u;
         switch (field) {
             case "LoginName":
