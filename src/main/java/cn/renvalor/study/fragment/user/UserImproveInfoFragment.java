@@ -86,7 +86,7 @@ public class UserImproveInfoFragment extends ApFragment {
             MultipartBody.Part part = MultipartBody.Part.createFormData("file-0-4", file.getName(), body);
             String upFile = ((UploadFile) $.requireBody($.service3.upload$Open(part, type).execute()).parser()).Id;
             // 更新用户的头像信息
-            $.requireBody($.service3.updateUser(userId, "HeadUrl", upFile).execute()).parser();
+            $.requireBody($.service3.updateUser$Open(userId, "HeadUrl", upFile).execute()).parser();
             return upFile;
         }).loadSuccess((imageId) -> {
             // 显示上传后的头像
