@@ -6,6 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +26,8 @@ import cn.renvalor.study.app.R;
 import cn.renvalor.study.app.UserLoginTask;
 import cn.renvalor.study.network.Network;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,13 +90,18 @@ abstract class AccountFlow extends JobTestBase {
         }
     }
 
-    /** Types into the open input dialog and presses its confirm button. */
+    /** Types into the open input dialog (the app's bottom one or a plain one) and confirms. */
     static void inputDialog(String text) throws InterruptedException {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
-        input.setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(100);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog.getWindow().getDecorView();
+        find(root, EditText.class).setText(text);
+        View submit = root.findViewById(R.id.dit_submit);
+        if (submit != null) {
+            submit.performClick();
+        } else {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        settle(600);
     }
 
     /** Picks an item of the open list dialog. */
@@ -107,5 +123,78 @@ abstract class AccountFlow extends JobTestBase {
             }
         }
         return null;
+    }
+
+    /** Logs in and turns to the Mine tab of the main screen. */
+    static Activity openMine(String phone) throws InterruptedException {
+        Activity main = login(phone);
+        settle(500);
+        find(main.getWindow().getDecorView(), ViewPager.class).setCurrentItem(2);
+        settle(500);
+        return main;
+    }
+
+    /** Mine → avatar: the profile screen. */
+    static Activity openProfile(String phone) throws InterruptedException {
+        Activity main = openMine(phone);
+        click(main, R.id.mine_avatar);
+        Activity page = followStarted();
+        settle(500);
+        return page;
+    }
+
+    /** Answers the gallery pick the page started with a small picture. */
+    static void answerGallery(Activity page) throws InterruptedException {
+        ShadowActivity shadow = shadowOf(page);
+        Intent request = shadow.getNextStartedActivityForResult().intent;
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/1");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadow.receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+        settle(200);
+    }
+
+    /** Presses a toolbar menu item of the page. */
+    static void menu(Activity page, int itemId) throws InterruptedException {
+        for (Toolbar bar : all(page.getWindow().getDecorView(), Toolbar.class, new ArrayList<>())) {
+            if (bar.getMenu().findItem(itemId) != null) {
+                bar.getMenu().performIdentifierAction(itemId, 0);
+                settle(600);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + itemId);
+    }
+
+    /** Clicks the n-th shown text (0 first) of the page, as a user taps a list row. */
+    static void clickText(View root, String text, int nth) throws InterruptedException {
+        int i = 0;
+        for (TextView view : all(root, TextView.class, new ArrayList<>())) {
+            if (view.isShown() && text.contentEquals(view.getText()) && i++ == nth) {
+                View row = view;
+                while (!row.hasOnClickListeners() && row.getParent() instanceof View) {
+                    row = (View) row.getParent();
+                }
+                row.performClick();
+                settle(600);
+                return;
+            }
+        }
+        throw new AssertionError("no text " + text);
+    }
+
+    static <V extends View> List<V> all(View root, Class<V> type, List<V> into) {
+        if (type.isInstance(root)) {
+            into.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                all(((ViewGroup) root).getChildAt(i), type, into);
+            }
+        }
+        return into;
     }
 }
