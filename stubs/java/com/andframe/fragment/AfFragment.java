@@ -26,6 +26,7 @@ import com.andframe.api.viewer.Viewer;
 import com.andframe.application.AfApp;
 import com.andframe.exception.AfExceptionHandler;
 import com.andframe.feature.AfIntent;
+import com.andframe.impl.helper.AfViewQueryHelper;
 import com.andframe.impl.pager.AfPagerHelper;
 
 
@@ -72,7 +73,7 @@ public class AfFragment extends Fragment implements Pager {
         ViewBinder.doBind(this, rootViewer());
         mViewReady = true;
         onViewCreated();
-        if (getUserVisibleHint() && mSwitchCount == 0 && getParentFragment() == null && isInPager()) {
+        if (getUserVisibleHint() && mSwitchCount == 0 && isInPager()) {
             dispatchSwitchOver();
         }
     }
@@ -213,7 +214,7 @@ public class AfFragment extends Fragment implements Pager {
     // ---- view-owner DSL ----
 
     protected ViewQuery<? extends ViewQuery> newQuery() {
-        return AfApp.get().newViewQuery(this);
+        return AfViewQueryHelper.newHelper(this);
     }
 
     public ViewQuery<? extends ViewQuery> $() {
