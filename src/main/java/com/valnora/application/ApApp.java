@@ -32,7 +32,8 @@ public class ApApp extends AfApp {
 
     private static final long IMAGE_CACHE_SIZE = 100L * 1024 * 1024;
 
-    private ApDiskCache mImageDiskCache;
+    /** Static like the ImageLoader it is set into, which is initialised once per process. */
+    private static ApDiskCache mImageDiskCache;
 
     public static ApApp getApp() {
         return (ApApp) AfApp.get();
