@@ -92,7 +92,7 @@ public class AfDownloader {
         return url != null && RUNNING.containsKey(url);
     }
 
-    /** Replaces the listener of a running download; it gets onDownloadStart at once. */
+    /** Puts a viewer on a running download: it gets onDownloadStart at once and the callbacks from then on; the starter's listener still hears the finish or the failure. */
     public static void setListener(String url, DownloadViewerListener listener) {
         Download download = url == null ? null : RUNNING.get(url);
         if (download != null) {
@@ -109,12 +109,14 @@ public class AfDownloader {
     private static class Download implements Runnable {
         final DownloadEntity entity;
         volatile DownloadViewerListener listener;
+        final DownloadViewerListener owner;
         final int notifyId = sNotifyId++;
         NotificationCompat.Builder notify;
 
         Download(DownloadEntity entity, DownloadViewerListener listener) {
             this.entity = entity;
             this.listener = listener;
+            this.owner = listener;
         }
 
         private File target() {
@@ -159,12 +161,14 @@ public class AfDownloader {
                 MAIN.post(() -> {
                     finishNotify("下载完成");
                     if (listener != null) listener.onDownloadFinish(entity);
+                    if (owner != null && owner != listener) owner.onDownloadFinish(entity);
                 });
             } catch (Throwable e) {
                 RUNNING.remove(entity.DownloadUrl);
                 MAIN.post(() -> {
                     finishNotify("下载失败");
                     if (listener != null) listener.onDownloadFail(entity, String.valueOf(e.getMessage()), e);
+                    if (owner != null && owner != listener) owner.onDownloadFail(entity, String.valueOf(e.getMessage()), e);
                 });
             }
         }
