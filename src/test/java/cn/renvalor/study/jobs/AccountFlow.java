@@ -125,6 +125,17 @@ abstract class AccountFlow extends JobTestBase {
         return null;
     }
 
+    /** The app is left pointing at the manifest's backend, where the other job tests expect it. */
+    @org.junit.AfterClass
+    public static void bindManifestBackend() {
+        try {
+            Network.bindService(cn.renvalor.study.app.App.app().getMetaData().getString("network.url"));
+            Network.updateService();
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
     /** Logs in and turns to the Mine tab of the main screen. */
     static Activity openMine(String phone) throws InterruptedException {
         Activity main = login(phone);
