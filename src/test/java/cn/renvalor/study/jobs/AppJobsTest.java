@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 
 import cn.renvalor.study.$;
 import cn.renvalor.study.app.App;
@@ -195,7 +194,6 @@ public class AppJobsTest extends AccountFlow {
     /** J15: today's tasks with points, progress and the app name in place of XXX. */
     @Test
     public void todayTasks() throws Exception {
-        server.userByPhone("13800000001");
         Activity main = openMine("13800000001");
         click(main, R.id.mine_header_daysign);
         waitFor("signed", () -> "已签".equals(text(main, R.id.mine_header_daysign)));
