@@ -126,14 +126,10 @@ abstract class AccountFlow extends JobTestBase {
     }
 
     /** The app is left pointing at the manifest's backend, where the other job tests expect it. */
-    @org.junit.AfterClass
-    public static void bindManifestBackend() {
-        try {
-            Network.bindService(cn.renvalor.study.app.App.app().getMetaData().getString("network.url"));
-            Network.updateService();
-        } catch (Throwable e) {
-            e.printStackTrace();
-        }
+    @org.junit.After
+    public void bindManifestBackend() {
+        Network.bindService(cn.renvalor.study.app.App.app().getMetaData().getString("network.url"));
+        Network.updateService();
     }
 
     /** Logs in and turns to the Mine tab of the main screen. */
