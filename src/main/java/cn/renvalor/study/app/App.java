@@ -301,6 +301,7 @@ public class App extends UmengApp {
             intent.setAction("android.intent.action.VIEW");
             Uri uri = Uri.parse(result);
             intent.setData(uri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {
             pager.makeToastShort("无效的二维码");
