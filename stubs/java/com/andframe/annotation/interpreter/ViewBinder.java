@@ -234,9 +234,15 @@ public class ViewBinder {
         }
         BindClickType clickType = method.getAnnotation(BindClickType.class);
         if (clickType != null) {
+            // A method that takes the MotionEvent gets the touches (it picks ACTION_UP itself).
+            boolean touch = java.util.Arrays.asList(method.getParameterTypes()).contains(MotionEvent.class);
             for (Class<? extends View> type : clickType.value()) {
                 for (View view : findByType(root.getView(), type, false)) {
-                    view.setOnClickListener(clickListener(target, method, 500));
+                    if (touch) {
+                        view.setOnTouchListener((v, e) -> ReflecterUtil.invoke(target, method, v, e) == Boolean.TRUE);
+                    } else {
+                        view.setOnClickListener(clickListener(target, method, 500));
+                    }
                 }
             }
         }
