@@ -1,0 +1,197 @@
+package cn.renvalor.study.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import cn.renvalor.study.activity.DocumentStudyActivity;
+import cn.renvalor.study.activity.VideoPreviewActivity;
+import cn.renvalor.study.app.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import cn.renvalor.study.activity.VideoStudyActivity;
+
+import org.junit.Test;
+
+/** J27–J40: open, preview, buy, study, collect, share, comment, ask, note learning resources. */
+@Config(qualifiers = "w400dp-h4000dp")
+public class ResourceJobsTest extends AccountFlow {
+
+    /** Presses the list row (or control) that shows this text. */
+    static void tap(Activity activity, String text) throws InterruptedException {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view shows " + text, view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle(600);
+    }
+
+    /** The next activity the app started with a component (skipping system intents), opened. */
+    static Activity next() {
+        android.content.Intent i;
+        while ((i = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null
+                && i.getComponent() == null) {
+            System.out.println("SKIP " + i);
+            org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return followStarted();
+    }
+
+    static void dump(View v, String ind) {
+        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + (v instanceof TextView ? ((TextView) v).getText() : "") + " shown=" + v.isShown() + " click=" + v.hasOnClickListeners() + " h=" + v.getHeight());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            dump(((ViewGroup) v).getChildAt(i), ind + " ");
+        }
+    }
+
+    /** The last shown view whose text is this text. */
+    static View withText(View root, String text) {
+        View found = null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown()) {
+            found = root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View last = withText(((ViewGroup) root).getChildAt(i), text);
+            found = last != null ? last : found;
+        }
+        return found;
+    }
+
+    /** J27: home list items open by kind and price: a free video its study page, a paid one its preview. */
+    @Test
+    public void openFromHome() throws Exception {
+        Activity main = home();
+        tap(main, "安全生产入门");
+        assertEquals(VideoStudyActivity.class, next().getClass());
+        tap(main, "高处作业安全（付费）");
+        assertEquals(VideoPreviewActivity.class, next().getClass());
+    }
+
+    /** Logs in as user 02 and waits for the home list. */
+    static Activity home() throws InterruptedException {
+        Activity main = login("13800000002");
+        waitFor("home list", () -> withText(main.getWindow().getDecorView(), "安全手册") != null);
+        return main;
+    }
+
+    static String me() {
+        return server.userByPhone("13800000002").get("Id").getAsString();
+    }
+
+    static int rows(String table, String res) {
+        synchronized (server) {
+            int n = 0;
+            for (com.google.gson.JsonElement e : server.state().getAsJsonArray(table)) {
+                n += e.getAsJsonObject().get("Res").getAsString().equals(res) ? 1 : 0;
+            }
+            return n;
+        }
+    }
+
+    /** J27 gate: a bought item bought on another phone model opens nothing and shows the dialog. */
+    @Test
+    public void normalCodeGate() throws Exception {
+        server.grant(me(), "r-video-2");
+        synchronized (server) {
+            server.state().getAsJsonArray("purchases").get(0).getAsJsonObject().addProperty("MobileModel", "other");
+        }
+        Activity main = home();
+        click(main, R.id.fih_my_resources);
+        Activity mine = next();
+        waitFor("my list", () -> withText(mine.getWindow().getDecorView(), "高处作业安全（付费）") != null);
+        tap(mine, "高处作业安全（付费）");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    /** J28, J29: preview a paid video, then buy it: the checks, and Alipay answers unpaid. */
+    @Test
+    public void previewAndBuyUnpaid() throws Exception {
+        Activity main = home();
+        tap(main, "高处作业安全（付费）");
+        Activity preview = next();
+        waitFor("preview", () -> text(preview, R.id.detail_author).equals("示例培训中心"));
+        assertTrue(text(preview, R.id.detail_price).startsWith("9.9"));
+        click(preview, R.id.detail_buy);
+        Activity buy = next();
+        assertEquals("高处作业安全（付费）", text(buy, R.id.fmp_res_name));
+        click(buy, R.id.fmp_pay);
+        assertEquals("请先选择支付方式", lastToast());
+        click(buy, R.id.fmp_alipay_lyt);
+        click(buy, R.id.fmp_pay);
+        assertEquals("请先勾选同意付费服务协议", lastToast());
+        ((android.widget.CheckBox) buy.findViewById(R.id.fmp_agreement_check)).setChecked(true);
+        click(buy, R.id.fmp_pay);
+        toast("支付已取消");
+        assertFalse(buy.isFinishing());
+        assertEquals(0, rows("purchases", "r-video-2"));
+    }
+
+    /** J29 paid by test code: my resources then open the study page of the bought video. */
+    @Test
+    public void boughtOpensStudy() throws Exception {
+        server.grant(me(), "r-video-2");
+        Activity main = home();
+        click(main, R.id.fih_my_resources);
+        Activity mine = next();
+        waitFor("my list", () -> withText(mine.getWindow().getDecorView(), "高处作业安全（付费）") != null);
+        tap(mine, "高处作业安全（付费）");
+        assertEquals(VideoStudyActivity.class, next().getClass());
+    }
+
+    /** J34: collect a video from its study page. */
+    @Test
+    public void collect() throws Exception {
+        Activity main = home();
+        tap(main, "安全生产入门");
+        Activity study = next();
+        settle(1500);
+        click(study, R.id.toolbar_collect);
+        toast("收藏成功");
+        assertEquals(1, rows("collects", "r-video-1"));
+    }
+
+    /** J36: comment and rate from the comment tab; the length and grade checks. */
+    @Test
+    public void commentAndRate() throws Exception {
+        Activity main = home();
+        tap(main, "安全生产入门");
+        Activity study = next();
+        settle(1500);
+        click(study, R.id.bottomInputBar);
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((TextView) panel.findViewById(R.id.dip_input)).setText("好课");
+        panel.findViewById(R.id.dip_submit).performClick();
+        assertEquals("评论至少四个字", lastToast());
+        ((TextView) panel.findViewById(R.id.dip_input)).setText("讲得很清楚");
+        panel.findViewById(R.id.dip_submit).performClick();
+        assertEquals("评分最少半星", lastToast());
+        ((android.widget.RatingBar) panel.findViewById(R.id.dip_grade)).setRating(4);
+        panel.findViewById(R.id.dip_submit).performClick();
+        waitFor("remark", () -> rows("remarks", "r-video-1") > 0);
+    }
+
+    /** J32, J33: a free document and a free course open their study pages from home. */
+    @Test
+    public void openDocumentAndCourse() throws Exception {
+        Activity main = home();
+        tap(main, "安全手册");
+        assertEquals(DocumentStudyActivity.class, next().getClass());
+        tap(main, "新员工入职课程");
+        Activity course = next();
+        waitFor("chapters", () -> withText(course.getWindow().getDecorView(), "第一章 入门") != null);
+    }
+}
