@@ -166,6 +166,7 @@ public class AfItemsHelper<T> extends AfStatusHelper<List<T>> {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         if (view != null) {
+            com.andframe.impl.viewer.AfViewQuery.DETACHED.add(view);
             mHeaderFooters.add(view);
         }
         return view;

@@ -14,6 +14,7 @@ public class AfView extends ViewerWrapper {
     public View breakaway() {
         if (mView != null && mView.getParent() instanceof ViewGroup) {
             ((ViewGroup) mView.getParent()).removeView(mView);
+            AfViewQuery.DETACHED.add(mView);
         }
         return mView;
     }

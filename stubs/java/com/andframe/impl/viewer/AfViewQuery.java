@@ -33,6 +33,8 @@ import com.andframe.util.android.AfDensity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Array;
+import java.util.WeakHashMap;
+import java.util.Collections;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -59,6 +61,8 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
     protected Viewer mRootViewer;
     protected View[] mTargets;
     protected Map<Integer, View> mIdCache = new HashMap<>();
+    /** Views taken out of their layout to become list headers: found by id until a list shows them. */
+    public static final Set<View> DETACHED = Collections.newSetFromMap(new WeakHashMap<>());
 
     public AfViewQuery(Viewer root) {
         mRootViewer = root;
@@ -111,6 +115,11 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
                 if (fromRoot) mIdCache.put(id, hit);
             } else if (fromRoot) {
                 hit = mIdCache.get(id);
+                for (View d : DETACHED) {
+                    if (hit == null && d.getParent() == null && rootView() != null && d.getContext() == rootView().getContext()) {
+                        hit = d.findViewById(id);
+                    }
+                }
             }
             if (hit != null) found.add(hit);
         }
@@ -260,6 +269,7 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
     private static void detach(View view) {
         if (view != null && view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
+            DETACHED.add(view);
         }
     }
 
