@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import cn.renvalor.study.activity.BottomSheetDialogActivity;
 import cn.renvalor.study.activity.DocumentStudyActivity;
 import cn.renvalor.study.activity.VideoPreviewActivity;
 import cn.renvalor.study.app.R;
@@ -39,14 +41,17 @@ public class ResourceJobsTest extends AccountFlow {
         settle(600);
     }
 
-    /** The next activity the app started with a component (skipping system intents), opened. */
-    static Activity next() {
-        android.content.Intent i;
-        while ((i = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null
-                && i.getComponent() == null) {
-            System.out.println("SKIP " + i);
-            org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** The next activity the app started (skipping system intents), or null. */
+    static Intent started() {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null && i.getComponent() == null) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
+        return i;
+    }
+
+    static Activity next() {
+        started();
         return followStarted();
     }
 
@@ -91,11 +96,11 @@ public class ResourceJobsTest extends AccountFlow {
         return server.userByPhone("13800000002").get("Id").getAsString();
     }
 
-    static int rows(String table, String res) {
+    static int rows(String table, String key, String res) {
         synchronized (server) {
             int n = 0;
             for (com.google.gson.JsonElement e : server.state().getAsJsonArray(table)) {
-                n += e.getAsJsonObject().get("Res").getAsString().equals(res) ? 1 : 0;
+                n += e.getAsJsonObject().get(key).getAsString().equals(res) ? 1 : 0;
             }
             return n;
         }
@@ -114,7 +119,7 @@ public class ResourceJobsTest extends AccountFlow {
         waitFor("my list", () -> withText(mine.getWindow().getDecorView(), "高处作业安全（付费）") != null);
         tap(mine, "高处作业安全（付费）");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertNull(started());
     }
 
     /** J28, J29: preview a paid video, then buy it: the checks, and Alipay answers unpaid. */
@@ -137,7 +142,7 @@ public class ResourceJobsTest extends AccountFlow {
         click(buy, R.id.fmp_pay);
         toast("支付已取消");
         assertFalse(buy.isFinishing());
-        assertEquals(0, rows("purchases", "r-video-2"));
+        assertEquals(0, rows("purchases", "Res", "r-video-2"));
     }
 
     /** J29 paid by test code: my resources then open the study page of the bought video. */
@@ -161,7 +166,10 @@ public class ResourceJobsTest extends AccountFlow {
         settle(1500);
         click(study, R.id.toolbar_collect);
         toast("收藏成功");
-        assertEquals(1, rows("collects", "r-video-1"));
+        assertEquals(1, rows("collects", "Res", "r-video-1"));
+        click(main, R.id.mine_collect_resource_lyt);
+        Activity mine = next();
+        waitFor("my collections", () -> withText(mine.getWindow().getDecorView(), "安全生产入门") != null);
     }
 
     /** J36: comment and rate from the comment tab; the length and grade checks. */
@@ -170,9 +178,7 @@ public class ResourceJobsTest extends AccountFlow {
         Activity main = home();
         tap(main, "安全生产入门");
         Activity study = next();
-        settle(1500);
-        click(study, R.id.bottomInputBar);
-        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View panel = panel(study, R.id.detail_comment);
         ((TextView) panel.findViewById(R.id.dip_input)).setText("好课");
         panel.findViewById(R.id.dip_submit).performClick();
         assertEquals("评论至少四个字", lastToast());
@@ -181,7 +187,7 @@ public class ResourceJobsTest extends AccountFlow {
         assertEquals("评分最少半星", lastToast());
         ((android.widget.RatingBar) panel.findViewById(R.id.dip_grade)).setRating(4);
         panel.findViewById(R.id.dip_submit).performClick();
-        waitFor("remark", () -> rows("remarks", "r-video-1") > 0);
+        waitFor("remark", () -> rows("remarks", "Ref", "r-video-1") > 0);
     }
 
     /** J32, J33: a free document and a free course open their study pages from home. */
@@ -193,5 +199,70 @@ public class ResourceJobsTest extends AccountFlow {
         tap(main, "新员工入职课程");
         Activity course = next();
         waitFor("chapters", () -> withText(course.getWindow().getDecorView(), "第一章 入门") != null);
+    }
+
+    /** Opens the free video's study page from home. */
+    static Activity studyVideo() throws InterruptedException {
+        Activity main = home();
+        tap(main, "安全生产入门");
+        Activity study = next();
+        settle(1500);
+        return study;
+    }
+
+    /** Picks a tab of the study page and opens its input panel. */
+    static View panel(Activity study, int tab) throws InterruptedException {
+        ((android.widget.RadioButton) study.findViewById(tab)).setChecked(true);
+        settle(300);
+        click(study, R.id.bottomInputBar);
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    static void send(View panel, String text) throws InterruptedException {
+        ((TextView) panel.findViewById(R.id.dip_input)).setText(text);
+        panel.findViewById(R.id.dip_submit).performClick();
+        settle(300);
+    }
+
+    /** J37: ask a question on the video; too short, then posted. */
+    @Test
+    public void askQuestion() throws Exception {
+        View panel = panel(studyVideo(), R.id.detail_question);
+        send(panel, "");
+        assertEquals("请先输入问题内容", lastToast());
+        send(panel, "为什么要戴");
+        assertEquals("问题至少八个字", lastToast());
+        send(panel, "高处作业为什么一定要系安全带？");
+        waitFor("question", () -> rows("questions", "Res", "r-video-1") == 1);
+    }
+
+    /** J38: take a note on the video; too short, then posted. */
+    @Test
+    public void takeNote() throws Exception {
+        View panel = panel(studyVideo(), R.id.detail_notes);
+        send(panel, "要点");
+        assertEquals("笔记至少四个字", lastToast());
+        send(panel, "安全第一，预防为主");
+        waitFor("note", () -> rows("notes", "Res", "r-video-1") == 1);
+    }
+
+    /** J31: playing the video records the watched minute on the backend. */
+    @Test
+    public void studyVideoProgress() throws Exception {
+        Activity study = studyVideo();
+        click(study, R.id.detail_play);
+        settle(65000);
+        waitFor("progress", () -> rows("progress", "Res", "r-video-1") == 1);
+    }
+
+    /** J28, J39: the full comment page and the attachment sheet open from the study page. */
+    @Test
+    public void commentsAndAttachments() throws Exception {
+        Activity study = studyVideo();
+        click(study, R.id.detail_attach_count);
+        assertEquals(BottomSheetDialogActivity.class, next().getClass());
+        click(study, R.id.fdvc_header);
+        Activity all = next();
+        waitFor("comments", () -> withText(all.getWindow().getDecorView(), "讲得很清楚。") != null);
     }
 }
