@@ -95,7 +95,15 @@ public class Injecter {
 
     private static Bundle extras(Object target) {
         if (target instanceof Fragment) {
-            return ((Fragment) target).getArguments();
+            // a fragment's own arguments first, then its activity's extras (tabs of a detail page)
+            Fragment fragment = (Fragment) target;
+            Bundle host = fragment.getActivity() == null || fragment.getActivity().getIntent() == null ? null
+                    : fragment.getActivity().getIntent().getExtras();
+            Bundle merged = host == null ? new Bundle() : new Bundle(host);
+            if (fragment.getArguments() != null) {
+                merged.putAll(fragment.getArguments());
+            }
+            return merged;
         } else if (target instanceof android.app.Fragment) {
             return ((android.app.Fragment) target).getArguments();
         } else if (target instanceof Activity && ((Activity) target).getIntent() != null) {
