@@ -87,6 +87,7 @@ public class ResourceJobsTest extends AccountFlow {
 
     /** Logs in as user 02 and waits for the home list. */
     static Activity home() throws InterruptedException {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Activity main = login("13800000002");
         waitFor("home list", () -> withText(main.getWindow().getDecorView(), "安全手册") != null);
         return main;
@@ -187,7 +188,7 @@ public class ResourceJobsTest extends AccountFlow {
         assertEquals("评分最少半星", lastToast());
         ((android.widget.RatingBar) panel.findViewById(R.id.dip_grade)).setRating(4);
         panel.findViewById(R.id.dip_submit).performClick();
-        waitFor("remark", () -> rows("remarks", "Ref", "r-video-1") > 0);
+        waitFor("remark", () -> rows("remarks", "Ref", "r-video-1") == 2);
     }
 
     /** J32, J33: a free document and a free course open their study pages from home. */
