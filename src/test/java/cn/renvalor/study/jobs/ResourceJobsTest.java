@@ -1,0 +1,269 @@
+package cn.renvalor.study.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import cn.renvalor.study.activity.BottomSheetDialogActivity;
+import cn.renvalor.study.activity.DocumentStudyActivity;
+import cn.renvalor.study.activity.VideoPreviewActivity;
+import cn.renvalor.study.app.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import cn.renvalor.study.activity.VideoStudyActivity;
+
+import org.junit.Test;
+
+/** J27–J40: open, preview, buy, study, collect, share, comment, ask, note learning resources. */
+@Config(qualifiers = "w400dp-h4000dp")
+public class ResourceJobsTest extends AccountFlow {
+
+    /** Presses the list row (or control) that shows this text. */
+    static void tap(Activity activity, String text) throws InterruptedException {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view shows " + text, view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle(600);
+    }
+
+    /** The next activity the app started (skipping system intents), or null. */
+    static Intent started() {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null && i.getComponent() == null) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return i;
+    }
+
+    static Activity next() {
+        started();
+        return followStarted();
+    }
+
+    static void dump(View v, String ind) {
+        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + (v instanceof TextView ? ((TextView) v).getText() : "") + " shown=" + v.isShown() + " click=" + v.hasOnClickListeners() + " h=" + v.getHeight());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            dump(((ViewGroup) v).getChildAt(i), ind + " ");
+        }
+    }
+
+    /** The last shown view whose text is this text. */
+    static View withText(View root, String text) {
+        View found = null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown()) {
+            found = root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View last = withText(((ViewGroup) root).getChildAt(i), text);
+            found = last != null ? last : found;
+        }
+        return found;
+    }
+
+    /** J27: home list items open by kind and price: a free video its study page, a paid one its preview. */
+    @Test
+    public void openFromHome() throws Exception {
+        Activity main = home();
+        tap(main, "安全生产入门");
+        assertEquals(VideoStudyActivity.class, next().getClass());
+        tap(main, "高处作业安全（付费）");
+        assertEquals(VideoPreviewActivity.class, next().getClass());
+    }
+
+    /** Logs in as user 02 and waits for the home list. */
+    static Activity home() throws InterruptedException {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Activity main = login("13800000002");
+        waitFor("home list", () -> withText(main.getWindow().getDecorView(), "安全手册") != null);
+        return main;
+    }
+
+    static String me() {
+        return server.userByPhone("13800000002").get("Id").getAsString();
+    }
+
+    static int rows(String table, String key, String res) {
+        synchronized (server) {
+            int n = 0;
+            for (com.google.gson.JsonElement e : server.state().getAsJsonArray(table)) {
+                n += e.getAsJsonObject().get(key).getAsString().equals(res) ? 1 : 0;
+            }
+            return n;
+        }
+    }
+
+    /** J27 gate: a bought item bought on another phone model opens nothing and shows the dialog. */
+    @Test
+    public void normalCodeGate() throws Exception {
+        server.grant(me(), "r-video-2");
+        synchronized (server) {
+            server.state().getAsJsonArray("purchases").get(0).getAsJsonObject().addProperty("MobileModel", "other");
+        }
+        Activity main = home();
+        click(main, R.id.fih_my_resources);
+        Activity mine = next();
+        waitFor("my list", () -> withText(mine.getWindow().getDecorView(), "高处作业安全（付费）") != null);
+        tap(mine, "高处作业安全（付费）");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(started());
+    }
+
+    /** J28, J29: preview a paid video, then buy it: the checks, and Alipay answers unpaid. */
+    @Test
+    public void previewAndBuyUnpaid() throws Exception {
+        Activity main = home();
+        tap(main, "高处作业安全（付费）");
+        Activity preview = next();
+        waitFor("preview", () -> text(preview, R.id.detail_author).equals("示例培训中心"));
+        assertTrue(text(preview, R.id.detail_price).startsWith("9.9"));
+        click(preview, R.id.detail_buy);
+        Activity buy = next();
+        assertEquals("高处作业安全（付费）", text(buy, R.id.fmp_res_name));
+        click(buy, R.id.fmp_pay);
+        assertEquals("请先选择支付方式", lastToast());
+        click(buy, R.id.fmp_alipay_lyt);
+        click(buy, R.id.fmp_pay);
+        assertEquals("请先勾选同意付费服务协议", lastToast());
+        ((android.widget.CheckBox) buy.findViewById(R.id.fmp_agreement_check)).setChecked(true);
+        click(buy, R.id.fmp_pay);
+        toast("支付已取消");
+        assertFalse(buy.isFinishing());
+        assertEquals(0, rows("purchases", "Res", "r-video-2"));
+    }
+
+    /** J29 paid by test code: my resources then open the study page of the bought video. */
+    @Test
+    public void boughtOpensStudy() throws Exception {
+        server.grant(me(), "r-video-2");
+        Activity main = home();
+        click(main, R.id.fih_my_resources);
+        Activity mine = next();
+        waitFor("my list", () -> withText(mine.getWindow().getDecorView(), "高处作业安全（付费）") != null);
+        tap(mine, "高处作业安全（付费）");
+        assertEquals(VideoStudyActivity.class, next().getClass());
+    }
+
+    /** J34: collect a video from its study page. */
+    @Test
+    public void collect() throws Exception {
+        Activity main = home();
+        tap(main, "安全生产入门");
+        Activity study = next();
+        settle(1500);
+        click(study, R.id.toolbar_collect);
+        toast("收藏成功");
+        assertEquals(1, rows("collects", "Res", "r-video-1"));
+        click(main, R.id.mine_collect_resource_lyt);
+        Activity mine = next();
+        waitFor("my collections", () -> withText(mine.getWindow().getDecorView(), "安全生产入门") != null);
+    }
+
+    /** J36: comment and rate from the comment tab; the length and grade checks. */
+    @Test
+    public void commentAndRate() throws Exception {
+        Activity main = home();
+        tap(main, "安全生产入门");
+        Activity study = next();
+        View panel = panel(study, R.id.detail_comment);
+        ((TextView) panel.findViewById(R.id.dip_input)).setText("好课");
+        panel.findViewById(R.id.dip_submit).performClick();
+        assertEquals("评论至少四个字", lastToast());
+        ((TextView) panel.findViewById(R.id.dip_input)).setText("讲得很清楚");
+        panel.findViewById(R.id.dip_submit).performClick();
+        assertEquals("评分最少半星", lastToast());
+        ((android.widget.RatingBar) panel.findViewById(R.id.dip_grade)).setRating(4);
+        panel.findViewById(R.id.dip_submit).performClick();
+        waitFor("remark", () -> rows("remarks", "Ref", "r-video-1") == 2);
+    }
+
+    /** J32, J33: a free document and a free course open their study pages from home. */
+    @Test
+    public void openDocumentAndCourse() throws Exception {
+        Activity main = home();
+        tap(main, "安全手册");
+        assertEquals(DocumentStudyActivity.class, next().getClass());
+        tap(main, "新员工入职课程");
+        Activity course = next();
+        waitFor("chapters", () -> withText(course.getWindow().getDecorView(), "第一章 入门") != null);
+    }
+
+    /** Opens the free video's study page from home. */
+    static Activity studyVideo() throws InterruptedException {
+        Activity main = home();
+        tap(main, "安全生产入门");
+        Activity study = next();
+        settle(1500);
+        return study;
+    }
+
+    /** Picks a tab of the study page and opens its input panel. */
+    static View panel(Activity study, int tab) throws InterruptedException {
+        ((android.widget.RadioButton) study.findViewById(tab)).setChecked(true);
+        settle(300);
+        click(study, R.id.bottomInputBar);
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    static void send(View panel, String text) throws InterruptedException {
+        ((TextView) panel.findViewById(R.id.dip_input)).setText(text);
+        panel.findViewById(R.id.dip_submit).performClick();
+        settle(300);
+    }
+
+    /** J37: ask a question on the video; too short, then posted. */
+    @Test
+    public void askQuestion() throws Exception {
+        View panel = panel(studyVideo(), R.id.detail_question);
+        send(panel, "");
+        assertEquals("请先输入问题内容", lastToast());
+        send(panel, "为什么要戴");
+        assertEquals("问题至少八个字", lastToast());
+        send(panel, "高处作业为什么一定要系安全带？");
+        waitFor("question", () -> rows("questions", "Res", "r-video-1") == 1);
+    }
+
+    /** J38: take a note on the video; too short, then posted. */
+    @Test
+    public void takeNote() throws Exception {
+        View panel = panel(studyVideo(), R.id.detail_notes);
+        send(panel, "要点");
+        assertEquals("笔记至少四个字", lastToast());
+        send(panel, "安全第一，预防为主");
+        waitFor("note", () -> rows("notes", "Res", "r-video-1") == 1);
+    }
+
+    /** J31: playing the video records the watched minute on the backend. */
+    @Test
+    public void studyVideoProgress() throws Exception {
+        Activity study = studyVideo();
+        click(study, R.id.detail_play);
+        settle(65000);
+        waitFor("progress", () -> rows("progress", "Res", "r-video-1") == 1);
+    }
+
+    /** J28, J39: the full comment page and the attachment sheet open from the study page. */
+    @Test
+    public void commentsAndAttachments() throws Exception {
+        Activity study = studyVideo();
+        click(study, R.id.detail_attach_count);
+        assertEquals(BottomSheetDialogActivity.class, next().getClass());
+        click(study, R.id.fdvc_header);
+        Activity all = next();
+        waitFor("comments", () -> withText(all.getWindow().getDecorView(), "讲得很清楚。") != null);
+    }
+}
