@@ -641,7 +641,7 @@ public abstract class ResApi extends AccountApi {
         JsonArray items = new JsonArray();
         List<String> texts = strs(arr(sub, "Items"));
         for (int i = 0; i < texts.size(); i++) {
-            items.add(o("Id", s(sub, "Id") + "-" + (char) ('A' + i), "SortNo", i + 1, "Content", texts.get(i)));
+            items.add(o("Id", s(sub, "Id") + "-" + (char) ('A' + i), "SortNo", i, "Content", texts.get(i)));
         }
         return o("Id", s(sub, "Id"), "TypeCode", n(sub, "TypeCode"), "SortNo", n(sub, "SortNo"),
                 "GroupContent", s(sub, "GroupContent"), "Content", s(sub, "Content"), "Score", s(sub, "Score"),
