@@ -88,10 +88,59 @@ abstract class AccountFlow extends JobTestBase {
         settle(100);
     }
 
+    /** The message of the open alert dialog. */
+    static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("no dialog", dialog != null && dialog.isShowing());
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** Presses the button of the open alert dialog that shows this text. */
+    static void press(String label) throws InterruptedException {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+            if (dialog.getButton(which) != null && label.equals(String.valueOf(dialog.getButton(which).getText()))) {
+                dialog.getButton(which).performClick();
+                settle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + label);
+    }
+
     /** Picks an item of the open list dialog. */
     static void pickItem(int index) throws InterruptedException {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
         settle(100);
+    }
+
+    /** Presses the shown view with this text (or the nearest clickable parent of it). */
+    static void tap(Activity activity, String text) throws InterruptedException {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        assertTrue("no view shows " + text, view != null);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle(600);
+    }
+
+    /** Waits until a shown view of the activity has this text. */
+    static void see(Activity activity, String text) throws InterruptedException {
+        waitFor(text, () -> withText(activity.getWindow().getDecorView(), text) != null);
+    }
+
+    /** The last shown view whose text is this text. */
+    static View withText(View root, String text) {
+        View found = null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown()) {
+            found = root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View last = withText(((ViewGroup) root).getChildAt(i), text);
+            found = last != null ? last : found;
+        }
+        return found;
     }
 
     static <V extends View> V find(View root, Class<V> type) {
