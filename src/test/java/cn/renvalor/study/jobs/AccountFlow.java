@@ -130,6 +130,15 @@ abstract class AccountFlow extends JobTestBase {
         settle(100);
     }
 
+    /** The next activity the app started with a component (system intents such as a share are skipped), opened. */
+    static Activity next() {
+        android.content.Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null && i.getComponent() == null) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return followStarted();
+    }
+
     /** Presses the shown view with this text (or the nearest clickable parent of it). */
     static void tap(Activity activity, String text) throws InterruptedException {
         View view = withText(activity.getWindow().getDecorView(), text);

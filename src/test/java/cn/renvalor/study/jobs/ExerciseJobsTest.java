@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J41–J49: practise, quizzes, the mistake book, exams, records, exam dynamics, trainings, my resources. */
 @Config(qualifiers = "w400dp-h4000dp")
@@ -65,25 +66,185 @@ public class ExerciseJobsTest extends AccountFlow {
     /** J41: practise a free example from home: single and multiple choice, sheet, submit, result, again. */
     @Test
     public void practise() throws Exception {
-        Activity main = login("13800000002");
+        Activity main = home();
         see(main, "消防知识题集");
         tap(main, "消防知识题集");
-        Activity frame = followStarted();
+        Activity frame = next();
         waitFor("question", () -> withText(page(frame), "A") != null);
         answer(frame, "B");                     // single choice: sent at once, next page
         answer(frame, "A", "C", "下一题");       // multiple choice
         JsonObject a = attempts("practice").get(0);
         assertEquals("A,C", a.getAsJsonObject("Answers").getAsJsonObject("s-e1-2").get("Answer").getAsString());
         click(frame, R.id.fef_toolbar_answer_sheet);
-        Activity sheet = followStarted();
+        Activity sheet = next();
         click(sheet, R.id.fas_submit);
         assertEquals("还有题目未作答，继续提交吗？", dialogMessage());
         press("我要提交");
         waitFor("finished", () -> a.get("Finished").getAsBoolean());
-        Activity result = followStarted();
+        Activity result = next();
         waitFor("result", () -> text(result, R.id.fer_accuracy).startsWith("50%"));
         assertEquals(20.0, a.get("Score").getAsDouble(), 0);
         click(result, R.id.fer_continue);       // practise again: the frame reloads a new attempt
         waitFor("again", () -> attempts("practice").size() == 2);
+    }
+
+    /** Logs in as user 02 and waits for the home page to load. */
+    static Activity home() throws InterruptedException {
+        Activity main = login("13800000002");
+        see(main, "消防知识题集");
+        return main;
+    }
+
+    /** Opens the free example from home at its first question. */
+    static Activity openExample(Activity main) throws InterruptedException {
+        see(main, "消防知识题集");
+        tap(main, "消防知识题集");
+        Activity frame = next();
+        waitFor("question", () -> withText(page(frame), "A") != null);
+        return frame;
+    }
+
+    /** J41 collect, J43: an empty mistake book offers a restart; a wrong answer and a collected question appear. */
+    @Test
+    public void mistakesAndCollected() throws Exception {
+        Activity main = home();
+        click(main, R.id.fih_my_mistake);
+        next();
+        Activity empty = next();
+        waitFor("empty", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("已练习完所有题目，是否从头开始练习？", dialogMessage());
+        press("不了");
+        assertTrue(empty.isFinishing());
+        Activity frame = openExample(main);
+        click(frame, R.id.fef_toolbar_collect);
+        answer(frame, "A");                     // wrong: the fire number is B
+        frame.finish();
+        settle(300);
+        click(main, R.id.fih_my_mistake);
+        next();
+        Activity mistakes = next();
+        waitFor("mistake", () -> withText(page(mistakes), "C") != null);
+        assertEquals("[\"s-e1-1\"]", attempts("practice").get(1).get("Subjects").toString());
+        Activity mine = openMine("13800000002");
+        click(mine, R.id.mine_collect_question_lyt);
+        next();
+        Activity collected = next();
+        waitFor("collected", () -> withText(page(collected), "C") != null);
+        assertEquals(1, attempts("practice").get(2).getAsJsonArray("Subjects").size());
+    }
+
+    /** Home → my exams → the paper: notes, start, answers, sheet, confirm, the result. */
+    static Activity openPaper(Activity main) throws InterruptedException {
+        click(main, R.id.fih_my_examine);
+        Activity mine = next();
+        see(mine, "安全生产考核试卷");
+        tap(mine, "安全生产考核试卷");
+        Activity notes = next();
+        waitFor("notes", () -> "开始答题".equals(text(notes, R.id.fen_start)));
+        click(notes, R.id.fen_start);
+        Activity frame = next();
+        waitFor("question", () -> withText(page(frame), "A") != null);
+        return frame;
+    }
+
+    /** J44, J45: take a paper from my exams to its backend-scored result; my exams then shows the score. */
+    @Test
+    public void takePaper() throws Exception {
+        Activity main = home();
+        Activity frame = openPaper(main);
+        answer(frame, "A");
+        answer(frame, "A", "B", "C", "下一题");
+        answer(frame, "A");                     // the last answer opens the sheet
+        Activity sheet = next();
+        click(sheet, R.id.fes_submit);
+        assertEquals("交卷后答题结果将不可更改，确定要交卷吗", dialogMessage());
+        press("我要提交");
+        Activity result = next();
+        waitFor("score", () -> text(result, R.id.fer_score).contains("100"));
+        assertEquals(100.0, attempts("test").get(0).get("Score").getAsDouble(), 0);
+        click(main, R.id.fih_my_examine);
+        Activity mine = next();
+        see(mine, "100分(通过)");
+    }
+
+    /** J44 checks: a sheet under 50 % is refused; when the time runs out the paper is handed in. */
+    @Test
+    public void paperTimesOut() throws Exception {
+        synchronized (server) {
+            for (JsonElement e : server.state().getAsJsonArray("resources")) {
+                if (e.getAsJsonObject().get("Id").getAsString().equals("r-paper-1")) {
+                    e.getAsJsonObject().addProperty("UsableTime", 3);
+                }
+            }
+        }
+        Activity frame = openPaper(home());
+        answer(frame, "A");
+        click(frame, R.id.fef_toolbar_answer_sheet);
+        Activity sheet = next();
+        click(sheet, R.id.fes_submit);
+        assertEquals("您有太多的题目未作答，不能交卷", dialogMessage());
+        waitFor("time over", () -> "考试是时间已经结束，已经自动交卷".equals(dialogMessage()));
+        press("我知道了");
+        assertTrue(attempts("test").get(0).get("Finished").getAsBoolean());
+        assertEquals(40.0, attempts("test").get(0).get("Score").getAsDouble(), 0);
+    }
+
+    /** J46: my practice records list a finished practice and an exam; a practice opens its result. */
+    @Test
+    public void practiceRecords() throws Exception {
+        Activity main = home();
+        Activity frame = openExample(main);
+        answer(frame, "B");
+        answer(frame, "A", "C", "下一题");
+        click(frame, R.id.fef_toolbar_answer_sheet);
+        click(next(), R.id.fas_submit);
+        press("我要提交");
+        settle(1000);
+        Activity mine = openMine("13800000002");
+        click(mine, R.id.mine_practice_lyt);
+        Activity records = next();
+        see(records, "消防知识题集");
+        tap(records, "消防知识题集");
+        Activity result = next();
+        waitFor("result", () -> text(result, R.id.fer_accuracy).startsWith("50%"));
+    }
+
+    /** J47: the exam monitor sees exam dynamics and a paper's summary. */
+    @Test
+    public void examDynamics() throws Exception {
+        Activity mine = openMine("13800000001");
+        click(mine, R.id.mine_bar_dynamic_test_lyt);
+        Activity list = next();
+        see(list, "安全生产考核试卷");
+        tap(list, "安全生产考核试卷");
+        Activity detail = next();
+        waitFor("summary", () -> "应到\n2人".equals(text(detail, R.id.dynamic_detail_count)));
+        see(detail, "第一场  第一考场");
+        assertEquals("未交卷\n0人", text(detail, R.id.dynamic_detail_testing));
+    }
+
+    /** J48: my trainings show name, type, level and the theory state. */
+    @Test
+    public void trainings() throws Exception {
+        Activity mine = openMine("13800000002");
+        click(mine, R.id.mine_train_lyt);
+        Activity trains = next();
+        see(trains, "2026年度安全培训");
+        see(trains, "类别：闭卷");
+        see(trains, "理论：未考试");
+    }
+
+    /** J49: my resources list what I study; search by key from the toolbar. */
+    @Test
+    public void myResources() throws Exception {
+        server.grant(server.userByPhone("13800000002").get("Id").getAsString(), "r-video-2");
+        Activity main = home();
+        click(main, R.id.fih_my_resources);
+        Activity mine = next();
+        see(mine, "高处作业安全（付费）");
+        click(mine, R.id.toolbar_right_img);
+        Activity search = next();
+        settle(500);
+        dump(search.getWindow().getDecorView(), "");
     }
 }
