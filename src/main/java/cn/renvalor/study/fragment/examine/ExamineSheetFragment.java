@@ -58,12 +58,12 @@ public class ExamineSheetFragment extends ApItemsFragment<ExamineCard> {
         super.onViewCreated();
         $(R.id.fes_title).text(mExamine.Title);
         $(R.id.fes_submit).clicked(v -> {
-            // Only subjects for which getCardItem returns an item are collected; unanswered
+            // Only subjects whose card item carries an answer are collected; unanswered
             // subjects are left out of the submission.
             List<ExamineCardItem> answers = new ArrayList<>();
             for (int index = 0; index < mExamine.Subjects.size(); ++index) {
                 ExamineCardItem cardItem = mExamine.getCardItem(mExamine.Subjects.get(index));
-                if (cardItem != null) {
+                if (cardItem != null && !TextUtils.isEmpty(cardItem.Answer)) {
                     answers.add(cardItem);
                 }
             }
