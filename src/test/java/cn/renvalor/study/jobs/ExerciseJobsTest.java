@@ -245,6 +245,25 @@ public class ExerciseJobsTest extends AccountFlow {
         click(mine, R.id.toolbar_right_img);
         Activity search = next();
         settle(500);
-        dump(search.getWindow().getDecorView(), "");
+        find(search.getWindow().getDecorView(), android.widget.EditText.class).setText("高处");
+        click(search, R.id.mtsl_search);
+        Activity found = next();
+        see(found, "高处作业安全（付费）");
+    }
+
+    /** J41 fromType 2: the exercises attached to a document open on its study page. */
+    @Test
+    public void documentExercises() throws Exception {
+        Activity main = home();
+        tap(main, "安全手册");
+        Activity study = next();
+        waitFor("exercises", () -> study.findViewById(R.id.fdd_exam_count).hasOnClickListeners());
+        click(study, R.id.fdd_exam_count);
+        Activity frame = next();
+        waitFor("question", () -> withText(page(frame), "A") != null);
+        answer(frame, "A");
+        JsonObject a = attempts("practice").get(0);
+        assertEquals("r-doc-1", a.get("Res").getAsString());
+        assertEquals(2, a.get("FromType").getAsInt());
     }
 }
