@@ -142,8 +142,8 @@ public abstract class ExamApi extends ResApi {
             String key = r.f.get("key"), me = me(r);
             List<JsonObject> out = new ArrayList<>();
             List<String> quizRes = new ArrayList<>();
-            for (JsonObject a : sortDesc(own("attempts", me, a -> b(a, "Finished")
-                    && match(key, s(a, "Title"))), a -> s(a, "End"))) {
+            for (JsonObject a : sortDesc(own("attempts", me, a -> (b(a, "Finished") || !s(a, "Kind").equals("quiz") && obj(a, "Answers").entrySet()
+                    .stream().anyMatch(e -> e.getValue().getAsJsonObject().has("Answer"))) && match(key, s(a, "Title"))), a -> s(a, "Start"))) {
                 JsonObject x = get("resources", s(a, "Res"));
                 boolean quiz = s(a, "Kind").equals("quiz");
                 if (quiz && quizRes.contains(s(a, "Res"))) {
@@ -156,7 +156,7 @@ public abstract class ExamApi extends ResApi {
                 out.add(o("Id", quiz ? s(a, "Res") : s(a, "Id"), "Title", quiz ? s(x, "Name") : s(a, "Title"),
                         "ResType", test ? n(x, "ResType") : 1, "HeadUrl", url(s(x, "HeadUrl")), "CorrectRate", rate(a),
                         "UseTime", duration(n(a, "UseTime")), "ExamTime", minute(s(a, "End")), "TestScore", d(a, "Score"),
-                        "IsPass", b(a, "Pass"), "IsOver", true, "IsExamInStudy", quiz));
+                        "IsPass", b(a, "Pass"), "IsOver", b(a, "Finished"), "IsExamInStudy", quiz));
             }
             return page(r, out);
         });

@@ -37,7 +37,7 @@ public class ExerciseJobsTest extends AccountFlow {
                 return pager.getChildAt(i);
             }
         }
-        throw new AssertionError("no current page");
+        return pager;       // not laid out yet
     }
 
     /** Presses an option (or the next/submit button) on the shown question. */
@@ -265,5 +265,26 @@ public class ExerciseJobsTest extends AccountFlow {
         JsonObject a = attempts("practice").get(0);
         assertEquals("r-doc-1", a.get("Res").getAsString());
         assertEquals(2, a.get("FromType").getAsInt());
+    }
+
+    /** J41 fromType 5, J46: a practice left unfinished is listed in my records and continues where it was. */
+    @Test
+    public void continuePractice() throws Exception {
+        Activity frame = openExample(home());
+        answer(frame, "B");
+        frame.finish();
+        settle(300);
+        Activity records = openMine("13800000002");
+        click(records, R.id.mine_practice_lyt);
+        Activity list = next();
+        see(list, "消防知识题集");
+        tap(list, "消防知识题集");
+        Activity again = next();
+        waitFor("question", () -> withText(page(again), "A") != null);
+        answer(again, "B");
+        answer(again, "A", "C", "下一题");
+        assertEquals(1, attempts("practice").size());
+        JsonObject answers = attempts("practice").get(0).getAsJsonObject("Answers");
+        assertEquals("A,C", answers.getAsJsonObject("s-e1-2").get("Answer").getAsString());
     }
 }
