@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.renvalor.study.activity.VideoStudyActivity;
 import cn.renvalor.study.app.R;
 
 import com.google.gson.JsonElement;
@@ -32,6 +33,9 @@ public class ExerciseJobsTest extends AccountFlow {
     /** The page the question pager shows now. */
     static View page(Activity frame) {
         ViewPager pager = find(frame.getWindow().getDecorView(), ViewPager.class);
+        if (pager == null) {        // a bottom sheet page: its views are in the sheet's window
+            pager = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ViewPager.class);
+        }
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
                 return pager.getChildAt(i);
@@ -286,5 +290,28 @@ public class ExerciseJobsTest extends AccountFlow {
         assertEquals(1, attempts("practice").size());
         JsonObject answers = attempts("practice").get(0).getAsJsonObject("Answers");
         assertEquals("A,C", answers.getAsJsonObject("s-e1-2").get("Answer").getAsString());
+    }
+
+    /** J42, J46: playback reaching the quiz point opens the in-video quiz; its result, then my records list it. */
+    @Test
+    public void inVideoQuiz() throws Exception {
+        Activity main = home();
+        tap(main, "安全生产入门");
+        VideoStudyActivity study = (VideoStudyActivity) next();
+        settle(1500);
+        study.onProgressChanged(0, 121000, 600000);     // the player reports 2:01
+        Activity quiz = next();
+        waitFor("quiz", () -> withText(page(quiz), "A") != null);
+        answer(quiz, "A");
+        Activity result = next();
+        View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor("result", () -> String.valueOf(((TextView) sheet.findViewById(R.id.study_result_accuracy)).getText()).startsWith("100%"));
+        assertEquals("q-v1-1", attempts("quiz").get(0).get("Quiz").getAsString());
+        sheet.findViewById(R.id.study_result_explain).performClick();     // 继续学习
+        settle(300);
+        assertTrue(result.isFinishing());
+        Activity records = openMine("13800000002");
+        click(records, R.id.mine_practice_lyt);
+        see(next(), "安全生产入门");
     }
 }
