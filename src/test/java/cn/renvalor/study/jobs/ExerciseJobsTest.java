@@ -1,7 +1,9 @@
 package cn.renvalor.study.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
@@ -22,13 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** J41–J49: practise, quizzes, the mistake book, exams, records, exam dynamics, trainings, my resources. */
 @Config(qualifiers = "w400dp-h4000dp")
 public class ExerciseJobsTest extends AccountFlow {
-
-    static void dump(View v, String ind) {
-        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + (v instanceof TextView ? ((TextView) v).getText() : "") + " shown=" + v.isShown() + " click=" + v.hasOnClickListeners() + " x=" + v.getLeft());
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            dump(((ViewGroup) v).getChildAt(i), ind + " ");
-        }
-    }
 
     /** The page the question pager shows now. */
     static View page(Activity frame) {
@@ -174,13 +169,7 @@ public class ExerciseJobsTest extends AccountFlow {
     /** J44 checks: a sheet under 50 % is refused; when the time runs out the paper is handed in. */
     @Test
     public void paperTimesOut() throws Exception {
-        synchronized (server) {
-            for (JsonElement e : server.state().getAsJsonArray("resources")) {
-                if (e.getAsJsonObject().get("Id").getAsString().equals("r-paper-1")) {
-                    e.getAsJsonObject().addProperty("UsableTime", 3);
-                }
-            }
-        }
+        resource("r-paper-1", "UsableTime", 3);
         Activity frame = openPaper(home());
         answer(frame, "A");
         click(frame, R.id.fef_toolbar_answer_sheet);
@@ -265,6 +254,9 @@ public class ExerciseJobsTest extends AccountFlow {
         click(study, R.id.fdd_exam_count);
         Activity frame = next();
         waitFor("question", () -> withText(page(frame), "A") != null);
+        click(frame, R.id.fef_toolbar_answer_sheet);
+        click(next(), R.id.fas_submit);
+        assertEquals("您有太多的题目未作答，不能提交", dialogMessage());
         answer(frame, "A");
         JsonObject a = attempts("practice").get(0);
         assertEquals("r-doc-1", a.get("Res").getAsString());
@@ -313,5 +305,41 @@ public class ExerciseJobsTest extends AccountFlow {
         Activity records = openMine("13800000002");
         click(records, R.id.mine_practice_lyt);
         see(next(), "安全生产入门");
+    }
+
+    /** Sets a field of a seed resource in the backend. */
+    static void resource(String id, String field, Object value) {
+        synchronized (server) {
+            for (JsonElement e : server.state().getAsJsonArray("resources")) {
+                if (e.getAsJsonObject().get("Id").getAsString().equals(id)) {
+                    e.getAsJsonObject().add(field, new com.google.gson.Gson().toJsonTree(value));
+                }
+            }
+        }
+    }
+
+    /** J45 gate: an exam not yet begun counts down in my exams, and tapping it opens nothing. */
+    @Test
+    public void examNotYetOpen() throws Exception {
+        resource("r-exam-1", "TestStart", "2099-01-01 09:00");
+        Activity main = home();
+        click(main, R.id.fih_my_examine);
+        Activity mine = next();
+        see(mine, "年度消防考试");
+        View row = (View) withText(mine.getWindow().getDecorView(), "年度消防考试").getParent();
+        waitFor("countdown", () -> find(row, TextView.class) != null && rowText(row).contains("距离开考："));
+        tap(mine, "年度消防考试");
+        android.content.Intent i;
+        while ((i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertNull(i.getComponent());       // only the system's permission request
+        }
+    }
+
+    static String rowText(View row) {
+        StringBuilder out = new StringBuilder();
+        for (TextView t : all(row, TextView.class, new java.util.ArrayList<>())) {
+            out.append(t.getText()).append('|');
+        }
+        return out.toString();
     }
 }
