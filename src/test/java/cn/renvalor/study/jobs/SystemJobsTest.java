@@ -16,7 +16,7 @@ import cn.renvalor.study.model.database.RegionDao;
 import cn.renvalor.study.network.Network;
 import com.lib.umeng.vivo.PushMessageReceiverImpl;
 
-/** J69–J74: what the app does by itself, with no screen of its own. */
+/** J69, J72, J73: what the app does by itself, with no screen of its own (J71, J74: SessionJobsTest). */
 public class SystemJobsTest extends AccountFlow {
 
     @Test
