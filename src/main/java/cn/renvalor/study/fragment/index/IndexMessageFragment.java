@@ -160,7 +160,7 @@ public class IndexMessageFragment extends IndexBaseFragment {
                     } else if (text.length() > 0 && text.length() < 8) {
                         makeToastShort("内容不能少于8个字符");
                         return false;
-                    } else if (message.getAction().needSelect() && selectValue == 0) {
+                    } else if (message.getAction().needSelect() && selectValue == 0 && (message.getAction() != MessageAction.Action.Evaluation || message.Action.GroupInfo.Option == 2)) {
                         makeToastShort("请先选择" + message.getActionTitle());
                         return false;
                     } else {
