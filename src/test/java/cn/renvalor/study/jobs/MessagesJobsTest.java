@@ -4,6 +4,7 @@ import static cn.renvalor.study.jobs.HomeJobsTest.started;
 import static cn.renvalor.study.jobs.HomeJobsTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,11 +150,38 @@ public class MessagesJobsTest extends AccountFlow {
         assertFalse(row("groups", "g-1").get("Members").toString().contains("u-0004"));
     }
 
+    /** J26 evaluation: a graded one needs its level; one without grading (Option 1) is answered with text alone. */
+    @Test
+    public void evaluateGroupMessages() throws Exception {
+        synchronized (server) {
+            server.notify("u-0001", "u-0002", 9, "课堂作业：安全检查记录一份", Store.action(6, "点评", 1, 2, "安全生产一班"),
+                    Store.o("Type", "gmsg", "Id", "gm-2"));
+            server.notify("u-0001", "u-0003", 9, "请问下周几点上课", Store.action(6, "回复", 0, 1, "消防兴趣小组"),
+                    Store.o("Type", "gmsg", "Id", "gm-3"));
+        }
+        Activity list = openMessages(login("13800000001"));
+        View root = list.getWindow().getDecorView();
+        tap(root, "课堂作业");
+        assertFalse(panelView().findViewById(R.id.message_panel_score_bar).isShown());
+        panel("记录完整，继续保持。");
+        assertEquals("请先选择安全生产一班点评", lastToast());
+        pick(R.id.message_panel_level_bar, 0);
+        panel("记录完整，继续保持。");
+        waitFor("graded", () -> row("groupMsgs", "gm-2").has("Grade"));
+        assertEquals(1, row("groupMsgs", "gm-2").get("Grade").getAsInt());
+        tap(root, "请问下周几点上课");
+        assertNull(panelView().findViewById(R.id.message_panel_level_bar));      // no selector here
+        panel("下周三上午九点，在三楼。");
+        waitFor("answered", () -> row("groupMsgs", "gm-3").has("Reply"));
+        waitFor("both shown as done", () -> shows(root, "已点评") && shows(root, "已回复"));
+    }
+
     static Activity openMessages(Activity main) throws InterruptedException {
         waitFor("home", () -> shown(main, R.id.fih_my_message));
         click(main, R.id.fih_my_message);
         Activity list = followStarted();
-        waitFor("messages", () -> shows(list.getWindow().getDecorView(), "请本周完成") || shows(list.getWindow().getDecorView(), "申请"));
+        waitFor("messages", () -> shows(list.getWindow().getDecorView(), "请本周完成") || shows(list.getWindow().getDecorView(), "申请")
+                || shows(list.getWindow().getDecorView(), "课堂作业"));
         return list;
     }
 
