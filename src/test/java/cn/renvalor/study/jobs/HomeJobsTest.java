@@ -3,6 +3,7 @@ package cn.renvalor.study.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.andframe.activity.AfFragmentActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.lzy.ninegrid.ImageInfo;
+import com.youth.banner.Banner;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -49,6 +52,9 @@ public class HomeJobsTest extends AccountFlow {
         assertEquals("我的考试(2/2)", text(main, R.id.fih_my_examine));
         assertEquals("我的班组社团(2)", text(main, R.id.fih_my_club));
         assertNotNull(withText(main.getWindow().getDecorView(), "新课上线：安全生产入门"));
+        find(find(main.getWindow().getDecorView(), Banner.class), ImageView.class).performClick();  // an ad for a free video
+        waitFor("ad counted", () -> MessagesJobsTest.row("ads", "ad-1").has("Clicks"));
+        assertEquals("VideoStudyActivity", started());
         clickText(main.getWindow().getDecorView(), "安全手册", 0);  // free document: the study page
         assertEquals("DocumentStudyActivity", started());
         clickText(main.getWindow().getDecorView(), "高处作业安全（付费）", 0);  // paid video: the preview page
@@ -95,10 +101,29 @@ public class HomeJobsTest extends AccountFlow {
         click(main, R.id.fih_search);
         Activity groups = followStarted();
         settle(500);
-        find(groups.getWindow().getDecorView(), android.widget.EditText.class).setText("消防");
+        find(groups.getWindow().getDecorView(), EditText.class).setText("消防");
         click(groups, R.id.mtsl_search);
         Activity found = followStarted();
         waitFor("groups found", () -> withText(found.getWindow().getDecorView(), "消防兴趣小组") != null);
+    }
+
+    /** J20 from the news tab: a typed key finds news; on the result page an empty key searches again (all). */
+    @Test
+    public void searchNews() throws Exception {
+        Activity main = login("13800000001");
+        clickText(main.getWindow().getDecorView(), "新闻资讯", 0);
+        menu(main, R.id.titlebar_search);
+        Activity search = followStarted();
+        waitFor("hot keys", () -> withText(search.getWindow().getDecorView(), "急救") != null);
+        find(search.getWindow().getDecorView(), EditText.class).setText("防火");
+        click(search, R.id.mtsl_search);
+        Activity result = followStarted();
+        View root = result.getWindow().getDecorView();
+        waitFor("news found", () -> withText(root, "冬季防火提示") != null);
+        assertNull(withText(root, "急救知识进社区"));
+        find(root, EditText.class).setText("");
+        click(result, R.id.mtsl_search);
+        waitFor("all news", () -> withText(root, "急救知识进社区") != null);
     }
 
     /** J21: each kind of scanned code reaches its screen; junk is refused; a picture's code decodes. */
