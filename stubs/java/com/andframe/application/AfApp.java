@@ -93,6 +93,7 @@ public class AfApp extends Application {
         }
         AfJsonCache state = new AfJsonCache(this, STATE_NAME);
         if (state.getBoolean(STATE_NAME, false)) {
+            state.remove(STATE_NAME);
             try {
                 onRestoreInstanceState(state);
             } catch (Throwable e) {
@@ -198,14 +199,6 @@ public class AfApp extends Application {
             return info.versionName == null ? "0.0.0" : info.versionName;
         } catch (Throwable e) {
             return "0.0.0";
-        }
-    }
-
-    public int getVersionCode() {
-        try {
-            return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-        } catch (Throwable e) {
-            return 0;
         }
     }
 

@@ -33,6 +33,8 @@ import com.andframe.util.android.AfDensity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Array;
+import java.util.WeakHashMap;
+import java.util.Collections;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -59,6 +61,8 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
     protected Viewer mRootViewer;
     protected View[] mTargets;
     protected Map<Integer, View> mIdCache = new HashMap<>();
+    /** Views taken out of their layout to become list headers: found by id until a list shows them. */
+    public static final Set<View> DETACHED = Collections.newSetFromMap(new WeakHashMap<>());
 
     public AfViewQuery(Viewer root) {
         mRootViewer = root;
@@ -114,17 +118,23 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
                 if (fromRoot) mIdCache.put(id, hit);
             } else if (fromRoot) {
                 hit = mIdCache.get(id);
+                for (View d : DETACHED) {
+                    if (hit == null && d.getParent() == null && rootView() != null && d.getContext() == rootView().getContext()) {
+                        hit = d.findViewById(id);
+                    }
+                }
             }
             if (hit != null) found.add(hit);
         }
         return copy(found);
     }
 
+    /** The selected views and their descendants of the type, depth first. */
     @Override
     public Q query(Class<? extends View> type) {
         List<View> found = new ArrayList<>();
         for (View t : targets()) {
-            collect(t, type, found, false);
+            collect(t, type, found, true);
         }
         return copy(found);
     }
@@ -263,6 +273,7 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
     private static void detach(View view) {
         if (view != null && view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
+            DETACHED.add(view);
         }
     }
 
@@ -663,11 +674,14 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
         return self();
     }
 
+    private static final int KEEP = Integer.MIN_VALUE;
+
+    /** KEEP leaves that side as it is; negative margins are allowed. */
     private Q margins(int l, int t, int r, int b) {
         return params(lp -> {
             if (lp instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams m = (ViewGroup.MarginLayoutParams) lp;
-                m.setMargins(l < 0 ? m.leftMargin : l, t < 0 ? m.topMargin : t, r < 0 ? m.rightMargin : r, b < 0 ? m.bottomMargin : b);
+                m.setMargins(l == KEEP ? m.leftMargin : l, t == KEEP ? m.topMargin : t, r == KEEP ? m.rightMargin : r, b == KEEP ? m.bottomMargin : b);
             }
         });
     }
@@ -724,7 +738,7 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
 
     @Override
     public Q marginTop(int px) {
-        return margins(-1, px, -1, -1);
+        return margins(KEEP, px, KEEP, KEEP);
     }
 
     @Override
@@ -734,7 +748,7 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
 
     @Override
     public Q marginRight(int px) {
-        return margins(-1, -1, px, -1);
+        return margins(KEEP, KEEP, px, KEEP);
     }
 
     @Override
@@ -744,7 +758,7 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
 
     @Override
     public Q marginBottom(int px) {
-        return margins(-1, -1, -1, px);
+        return margins(KEEP, KEEP, KEEP, px);
     }
 
     @Override
