@@ -86,17 +86,22 @@ public class MessagesJobsTest extends AccountFlow {
         waitFor("like stored", () -> row("remarks", "rm-2").get("Likes").toString().contains("u-0001"));
     }
 
-    /** J25: my messages with the unread count cleared on opening; a search key narrows the list. */
+    /** J25: my messages with the unread count cleared on opening; an attachment opens; a search key narrows the list. */
     @Test
     public void readAndSearchMessages() throws Exception {
+        synchronized (server) {
+            server.notify("u-0002", "u-0001", 1, "请先学习安全手册", null, Store.o("Type", "res", "Id", "r-doc-1"));
+        }
         Activity main = login("13800000002");
-        waitFor("counts", () -> "我的消息(2)".equals(text(main, R.id.fih_my_message)));
-        assertEquals(2, App.app().getMessageCount().MyNewMsgCount);
+        waitFor("counts", () -> "我的消息(3)".equals(text(main, R.id.fih_my_message)));
+        assertEquals(3, App.app().getMessageCount().MyNewMsgCount);
         Activity list = openMessages(main);
         View root = list.getWindow().getDecorView();
         assertEquals(0, App.app().getMessageCount().MyNewMsgCount);
         assertTrue(shows(root, "欢迎使用学习平台") && shows(root, "回复"));
         assertTrue(row("messages", "m-9").get("Read").getAsBoolean());
+        tap(root, "请先学习安全手册");                                 // a plain message opens its attachment
+        assertEquals("DocumentStudyActivity", started());
         find(root, EditText.class).setText("考核");
         click(list, R.id.mtsl_search);
         waitFor("search", () -> !shows(root, "欢迎使用学习平台"));
