@@ -111,9 +111,6 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
             for (View t : ts) {
                 if ((hit = t.findViewById(id)) != null) break;
             }
-            if (hit == null && fromRoot && mRootViewer != null) {
-                hit = mRootViewer.findViewById(id); // the pager's own lookup: list headers it detached too
-            }
             if (hit != null) {
                 if (fromRoot) mIdCache.put(id, hit);
             } else if (fromRoot) {
