@@ -4,6 +4,7 @@ import static cn.renvalor.study.jobs.HomeJobsTest.started;
 import static cn.renvalor.study.jobs.HomeJobsTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,17 +86,22 @@ public class MessagesJobsTest extends AccountFlow {
         waitFor("like stored", () -> row("remarks", "rm-2").get("Likes").toString().contains("u-0001"));
     }
 
-    /** J25: my messages with the unread count cleared on opening; a search key narrows the list. */
+    /** J25: my messages with the unread count cleared on opening; an attachment opens; a search key narrows the list. */
     @Test
     public void readAndSearchMessages() throws Exception {
+        synchronized (server) {
+            server.notify("u-0002", "u-0001", 1, "请先学习安全手册", null, Store.o("Type", "res", "Id", "r-doc-1"));
+        }
         Activity main = login("13800000002");
-        waitFor("counts", () -> "我的消息(2)".equals(text(main, R.id.fih_my_message)));
-        assertEquals(2, App.app().getMessageCount().MyNewMsgCount);
+        waitFor("counts", () -> "我的消息(3)".equals(text(main, R.id.fih_my_message)));
+        assertEquals(3, App.app().getMessageCount().MyNewMsgCount);
         Activity list = openMessages(main);
         View root = list.getWindow().getDecorView();
         assertEquals(0, App.app().getMessageCount().MyNewMsgCount);
         assertTrue(shows(root, "欢迎使用学习平台") && shows(root, "回复"));
         assertTrue(row("messages", "m-9").get("Read").getAsBoolean());
+        tap(root, "请先学习安全手册");                                 // a plain message opens its attachment
+        assertEquals("DocumentStudyActivity", started());
         find(root, EditText.class).setText("考核");
         click(list, R.id.mtsl_search);
         waitFor("search", () -> !shows(root, "欢迎使用学习平台"));
@@ -149,11 +155,38 @@ public class MessagesJobsTest extends AccountFlow {
         assertFalse(row("groups", "g-1").get("Members").toString().contains("u-0004"));
     }
 
+    /** J26 evaluation: a graded one needs its level; one without grading (Option 1) is answered with text alone. */
+    @Test
+    public void evaluateGroupMessages() throws Exception {
+        synchronized (server) {
+            server.notify("u-0001", "u-0002", 9, "课堂作业：安全检查记录一份", Store.action(6, "点评", 1, 2, "安全生产一班"),
+                    Store.o("Type", "gmsg", "Id", "gm-2"));
+            server.notify("u-0001", "u-0003", 9, "请问下周几点上课", Store.action(6, "回复", 0, 1, "消防兴趣小组"),
+                    Store.o("Type", "gmsg", "Id", "gm-3"));
+        }
+        Activity list = openMessages(login("13800000001"));
+        View root = list.getWindow().getDecorView();
+        tap(root, "课堂作业");
+        assertFalse(panelView().findViewById(R.id.message_panel_score_bar).isShown());
+        panel("记录完整，继续保持。");
+        assertEquals("请先选择安全生产一班点评", lastToast());
+        pick(R.id.message_panel_level_bar, 0);
+        panel("记录完整，继续保持。");
+        waitFor("graded", () -> row("groupMsgs", "gm-2").has("Grade"));
+        assertEquals(1, row("groupMsgs", "gm-2").get("Grade").getAsInt());
+        tap(root, "请问下周几点上课");
+        assertNull(panelView().findViewById(R.id.message_panel_level_bar));      // no selector here
+        panel("下周三上午九点，在三楼。");
+        waitFor("answered", () -> row("groupMsgs", "gm-3").has("Reply"));
+        waitFor("both shown as done", () -> shows(root, "已点评") && shows(root, "已回复"));
+    }
+
     static Activity openMessages(Activity main) throws InterruptedException {
         waitFor("home", () -> shown(main, R.id.fih_my_message));
         click(main, R.id.fih_my_message);
         Activity list = followStarted();
-        waitFor("messages", () -> shows(list.getWindow().getDecorView(), "请本周完成") || shows(list.getWindow().getDecorView(), "申请"));
+        waitFor("messages", () -> shows(list.getWindow().getDecorView(), "请本周完成") || shows(list.getWindow().getDecorView(), "申请")
+                || shows(list.getWindow().getDecorView(), "课堂作业"));
         return list;
     }
 
