@@ -55,13 +55,6 @@ public class ResourceJobsTest extends AccountFlow {
         return followStarted();
     }
 
-    static void dump(View v, String ind) {
-        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + (v instanceof TextView ? ((TextView) v).getText() : "") + " shown=" + v.isShown() + " click=" + v.hasOnClickListeners() + " h=" + v.getHeight());
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            dump(((ViewGroup) v).getChildAt(i), ind + " ");
-        }
-    }
-
     /** The last shown view whose text is this text. */
     static View withText(View root, String text) {
         View found = null;
@@ -87,7 +80,6 @@ public class ResourceJobsTest extends AccountFlow {
 
     /** Logs in as user 02 and waits for the home list. */
     static Activity home() throws InterruptedException {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Activity main = login("13800000002");
         waitFor("home list", () -> withText(main.getWindow().getDecorView(), "安全手册") != null);
         return main;
