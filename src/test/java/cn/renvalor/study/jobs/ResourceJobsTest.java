@@ -32,7 +32,11 @@ public class ResourceJobsTest extends AccountFlow {
 
     /** Presses the list row (or control) that shows this text. */
     static void tap(Activity activity, String text) throws InterruptedException {
-        View view = withText(activity.getWindow().getDecorView(), text);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    static void tap(View root, String text) throws InterruptedException {
+        View view = withText(root, text);
         assertNotNull("no view shows " + text, view);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
@@ -257,5 +261,26 @@ public class ResourceJobsTest extends AccountFlow {
         click(study, R.id.fdvc_header);
         Activity all = next();
         waitFor("comments", () -> withText(all.getWindow().getDecorView(), "讲得很清楚。") != null);
+    }
+
+    /** J35: share the video to a user in the app: the empty key and nobody-selected checks, then sent. */
+    @Test
+    public void shareInApp() throws Exception {
+        Activity study = studyVideo();
+        click(study, R.id.toolbar_share);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "站内");
+        Activity select = next();
+        click(select, R.id.fsu_search_btn);
+        assertEquals("请输入关键词", lastToast());
+        type(select, R.id.fsu_search_intput, "13800000003");
+        click(select, R.id.fsu_search_btn);
+        String name = server.userByPhone("13800000003").get("Name").getAsString();
+        waitFor("found user", () -> withText(select.getWindow().getDecorView(), name) != null);
+        tap(select, "提交");
+        assertEquals("请先选择用户", lastToast());
+        tap(select, name);
+        tap(select, "提交");
+        toast("分享成功");
+        assertEquals(2, rows("messages", "To", server.userByPhone("13800000003").get("Id").getAsString()));
     }
 }
