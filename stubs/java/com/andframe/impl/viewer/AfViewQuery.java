@@ -111,6 +111,9 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
             for (View t : ts) {
                 if ((hit = t.findViewById(id)) != null) break;
             }
+            if (hit == null && fromRoot && mRootViewer != null) {
+                hit = mRootViewer.findViewById(id); // the pager's own lookup: list headers it detached too
+            }
             if (hit != null) {
                 if (fromRoot) mIdCache.put(id, hit);
             } else if (fromRoot) {
@@ -126,11 +129,12 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
         return copy(found);
     }
 
+    /** The selected views and their descendants of the type, depth first. */
     @Override
     public Q query(Class<? extends View> type) {
         List<View> found = new ArrayList<>();
         for (View t : targets()) {
-            collect(t, type, found, false);
+            collect(t, type, found, true);
         }
         return copy(found);
     }
@@ -670,11 +674,14 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
         return self();
     }
 
+    private static final int KEEP = Integer.MIN_VALUE;
+
+    /** KEEP leaves that side as it is; negative margins are allowed. */
     private Q margins(int l, int t, int r, int b) {
         return params(lp -> {
             if (lp instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams m = (ViewGroup.MarginLayoutParams) lp;
-                m.setMargins(l < 0 ? m.leftMargin : l, t < 0 ? m.topMargin : t, r < 0 ? m.rightMargin : r, b < 0 ? m.bottomMargin : b);
+                m.setMargins(l == KEEP ? m.leftMargin : l, t == KEEP ? m.topMargin : t, r == KEEP ? m.rightMargin : r, b == KEEP ? m.bottomMargin : b);
             }
         });
     }
@@ -731,7 +738,7 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
 
     @Override
     public Q marginTop(int px) {
-        return margins(-1, px, -1, -1);
+        return margins(KEEP, px, KEEP, KEEP);
     }
 
     @Override
@@ -741,7 +748,7 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
 
     @Override
     public Q marginRight(int px) {
-        return margins(-1, -1, px, -1);
+        return margins(KEEP, KEEP, px, KEEP);
     }
 
     @Override
@@ -751,7 +758,7 @@ public class AfViewQuery<Q extends AfViewQuery<Q>> implements ViewQuery<Q>, Clon
 
     @Override
     public Q marginBottom(int px) {
-        return margins(-1, -1, -1, px);
+        return margins(KEEP, KEEP, KEEP, px);
     }
 
     @Override
