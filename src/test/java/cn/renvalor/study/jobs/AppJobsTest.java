@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** J10–J18: paid resources and the device model, update, backend address, about, check-in, tasks, feedback, share, cache. */
 public class AppJobsTest extends AccountFlow {
 
-    private static JsonArray table(String name) {
+    protected static JsonArray table(String name) {
         synchronized (server) {
             return server.state().has(name) ? server.state().getAsJsonArray(name) : new JsonArray();
         }
