@@ -19,6 +19,7 @@ import cn.renvalor.study.activity.DocumentStudyActivity;
 import cn.renvalor.study.activity.VideoPreviewActivity;
 import cn.renvalor.study.app.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -209,6 +210,8 @@ public class ResourceJobsTest extends AccountFlow {
 
     /** Picks a tab of the study page and opens its input panel. */
     static View panel(Activity study, int tab) throws InterruptedException {
+        ((android.widget.RadioButton) study.findViewById(R.id.detail_directory)).setChecked(true);
+        settle(300);
         ((android.widget.RadioButton) study.findViewById(tab)).setChecked(true);
         settle(300);
         click(study, R.id.bottomInputBar);
@@ -252,7 +255,7 @@ public class ResourceJobsTest extends AccountFlow {
         waitFor("progress", () -> rows("progress", "Res", "r-video-1") == 1);
     }
 
-    /** J28, J39: the full comment page and the attachment sheet open from the study page. */
+    /** J28, J36, J39: the attachment sheet and the full comment page open from the study page; like a comment. */
     @Test
     public void commentsAndAttachments() throws Exception {
         Activity study = studyVideo();
@@ -261,6 +264,13 @@ public class ResourceJobsTest extends AccountFlow {
         click(study, R.id.fdvc_header);
         Activity all = next();
         waitFor("comments", () -> withText(all.getWindow().getDecorView(), "讲得很清楚。") != null);
+        View like = find(all.getWindow().getDecorView(), com.sackcentury.shinebuttonlib.ShineButton.class);
+        like.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor("like", () -> {
+            synchronized (server) {
+                return server.state().getAsJsonArray("remarks").get(0).getAsJsonObject().getAsJsonArray("Likes").size() == 1;
+            }
+        });
     }
 
     /** J35: share the video to a user in the app: the empty key and nobody-selected checks, then sent. */
@@ -282,5 +292,43 @@ public class ResourceJobsTest extends AccountFlow {
         tap(select, "提交");
         toast("分享成功");
         assertEquals(2, rows("messages", "To", server.userByPhone("13800000003").get("Id").getAsString()));
+    }
+
+    /** J30 (debug builds): recharge coins: the method check, then Alipay answers unpaid and the balance stays. */
+    @Test
+    public void rechargeUnpaid() throws Exception {
+        java.lang.reflect.Field debug = com.andframe.application.AfApp.class.getDeclaredField("mDebug");
+        debug.setAccessible(true);
+        debug.set(com.andframe.application.AfApp.get(), true);
+        Activity main = home();
+        main.findViewById(R.id.mine_avatar).performLongClick();
+        settle(600);
+        Activity page = next();
+        waitFor("coin suits", () -> withText(page.getWindow().getDecorView(), "60 学币") != null);
+        String balance = text(page, R.id.fmr_coin);
+        click(page, R.id.fmr_pay);
+        assertEquals("请先选择支付方式", lastToast());
+        click(page, R.id.fmr_alipay_lyt);
+        click(page, R.id.fmr_pay);
+        toast("支付已取消");
+        assertEquals(balance, text(page, R.id.fmr_coin));
+        assertFalse(page.isFinishing());
+    }
+
+    /** J32: reading the document's page for some seconds records that page when the reader closes. */
+    @Test
+    public void readDocumentPage() throws Exception {
+        Activity main = home();
+        tap(main, "安全手册");
+        org.robolectric.android.controller.ActivityController<DocumentStudyActivity> reader =
+                Robolectric.buildActivity(DocumentStudyActivity.class, started()).setup();
+        settle(500);
+        Thread.sleep(3100);     // the reader times the page on the wall clock
+        reader.pause().stop().destroy();
+        waitFor("page record", () -> {
+            synchronized (server) {
+                return server.state().getAsJsonArray("progress").toString().contains("\"Pages\":[\"1\"]");
+            }
+        });
     }
 }
