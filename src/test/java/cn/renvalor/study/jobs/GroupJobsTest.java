@@ -1,0 +1,341 @@
+package cn.renvalor.study.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import cn.renvalor.study.app.R;
+import cn.renvalor.study.activity.ScanQrCodeActivity;
+import cn.renvalor.study.fragment.group.GroupExhibitionFragment;
+import cn.renvalor.study.fragment.index.IndexHomeFragment;
+import cn.renvalor.study.model.service3.group.GroupMessage;
+import cn.renvalor.study.fragment.index.mine.MineGroupFragment;
+
+import com.andframe.activity.AfFragmentActivity;
+import com.andframe.fragment.AfItemsFragment;
+import com.google.gson.JsonObject;
+import com.google.zxing.Result;
+
+import android.content.DialogInterface;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import stubserver.Store;
+
+/** Jobs J50-J68: groups, from the home screen through the group pages, against the stub backend. */
+public class GroupJobsTest extends AccountFlow {
+
+    /** The fragment an activity hosts (a pager page) or, in the main screen, the first of that type. */
+    static <F extends Fragment> F page(Activity activity, Class<F> type) {
+        if (activity instanceof AfFragmentActivity) {
+            return type.cast(((AfFragmentActivity) activity).getFragment());
+        }
+        F found = inside(((FragmentActivity) activity).getSupportFragmentManager(), type);
+        assertTrue("no " + type.getSimpleName(), found != null);
+        return found;
+    }
+
+    private static <F extends Fragment> F inside(android.support.v4.app.FragmentManager fm, Class<F> type) {
+        for (Fragment f : fm.getFragments()) {
+            F found = type.isInstance(f) ? type.cast(f) : f.isAdded() ? inside(f.getChildFragmentManager(), type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the page the app started last, skipping intents to other apps (dialer, share). */
+    static Activity next() {
+        android.content.Intent i, last = null;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null) {
+                last = i;
+            } else {
+                System.out.println("outside intent " + i);
+            }
+        }
+        assertTrue("no page started", last != null);
+        try {
+            Class<? extends Activity> type = Class.forName(last.getComponent().getClassName()).asSubclass(Activity.class);
+            return org.robolectric.Robolectric.buildActivity(type, last).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for a list page's items and taps the one at index, as the user would. */
+    static Activity tapItem(Activity activity, int index) throws InterruptedException {
+        AfItemsFragment<?> f = page(activity, AfItemsFragment.class);
+        waitFor("items", () -> f.getItemsAdapter() != null && f.getItemsAdapter().getCount() > index);
+        AdapterView<?> list = find(f.getView(), AdapterView.class);
+        if (list != null) {
+            int at = index + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+            list.performItemClick(list, at, at);
+        } else {
+            android.support.v7.widget.RecyclerView rv = find(f.getView(), android.support.v7.widget.RecyclerView.class);
+            rv.measure(0, 0);
+            rv.layout(0, 0, 1080, 1920);
+            rv.findViewHolderForAdapterPosition(index).itemView.performClick();
+        }
+        settle(300);
+        return next();
+    }
+
+    /** Logs in and opens the group at index of 我的班组社团 (the home screen's my-groups row). */
+    static Activity openGroup(String phone, int index) throws InterruptedException {
+        Activity group = tapItem(myGroups(phone), index);
+        GroupExhibitionFragment f = page(group, GroupExhibitionFragment.class);
+        waitFor("group data", () -> f.getItemsAdapter() != null && f.getItemsAdapter().getCount() > 0);
+        return group;
+    }
+
+    /** Picks an entry of the group's "+" menu, as its popup does. */
+    static Activity groupMenu(Activity group, int id) throws InterruptedException {
+        page(group, GroupExhibitionFragment.class).onMenuItemClick(new RoboMenuItem(id));
+        settle(300);
+        return id == R.id.menu_group_remote || id == R.id.menu_group_exit ? group : next();
+    }
+
+    static JsonObject row(String table, String key, String value) {
+        synchronized (server) {
+            for (com.google.gson.JsonElement e : server.state().getAsJsonArray(table)) {
+                if (value.equals(Store.s(e.getAsJsonObject(), key))) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Logs in and opens 我的班组社团 from the main screen, the home my-groups row's start call. */
+    static Activity myGroups(String phone) throws InterruptedException {
+        Activity main = login(phone);
+        settle(500);
+        ((com.andframe.activity.AfActivity) main).startFragment(MineGroupFragment.class);
+        return next();
+    }
+
+    /** Sets the open date picker and presses its confirm button. */
+    static void pickDate(int year, int month, int day) throws InterruptedException {
+        android.app.DatePickerDialog d = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(year, month - 1, day);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(100);
+    }
+
+    /** Sets the open time picker and presses its confirm button. */
+    static void pickTime(int hour, int minute) throws InterruptedException {
+        android.app.TimePickerDialog d = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateTime(hour, minute);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(100);
+    }
+
+    /** Presses the button with this label in the open dialog. */
+    static void press(String label) throws InterruptedException {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("no button " + label, clickText(d.getWindow().getDecorView(), label));
+        settle(300);
+    }
+
+    static boolean clickText(View v, String label) {
+        if (v instanceof android.widget.Button && label.equals(((android.widget.Button) v).getText().toString())) {
+            return v.performClick();
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (clickText(((android.view.ViewGroup) v).getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Clicks a row of a pager page, then waits past the double-click guard. */
+    static void tap(Fragment page, int id) throws InterruptedException {
+        View v = page.getView().findViewById(id);
+        assertTrue("no view " + id, v != null);
+        v.performClick();
+        settle(600);
+    }
+
+    static void members(String groupId, java.util.function.Consumer<java.util.List<String>> check) {
+        synchronized (server) {
+            java.util.List<String> ids = new java.util.ArrayList<>();
+            for (com.google.gson.JsonElement m : row("groups", "Id", groupId).getAsJsonArray("Members")) {
+                ids.add(Store.s(m.getAsJsonObject(), "User"));
+            }
+            check.accept(ids);
+        }
+    }
+
+    @Test
+    public void j50_joinByQrCode() throws Exception {
+        Activity main = login("13800000004");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        page(main, IndexHomeFragment.class).onMenuItemClick(new RoboMenuItem(R.id.titlebar_scan));
+        settle(300);
+        ScanQrCodeActivity camera = (ScanQrCodeActivity) next();
+        camera.handleDecode(new Result("ADD-GROUP{#}g-1{#}安全生产一班", null, null, null), null);
+        settle(300);
+        Activity join = next();
+        assertEquals("安全生产一班", text(join, R.id.group_scan_group));
+        click(join, R.id.group_scan_join);
+        Activity group = next();
+        GroupExhibitionFragment feed = page(group, GroupExhibitionFragment.class);
+        waitFor("feed", () -> feed.getItemsAdapter() != null && feed.getItemsAdapter().getCount() == 2);
+        members("g-1", ids -> assertTrue(ids.toString(), ids.contains("u-0004")));
+    }
+
+    @Test
+    public void j51_findIntroApply() throws Exception {
+        Activity main = login("13800000004");
+        ((com.andframe.activity.AfActivity) main).startFragment(cn.renvalor.study.fragment.index.find.FindGroupFragment.class);
+        Activity intro = tapItem(next(), 0);
+        waitFor("intro", () -> shown(intro, R.id.toolbar_right_txt));
+        click(intro, R.id.toolbar_right_txt);
+        Activity apply = next();
+        click(apply, R.id.group_apply_submit);
+        toast("请先输入姓名");
+        click(apply, R.id.group_apply_name);
+        inputDialog("李四");
+        click(apply, R.id.group_apply_submit);
+        toast("请先选择生日");
+        click(apply, R.id.group_apply_birthday);
+        pickDate(2000, 3, 9);
+        click(apply, R.id.group_apply_submit);
+        toast("请先输入介绍");
+        type(apply, R.id.group_apply_content, "我想加入");
+        click(apply, R.id.group_apply_submit);
+        toast("必须输入20字以上自我介绍");
+        type(apply, R.id.group_apply_content, "我是一名安全员，希望加入班组学习安全生产知识，谢谢审核。");
+        click(apply, R.id.group_apply_submit);
+        toast("加入申请已经提交，请耐心等待审核");
+        JsonObject a = row("applies", "User", "u-0004");
+        assertEquals("2000-03-09", Store.s(a, "BirthDate"));
+        assertEquals("李四", Store.s(a, "Name"));
+    }
+
+    @Test
+    public void j52_showAndSaveJoinQr() throws Exception {
+        Activity qr = groupMenu(openGroup("13800000001", 0), R.id.menu_group_scan_join);
+        assertEquals("安全生产一班", text(qr, R.id.scan_code_name));
+        click(qr, R.id.scan_code_save);
+        toast("保存成功");
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/screenshots");
+        assertEquals(1, dir.list().length);
+    }
+
+    @Test
+    public void j56_membersAndCall() throws Exception {
+        Activity page = groupMenu(openGroup("13800000001", 0), R.id.menu_group_member);
+        AfItemsFragment<?> list = page(page, AfItemsFragment.class);
+        waitFor("members", () -> list.getItemsAdapter() != null && list.getItemsAdapter().getCount() == 3);
+        android.support.v7.widget.RecyclerView rv = find(list.getView(), android.support.v7.widget.RecyclerView.class);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 1920);
+        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.lgm_phone).performClick();
+        android.content.Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("tel:13800000002", String.valueOf(call.getData()));
+    }
+
+    @Test
+    public void j63_requestLeave() throws Exception {
+        Activity leave = groupMenu(openGroup("13800000002", 0), R.id.menu_group_leave_request);
+        click(leave, R.id.leave_request_submit);
+        toast("请选择开始时间");
+        click(leave, R.id.leave_request_start);
+        pickDate(2026, 12, 20);
+        pickTime(9, 0);
+        click(leave, R.id.leave_request_submit);
+        toast("请选择结束时间");
+        click(leave, R.id.leave_request_close);
+        pickDate(2026, 12, 21);
+        pickTime(18, 0);
+        click(leave, R.id.leave_request_submit);
+        toast("请选择请假类型");
+        click(leave, R.id.leave_request_type);
+        pickItem(0);
+        click(leave, R.id.leave_request_submit);
+        toast("请输入请假事由");
+        type(leave, R.id.leave_request_input, "发烧");
+        click(leave, R.id.leave_request_submit);
+        toast("请选择审核用户");
+        click(leave, R.id.leave_request_approver);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(leave, R.id.leave_request_submit);
+        toast("内容不能少于8个字符");
+        type(leave, R.id.leave_request_input, "发烧需要去医院看病");
+        click(leave, R.id.leave_request_submit);
+        toast("提交成功");
+        JsonObject lv = row("leaves", "User", "u-0002");
+        assertEquals(1, Store.n(lv, "Type"));
+        assertEquals("2026-12-20 09:00", Store.s(lv, "Start"));
+    }
+
+    @Test
+    public void j67_leaveGroup() throws Exception {
+        Activity group = groupMenu(openGroup("13800000002", 0), R.id.menu_group_exit);
+        press("退出");
+        waitFor("closed", group::isFinishing);
+        members("g-1", ids -> assertTrue(ids.toString(), !ids.contains("u-0002")));
+    }
+
+    @Test
+    public void j68_remoteCode() throws Exception {
+        Activity group = groupMenu(openGroup("13800000001", 0), R.id.menu_group_remote);
+        StringBuilder code = new StringBuilder();
+        for (int id : new int[] {R.id.group_remote_code1, R.id.group_remote_code2, R.id.group_remote_code3, R.id.group_remote_code4}) {
+            Fragment sheet = page(group, GroupExhibitionFragment.class).getChildFragmentManager().findFragmentByTag("remote");
+            code.append(((android.widget.TextView) sheet.getView().findViewById(id)).getText());
+        }
+        assertTrue(code.toString(), code.toString().matches("\\d{4}") && code.chars().distinct().count() == 4);
+    }
+
+    @Test
+    public void j53_myGroups_j54_feed() throws Exception {
+        Activity mine = myGroups("13800000001");
+        AfItemsFragment<?> list = page(mine, AfItemsFragment.class);
+        waitFor("my groups", () -> list.getItemsAdapter() != null && list.getItemsAdapter().getCount() == 2);
+        String shownText = allText(list.getView());
+        assertTrue(shownText, shownText.contains("安全生产一班") && shownText.contains("消防兴趣小组"));
+        Activity group = tapItem(mine, 0);
+        GroupExhibitionFragment feed = page(group, GroupExhibitionFragment.class);
+        waitFor("feed", () -> feed.getItemsAdapter() != null && feed.getItemsAdapter().getCount() == 2);
+        String feedText = allText(feed.getView());
+        assertTrue(feedText, feedText.contains("安全生产考核试卷"));
+        assertEquals("欢迎大家加入安全生产一班！", ((GroupMessage) feed.getItemsAdapter().getItem(1)).MsgBody.Content);
+    }
+
+    static String allText(View root) {
+        StringBuilder b = new StringBuilder();
+        collect(root, b);
+        return b.toString();
+    }
+
+    private static void collect(View v, StringBuilder b) {
+        if (v instanceof android.widget.TextView && v.isShown()) {
+            b.append(((android.widget.TextView) v).getText()).append('|');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), b);
+            }
+        }
+    }
+}
