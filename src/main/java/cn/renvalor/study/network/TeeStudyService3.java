@@ -601,7 +601,7 @@ public interface TeeStudyService3 {
     //----------------扫码加入群组
     @FormUrlEncoded
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=ScanToAddGroup&$v=30")
-    Void scanToAddGroup(@Field("groupId") String groupId);
+    Object scanToAddGroup(@Field("groupId") String groupId);
 
     //群内报备
     @FormUrlEncoded

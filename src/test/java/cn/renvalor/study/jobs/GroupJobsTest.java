@@ -67,7 +67,7 @@ public class GroupJobsTest extends AccountFlow {
                 System.out.println("outside intent " + i);
             }
         }
-        assertTrue("no page started", last != null);
+        assertTrue("no page started, last toast " + lastToast(), last != null);
         try {
             Class<? extends Activity> type = Class.forName(last.getComponent().getClassName()).asSubclass(Activity.class);
             return org.robolectric.Robolectric.buildActivity(type, last).setup().get();
@@ -128,20 +128,37 @@ public class GroupJobsTest extends AccountFlow {
         return next();
     }
 
-    /** Sets the open date picker and presses its confirm button. */
-    static void pickDate(int year, int month, int day) throws InterruptedException {
-        android.app.DatePickerDialog d = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(year, month - 1, day);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /** Turns the open date dialog's wheels (year, month, day[, hour, minute]) and presses 确定. */
+    static void pickDate(int... values) throws InterruptedException {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        java.util.List<android.widget.NumberPicker> wheels = new java.util.ArrayList<>();
+        wheels(d.getWindow().getDecorView(), wheels);
+        for (int i = 0; i < values.length; i++) {
+            android.widget.NumberPicker w = wheels.get(i);
+            int old = w.getValue();
+            w.setValue(values[i]);
+            shadowOf(w).getOnValueChangeListener().onValueChange(w, old, values[i]);
+        }
+        d.findViewById(R.id.sure).performClick();
         settle(100);
     }
 
-    /** Sets the open time picker and presses its confirm button. */
-    static void pickTime(int hour, int minute) throws InterruptedException {
-        android.app.TimePickerDialog d = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateTime(hour, minute);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(100);
+    static void wheels(View v, java.util.List<android.widget.NumberPicker> out) {
+        if (v instanceof android.widget.NumberPicker) {
+            out.add((android.widget.NumberPicker) v);
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                wheels(((android.view.ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Types into the open bottom input dialog and presses its submit button. */
+    static void input(String text) throws InterruptedException {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) d.findViewById(R.id.dit_input)).setText(text);
+        d.findViewById(R.id.dit_submit).performClick();
+        settle(300);
     }
 
     /** Presses the button with this label in the open dialog. */
@@ -163,6 +180,12 @@ public class GroupJobsTest extends AccountFlow {
             }
         }
         return false;
+    }
+
+    /** Clicks the row holding this field, as a binder row opens its editor. */
+    static void row(Activity activity, int id) throws InterruptedException {
+        ((View) activity.findViewById(id).getParent()).performClick();
+        settle(600);
     }
 
     /** Clicks a row of a pager page, then waits past the double-click guard. */
@@ -204,19 +227,19 @@ public class GroupJobsTest extends AccountFlow {
     @Test
     public void j51_findIntroApply() throws Exception {
         Activity main = login("13800000004");
-        ((com.andframe.activity.AfActivity) main).startFragment(cn.renvalor.study.fragment.index.find.FindGroupFragment.class);
+        ((com.andframe.activity.AfActivity) main).startFragment(cn.renvalor.study.fragment.index.find.FindGroupFragment.class, "EXTRA_DATA", "安全");
         Activity intro = tapItem(next(), 0);
         waitFor("intro", () -> shown(intro, R.id.toolbar_right_txt));
         click(intro, R.id.toolbar_right_txt);
         Activity apply = next();
         click(apply, R.id.group_apply_submit);
         toast("请先输入姓名");
-        click(apply, R.id.group_apply_name);
-        inputDialog("李四");
+        row(apply, R.id.group_apply_name);
+        input("李四");
         click(apply, R.id.group_apply_submit);
         toast("请先选择生日");
-        click(apply, R.id.group_apply_birthday);
-        pickDate(2000, 3, 9);
+        row(apply, R.id.group_apply_birthday);
+        pickDate(2017, 3, 9);
         click(apply, R.id.group_apply_submit);
         toast("请先输入介绍");
         type(apply, R.id.group_apply_content, "我想加入");
@@ -226,7 +249,7 @@ public class GroupJobsTest extends AccountFlow {
         click(apply, R.id.group_apply_submit);
         toast("加入申请已经提交，请耐心等待审核");
         JsonObject a = row("applies", "User", "u-0004");
-        assertEquals("2000-03-09", Store.s(a, "BirthDate"));
+        assertEquals("2017-03-09", Store.s(a, "BirthDate"));
         assertEquals("李四", Store.s(a, "Name"));
     }
 
@@ -234,6 +257,7 @@ public class GroupJobsTest extends AccountFlow {
     public void j52_showAndSaveJoinQr() throws Exception {
         Activity qr = groupMenu(openGroup("13800000001", 0), R.id.menu_group_scan_join);
         assertEquals("安全生产一班", text(qr, R.id.scan_code_name));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         click(qr, R.id.scan_code_save);
         toast("保存成功");
         java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/screenshots");
@@ -258,24 +282,22 @@ public class GroupJobsTest extends AccountFlow {
         Activity leave = groupMenu(openGroup("13800000002", 0), R.id.menu_group_leave_request);
         click(leave, R.id.leave_request_submit);
         toast("请选择开始时间");
-        click(leave, R.id.leave_request_start);
-        pickDate(2026, 12, 20);
-        pickTime(9, 0);
+        row(leave, R.id.leave_request_start);
+        pickDate(2026, 12, 20, 9, 0);
         click(leave, R.id.leave_request_submit);
         toast("请选择结束时间");
-        click(leave, R.id.leave_request_close);
-        pickDate(2026, 12, 21);
-        pickTime(18, 0);
+        row(leave, R.id.leave_request_close);
+        pickDate(2026, 12, 21, 18, 0);
         click(leave, R.id.leave_request_submit);
         toast("请选择请假类型");
-        click(leave, R.id.leave_request_type);
+        row(leave, R.id.leave_request_type);
         pickItem(0);
         click(leave, R.id.leave_request_submit);
         toast("请输入请假事由");
         type(leave, R.id.leave_request_input, "发烧");
         click(leave, R.id.leave_request_submit);
         toast("请选择审核用户");
-        click(leave, R.id.leave_request_approver);
+        row(leave, R.id.leave_request_approver);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         click(leave, R.id.leave_request_submit);
