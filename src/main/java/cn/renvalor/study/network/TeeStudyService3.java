@@ -601,7 +601,7 @@ public interface TeeStudyService3 {
     //----------------扫码加入群组
     @FormUrlEncoded
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=ScanToAddGroup&$v=30")
-    Object scanToAddGroup(@Field("groupId") String groupId);
+    Void scanToAddGroup(@Field("groupId") String groupId);
 
     //群内报备
     @FormUrlEncoded
