@@ -342,4 +342,24 @@ public class ExerciseJobsTest extends AccountFlow {
         }
         return out.toString();
     }
+
+    /** J44 continue: a paper left mid-way shows 继续考试 in my exams and resumes the same attempt. */
+    @Test
+    public void continuePaper() throws Exception {
+        Activity main = home();
+        Activity frame = openPaper(main);
+        answer(frame, "A");
+        frame.finish();
+        settle(300);
+        click(main, R.id.fih_my_examine);
+        Activity mine = next();
+        see(mine, "继续考试");
+        tap(mine, "安全生产考核试卷");
+        Activity notes = next();
+        waitFor("notes", () -> "继续答题".equals(text(notes, R.id.fen_start)));
+        click(notes, R.id.fen_start);
+        Activity again = next();
+        waitFor("question", () -> withText(page(again), "A") != null);
+        assertEquals(1, attempts("test").size());
+    }
 }
