@@ -362,4 +362,22 @@ public class ExerciseJobsTest extends AccountFlow {
         waitFor("question", () -> withText(page(again), "A") != null);
         assertEquals(1, attempts("test").size());
     }
+
+    /** J41 comment: the example's comment page posts a rated remark. */
+    @Test
+    public void commentExample() throws Exception {
+        Activity frame = openExample(home());
+        click(frame, R.id.fef_toolbar_comment);
+        Activity comments = next();
+        settle(500);
+        click(comments, R.id.bottomInputBar);
+        View panel = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((TextView) panel.findViewById(R.id.dip_input)).setText("题目很实用");
+        ((android.widget.RatingBar) panel.findViewById(R.id.dip_grade)).setRating(4);
+        panel.findViewById(R.id.dip_submit).performClick();
+        toast("评论成功");
+        synchronized (server) {
+            assertTrue(server.state().getAsJsonArray("remarks").toString().contains("题目很实用"));
+        }
+    }
 }
