@@ -200,6 +200,10 @@ public class ExerciseJobsTest extends AccountFlow {
         tap(records, "消防知识题集");
         Activity result = next();
         waitFor("result", () -> text(result, R.id.fer_accuracy).startsWith("50%"));
+        click(result, R.id.fer_analysis);       // explanations: standard answer and my state
+        Activity explain = next();
+        see(explain, "正确答案：B");
+        see(explain, "回答正确");
     }
 
     /** J47: the exam monitor sees exam dynamics and a paper's summary. */
