@@ -94,6 +94,18 @@ public class GroupJobsTest extends AccountFlow {
         return next();
     }
 
+    /** The shown row view of a list page's item, laid out as on screen. */
+    static View itemView(Fragment page, int index) {
+        View list = find(page.getView(), AdapterView.class);
+        list = list != null ? list : find(page.getView(), android.support.v7.widget.RecyclerView.class);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        if (list instanceof ListView) {
+            return ((ListView) list).getChildAt(index + ((ListView) list).getHeaderViewsCount());
+        }
+        return ((android.support.v7.widget.RecyclerView) list).findViewHolderForAdapterPosition(index).itemView;
+    }
+
     /** Logs in and opens the group at index of 我的班组社团 (the home screen's my-groups row). */
     static Activity openGroup(String phone, int index) throws InterruptedException {
         Activity group = tapItem(myGroups(phone), index);
@@ -126,6 +138,45 @@ public class GroupJobsTest extends AccountFlow {
         settle(500);
         ((com.andframe.activity.AfActivity) main).startFragment(MineGroupFragment.class);
         return next();
+    }
+
+    /** Turns the open date dialog's wheels (year, month, day[, hour, minute]) and presses 确定. */
+    static void pickDate(int... values) throws InterruptedException {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        java.util.List<android.widget.NumberPicker> wheels = new java.util.ArrayList<>();
+        wheels(d.getWindow().getDecorView(), wheels);
+        for (int i = 0; i < values.length; i++) {
+            android.widget.NumberPicker w = wheels.get(i);
+            int old = w.getValue();
+            w.setValue(values[i]);
+            shadowOf(w).getOnValueChangeListener().onValueChange(w, old, values[i]);
+        }
+        d.findViewById(R.id.sure).performClick();
+        settle(100);
+    }
+
+    static void wheels(View v, java.util.List<android.widget.NumberPicker> out) {
+        if (v instanceof android.widget.NumberPicker) {
+            out.add((android.widget.NumberPicker) v);
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                wheels(((android.view.ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Types into the open bottom input dialog and presses its submit button. */
+    static void input(String text) throws InterruptedException {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) d.findViewById(R.id.dit_input)).setText(text);
+        d.findViewById(R.id.dit_submit).performClick();
+        settle(300);
+    }
+
+    /** Clicks the row holding this field, as a binder row opens its editor. */
+    static void row(Activity activity, int id) throws InterruptedException {
+        ((View) activity.findViewById(id).getParent()).performClick();
+        settle(600);
     }
 
     /** Presses the button with this label in the open dialog. */
@@ -187,7 +238,23 @@ public class GroupJobsTest extends AccountFlow {
         Activity apply = next();
         click(apply, R.id.group_apply_submit);
         toast("请先输入姓名");
-        // Not covered yet: the name row's bottom input dialog does not hand its text to the form here.
+        row(apply, R.id.group_apply_name);
+        input("李四");
+        click(apply, R.id.group_apply_submit);
+        toast("请先选择生日");
+        row(apply, R.id.group_apply_birthday);
+        pickDate(2017, 3, 9);
+        click(apply, R.id.group_apply_submit);
+        toast("请先输入介绍");
+        type(apply, R.id.group_apply_content, "我想加入");
+        click(apply, R.id.group_apply_submit);
+        toast("必须输入20字以上自我介绍");
+        type(apply, R.id.group_apply_content, "我是一名安全员，希望加入班组学习安全生产知识，谢谢审核。");
+        click(apply, R.id.group_apply_submit);
+        toast("加入申请已经提交，请耐心等待审核");
+        JsonObject a = row("applies", "User", "u-0004");
+        assertEquals("2017-03-09", Store.s(a, "BirthDate"));
+        assertEquals("李四", Store.s(a, "Name"));
     }
 
     @Test
@@ -206,10 +273,7 @@ public class GroupJobsTest extends AccountFlow {
         Activity page = groupMenu(openGroup("13800000001", 0), R.id.menu_group_member);
         AfItemsFragment<?> list = page(page, AfItemsFragment.class);
         waitFor("members", () -> list.getItemsAdapter() != null && list.getItemsAdapter().getCount() == 3);
-        android.support.v7.widget.RecyclerView rv = find(list.getView(), android.support.v7.widget.RecyclerView.class);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1080, 1920);
-        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.lgm_phone).performClick();
+        itemView(list, 1).findViewById(R.id.lgm_phone).performClick();
         android.content.Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("tel:13800000002", String.valueOf(call.getData()));
     }
@@ -219,7 +283,32 @@ public class GroupJobsTest extends AccountFlow {
         Activity leave = groupMenu(openGroup("13800000002", 0), R.id.menu_group_leave_request);
         click(leave, R.id.leave_request_submit);
         toast("请选择开始时间");
-        // Not covered yet: the date rows' picker does not hand its value to the form here.
+        row(leave, R.id.leave_request_start);
+        pickDate(2026, 12, 20, 9, 0);
+        click(leave, R.id.leave_request_submit);
+        toast("请选择结束时间");
+        row(leave, R.id.leave_request_close);
+        pickDate(2026, 12, 21, 18, 0);
+        click(leave, R.id.leave_request_submit);
+        toast("请选择请假类型");
+        row(leave, R.id.leave_request_type);
+        pickItem(0);
+        click(leave, R.id.leave_request_submit);
+        toast("请输入请假事由");
+        type(leave, R.id.leave_request_input, "发烧");
+        click(leave, R.id.leave_request_submit);
+        toast("请选择审核用户");
+        row(leave, R.id.leave_request_approver);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(leave, R.id.leave_request_submit);
+        toast("内容不能少于8个字符");
+        type(leave, R.id.leave_request_input, "发烧需要去医院看病");
+        click(leave, R.id.leave_request_submit);
+        toast("提交成功");
+        JsonObject lv = row("leaves", "User", "u-0002");
+        assertEquals(1, Store.n(lv, "Type"));
+        assertEquals("2026-12-20 09:00", Store.s(lv, "Start"));
     }
 
     @Test
@@ -246,18 +335,14 @@ public class GroupJobsTest extends AccountFlow {
         Activity list = groupMenu(openGroup("13800000001", 1), R.id.menu_group_scan_sign);
         AfItemsFragment<?> f = page(list, AfItemsFragment.class);
         waitFor("sessions", () -> f.getItemsAdapter() != null && f.getItemsAdapter().getCount() == 1);
-        android.support.v7.widget.RecyclerView rv = find(f.getView(), android.support.v7.widget.RecyclerView.class);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1080, 1920);
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.scan_item_copy).performClick();
+        itemView(f, 0).findViewById(R.id.scan_item_copy).performClick();
         settle(300);
         Activity panel = next();
-        for (int id : new int[] {R.id.scan_panel_sign_in, R.id.scan_panel_sign_out}) {
-            ((View) panel.findViewById(id).getParent()).performClick();
-        }
+        row(panel, R.id.scan_panel_sign_in);
+        row(panel, R.id.scan_panel_sign_out);
         click(panel, R.id.scan_panel_submit);
         toast("需要签到和需要签退至少要选择一个");
-        ((View) panel.findViewById(R.id.scan_panel_sign_in).getParent()).performClick();
+        row(panel, R.id.scan_panel_sign_in);
         click(panel, R.id.scan_panel_submit);
         waitFor("new session", () -> { synchronized (server) { return server.state().getAsJsonArray("qrSigns").size() == 2; } });
         JsonObject copy = server.state().getAsJsonArray("qrSigns").get(1).getAsJsonObject();
