@@ -299,8 +299,10 @@ public class GroupJobsTest extends AccountFlow {
         click(leave, R.id.leave_request_submit);
         toast("请选择审核用户");
         row(leave, R.id.leave_request_approver);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ListView approvers = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        approvers.performItemClick(approvers.getAdapter().getView(0, null, approvers), 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(100);
         click(leave, R.id.leave_request_submit);
         toast("内容不能少于8个字符");
         type(leave, R.id.leave_request_input, "发烧需要去医院看病");
