@@ -354,6 +354,33 @@ public class GroupJobsTest extends AccountFlow {
     }
 
     @Test
+    public void j61_forwardSignQr() throws Exception {
+        Activity list = groupMenu(openGroup("13800000001", 1), R.id.menu_group_scan_sign);
+        AfItemsFragment<?> f = page(list, AfItemsFragment.class);
+        waitFor("sessions", () -> f.getItemsAdapter() != null && f.getItemsAdapter().getCount() == 1);
+        itemView(f, 0).findViewById(R.id.scan_item_scan).performClick();
+        settle(300);
+        Activity sign = next();
+        click(sign, R.id.scan_sign_share);
+        waitFor("group picker", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        pickItem(1);
+        settle(300);
+        next();
+        waitFor("forwarded", () -> row("groupMsgs", "Group", "g-2") != null && server.state().getAsJsonArray("groupMsgs").size() == 4);
+        JsonObject post = server.state().getAsJsonArray("groupMsgs").get(3).getAsJsonObject();
+        assertTrue(post.toString(), Store.s(post, "Content").contains("课时：十二月例会") && Store.arr(post, "Files").size() == 1);
+    }
+
+    @Test
+    public void j65_rollCall() throws Exception {
+        Activity page = groupMenu(openGroup("13800000001", 0), R.id.menu_group_named_classes);
+        AfItemsFragment<?> f = page(page, AfItemsFragment.class);
+        waitFor("members", () -> f.getItemsAdapter() != null && f.getItemsAdapter().getCount() > 1);
+        itemView(f, 1).findViewById(R.id.named_classes_arrived).performClick();
+        waitFor("naming", () -> row("namings", "Status", "1") != null);
+    }
+
+    @Test
     public void j53_myGroups_j54_feed() throws Exception {
         Activity mine = myGroups("13800000001");
         AfItemsFragment<?> list = page(mine, AfItemsFragment.class);
