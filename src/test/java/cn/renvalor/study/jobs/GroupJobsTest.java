@@ -214,12 +214,7 @@ public class GroupJobsTest extends AccountFlow {
     public void j50_joinByQrCode() throws Exception {
         Activity main = login("13800000004");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        page(main, IndexHomeFragment.class).onMenuItemClick(new RoboMenuItem(R.id.titlebar_scan));
-        settle(300);
-        ScanQrCodeActivity camera = (ScanQrCodeActivity) next();
-        camera.handleDecode(new Result("ADD-GROUP{#}g-1{#}安全生产一班", null, null, null), null);
-        settle(300);
-        Activity join = next();
+        Activity join = scan(main, "ADD-GROUP{#}g-1{#}安全生产一班");
         assertEquals("安全生产一班", text(join, R.id.group_scan_group));
         click(join, R.id.group_scan_join);
         Activity group = next();
@@ -378,6 +373,52 @@ public class GroupJobsTest extends AccountFlow {
         waitFor("members", () -> f.getItemsAdapter() != null && f.getItemsAdapter().getCount() > 1);
         itemView(f, 1).findViewById(R.id.named_classes_arrived).performClick();
         waitFor("naming", () -> row("namings", "Status", "1") != null);
+    }
+
+    /** Grants the location permission and gives the device a GPS fix. */
+    static void locate() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.27);
+        fix.setLongitude(120.15);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(fix);
+    }
+
+    /** Hands a decoded code to the home screen's scan path, as the camera page does. */
+    static Activity scan(Activity main, String code) throws InterruptedException {
+        page(main, IndexHomeFragment.class).onMenuItemClick(new RoboMenuItem(R.id.titlebar_scan));
+        settle(300);
+        ((ScanQrCodeActivity) next()).handleDecode(new Result(code, null, null, null), null);
+        settle(300);
+        return next();
+    }
+
+    @Test
+    public void j62_signInByScan() throws Exception {
+        java.text.SimpleDateFormat hm = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+        synchronized (server) {    // the seeded session, moved to run now
+            row("qrSigns", "Id", "qs-1").addProperty("Start", hm.format(new java.util.Date(System.currentTimeMillis() - 60000)));
+            row("qrSigns", "Id", "qs-1").addProperty("End", hm.format(new java.util.Date(System.currentTimeMillis() + 3600000)));
+        }
+        Activity main = login("13800000004");
+        locate();
+        Activity check = scan(main, "SIGN-ENTER{#}qs-1");
+        waitFor("session", () -> "十二月例会".equals(text(check, R.id.scan_check_course)));
+        locate();
+        settle(1000);
+        click(check, R.id.scan_check_clock_btn);
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            press("立即签到");
+        }
+        waitFor("signed " + lastToast(), () -> row("signs", "User", "u-0004") != null || lastToast() != null && lastToast().contains("失败"));
+        assertTrue(lastToast(), row("signs", "User", "u-0004") != null);
+        Activity done = next();
+        assertTrue(allText(done.getWindow().getDecorView()), allText(done.getWindow().getDecorView()).contains("十二月例会"));
     }
 
     @Test
