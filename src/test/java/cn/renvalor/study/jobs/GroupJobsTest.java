@@ -416,9 +416,24 @@ public class GroupJobsTest extends AccountFlow {
             press("立即签到");
         }
         waitFor("signed " + lastToast(), () -> row("signs", "User", "u-0004") != null || lastToast() != null && lastToast().contains("失败"));
-        assertTrue(lastToast(), row("signs", "User", "u-0004") != null);
+        assertTrue(lastToast(), !Store.s(row("signs", "User", "u-0004"), "Address").isEmpty());
         Activity done = next();
         assertTrue(allText(done.getWindow().getDecorView()), allText(done.getWindow().getDecorView()).contains("十二月例会"));
+    }
+
+    @Test
+    public void j58_clockIn() throws Exception {
+        Activity group = openGroup("13800000002", 0);
+        locate();
+        Activity clock = groupMenu(group, R.id.menu_group_attendance_clock);
+        AfItemsFragment<?> f = page(clock, AfItemsFragment.class);
+        waitFor("slots", () -> f.getItemsAdapter() != null && f.getItemsAdapter().getCount() == 2);
+        locate();
+        settle(500);
+        itemView(f, 0).findViewById(R.id.clock_item_clock_btn).performClick();
+        waitFor("clocked " + lastToast(), () -> row("clocks", "User", "u-0002") != null);
+        JsonObject c = row("clocks", "User", "u-0002");
+        assertEquals("1", Store.s(c, "TimeNo"));
     }
 
     @Test
