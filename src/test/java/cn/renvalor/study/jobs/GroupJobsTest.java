@@ -416,7 +416,7 @@ public class GroupJobsTest extends AccountFlow {
             press("立即签到");
         }
         waitFor("signed " + lastToast(), () -> row("signs", "User", "u-0004") != null || lastToast() != null && lastToast().contains("失败"));
-        assertTrue(lastToast(), !Store.s(row("signs", "User", "u-0004"), "Address").isEmpty());
+        assertEquals("正常", Store.s(row("signs", "User", "u-0004"), "Status"));
         Activity done = next();
         assertTrue(allText(done.getWindow().getDecorView()), allText(done.getWindow().getDecorView()).contains("十二月例会"));
     }
