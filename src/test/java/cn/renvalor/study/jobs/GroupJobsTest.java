@@ -437,6 +437,14 @@ public class GroupJobsTest extends AccountFlow {
     }
 
     @Test
+    public void j66_messageHistory() throws Exception {
+        Activity review = groupMenu(openGroup("13800000001", 0), R.id.menu_group_message);
+        AfItemsFragment<?> f = page(review, AfItemsFragment.class);
+        waitFor("history", () -> f.getItemsAdapter() != null && f.getItemsAdapter().getCount() == 2);
+        assertEquals("欢迎大家加入安全生产一班！", ((GroupMessage) f.getItemsAdapter().getItem(1)).MsgBody.Content);
+    }
+
+    @Test
     public void j53_myGroups_j54_feed() throws Exception {
         Activity mine = myGroups("13800000001");
         AfItemsFragment<?> list = page(mine, AfItemsFragment.class);
