@@ -445,6 +445,16 @@ public class GroupJobsTest extends AccountFlow {
     }
 
     @Test
+    public void j57_evaluateOpens_j59_query() throws Exception {
+        Activity group = openGroup("13800000001", 0);
+        Activity members = groupMenu(group, R.id.menu_group_member);
+        Activity evaluate = tapItem(members, 1);
+        assertEquals("GroupMemberEvaluateFragment", page(evaluate, Fragment.class).getClass().getSimpleName());
+        Activity query = groupMenu(group, R.id.menu_group_attendance_query);
+        assertEquals("GroupAttendanceFragment", page(query, Fragment.class).getClass().getSimpleName());
+    }
+
+    @Test
     public void j53_myGroups_j54_feed() throws Exception {
         Activity mine = myGroups("13800000001");
         AfItemsFragment<?> list = page(mine, AfItemsFragment.class);
