@@ -44,9 +44,11 @@ public class SessionJobsTest extends AccountFlow {
         }
         // the next start finds the table seeded and asks the server for the changes since then
         App.app().onCreate();
-        waitFor("regions synced", () -> dao.load("330110") != null && dao.load("110105") == null);
-        assertEquals("余杭区", dao.load("330110").Name);
-        assertEquals(22, dao.count());
+        // the new start's session: the first one's identity scope may still hold the seeded rows
+        RegionDao synced = App.app().dao().getRegionDao();
+        waitFor("regions synced", () -> synced.load("330110") != null && synced.load("110105") == null);
+        assertEquals("余杭区", synced.load("330110").Name);
+        assertEquals(22, synced.count());
     }
 
     @Test
