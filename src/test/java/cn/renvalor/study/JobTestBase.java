@@ -3,11 +3,21 @@ package cn.renvalor.study;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import com.google.gson.JsonArray;
@@ -97,6 +107,35 @@ public abstract class JobTestBase {
     /** The backend user id of a seeded phone. */
     protected static String userId(String phone) {
         return server.userByPhone(phone).get("Id").getAsString();
+    }
+
+    /**
+     * Grants location and gives the device a GPS fix with this address. The app's location client is a
+     * static made with the first App of this JVM and keeps that App's context, while Robolectric makes an
+     * App per test: so the fix goes to the client's context (and its geocoder) as well as to this test's.
+     */
+    protected static void locate(double latitude, double longitude, String address) throws ReflectiveOperationException {
+        Object client = field(cn.renvalor.study.$.location, "client");
+        Application clientApp = (Application) field(client, "context");
+        Address line = new Address(Locale.CHINA);
+        line.setAddressLine(0, address);
+        shadowOf((Geocoder) field(client, "geocoder")).setFromLocation(Collections.singletonList(line));
+        for (Application app : new Application[] {RuntimeEnvironment.getApplication(), clientApp}) {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            LocationManager device = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            shadowOf(device).simulateLocation(fix);
+        }
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** A copy of a backend table. */
