@@ -28,6 +28,19 @@ public class SystemJobsTest extends AccountFlow {
                 server.userByPhone("13800000002").has("DeviceToken") ? server.userByPhone("13800000002").get("DeviceToken").getAsString() : null));
     }
 
+    /** J70: with location granted and GPS on, the first fix after login and its address reach the backend. */
+    @Test
+    public void loginPositionIsReported() throws Exception {
+        locate(30.25, 120.17, "杭州市西湖区文三路1号");     // granted, and a position known before login
+        login("13800000003");
+        locate(30.25, 120.17, "杭州市西湖区文三路1号");
+        waitFor("login position posted", () -> server.userByPhone("13800000003").has("LoginPos"));
+        JsonObject pos = server.userByPhone("13800000003").getAsJsonObject("LoginPos");
+        assertEquals(30.25, pos.get("Latitude").getAsDouble(), 1e-9);
+        assertEquals(120.17, pos.get("Longitude").getAsDouble(), 1e-9);
+        assertEquals("杭州市西湖区文三路1号", pos.get("Address").getAsString());
+    }
+
     @Test
     public void uncaughtExceptionIsReported() throws Exception {
         Thread thread = new Thread(() -> {
