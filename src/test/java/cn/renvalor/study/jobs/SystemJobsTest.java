@@ -4,9 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import android.app.Activity;
+import android.content.Intent;
+import com.google.gson.Gson;
+import android.widget.TextView;
+import cn.renvalor.study.app.R;
+import cn.renvalor.study.fragment.index.IndexMainFragment;
+import com.flyco.tablayout.CommonTabLayout;
+import com.lib.umeng.model.MessageCount;
+import com.umeng.message.PushAgent;
+import com.umeng.message.UHandler;
+import com.umeng.message.entity.UMessage;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +40,40 @@ public class SystemJobsTest extends AccountFlow {
         new PushMessageReceiverImpl().onReceiveRegId(RuntimeEnvironment.getApplication(), "vivo-reg-7");
         waitFor("device token posted", () -> "vivo-reg-7".equals(
                 server.userByPhone("13800000002").has("DeviceToken") ? server.userByPhone("13800000002").get("DeviceToken").getAsString() : null));
+    }
+
+    /** J69: notifications of type 1/2/3 bump the message, group and news counts and badges; a news one opens it. */
+    @Test
+    public void notificationsCountAndOpenNews() throws Exception {
+        Activity main = login("13800000002");
+        waitFor("home", () -> "我的消息(2)".equals(text(main, R.id.fih_my_message)));
+        MessageCount before = new Gson().fromJson(new Gson().toJson(App.app().getMessageCount()), MessageCount.class);
+        UHandler handler = PushAgent.getInstance(main).getMessageHandler();
+        for (String extra : new String[] {"{MsgType:1}", "{MsgType:2,GroupId:'g-1'}", "{MsgType:2,GroupId:'g-2'}", "{MsgType:3,DataId:'n-2'}", "{MsgType:4}"}) {
+            handler.handleMessage(main, push(extra));
+        }
+        settle(300);
+        MessageCount count = App.app().getMessageCount();
+        assertEquals(before.MyNewMsgCount + 1, count.MyNewMsgCount);
+        assertEquals("我的消息(3)", text(main, R.id.fih_my_message));
+        assertEquals(before.getGroupMsgCount() + 2, count.getGroupMsgCount());
+        assertEquals(1, count.MyGroupMsgCount.stream().filter(g -> "g-2".equals(g.GroupId)).findFirst().get().MsgCount);
+        assertEquals(before.NewsMsgCount + 1, count.NewsMsgCount);
+        TextView newsBadge = find(main.getWindow().getDecorView(), CommonTabLayout.class).getMsgView(IndexMainFragment.IndexTab.News.ordinal());
+        assertEquals(String.valueOf(count.NewsMsgCount), newsBadge.getText().toString());
+        while (HomeJobsTest.peekStarted() != null) {     // the location permission asked for at login
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        UMessage click = push("{MsgType:3,DataId:'n-2'}");
+        click.clickOrDismiss = true;      // the user taps the notification
+        PushAgent.getInstance(main).getNotificationClickHandler().handleMessage(main, click);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("NewsDetailFragment", HomeJobsTest.name(opened));
+        assertEquals("n-2", opened.getStringExtra("EXTRA_DATA"));
+    }
+
+    private static UMessage push(String extra) throws JSONException {
+        return new UMessage(new JSONObject("{msg_id:'m',display_type:'notification',body:{ticker:'t',title:'通知',text:'内容',after_open:'go_custom',custom:''},extra:" + extra + "}"));
     }
 
     /** J70: with location granted and GPS on, the first fix after login and its address reach the backend. */
@@ -56,6 +104,10 @@ public class SystemJobsTest extends AccountFlow {
 
     @Test
     public void failedProgressIsRetriedUntilTheBackendIsBack() throws Exception {
+        // as in a fresh process: the retry chain an earlier test's main screen started died with that test's looper
+        java.lang.reflect.Field doing = $.queue.getClass().getDeclaredField("taskDoing");
+        doing.setAccessible(true);
+        doing.set($.queue, false);
         login("13800000002");
         String resId = "";
         synchronized (server) {
