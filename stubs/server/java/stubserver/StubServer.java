@@ -47,6 +47,8 @@ public class StubServer extends GroupApi {
     private final Set<String> open = new HashSet<>();
     private HttpServer http;
     private String seedText;
+    private String failMethod;
+    private Fail fail;
 
     public static void main(String[] args) throws IOException {
         StubServer s = start(Integer.getInteger(PORT_PROPERTY, DEFAULT_PORT));
@@ -105,6 +107,7 @@ public class StubServer extends GroupApi {
         sessions.clear();
         sms.clear();
         blobs.clear();
+        fail = null;
         for (Map.Entry<String, JsonElement> e : obj(db, "files").entrySet()) {
             String v = e.getValue().getAsString();
             blobs.put(e.getKey(), v.startsWith("base64:") ? Base64.getDecoder().decode(v.substring(7))
@@ -133,6 +136,12 @@ public class StubServer extends GroupApi {
     /** Ends a session, so the next call with that userId gets code 101. */
     public synchronized void expire(String userId) {
         sessions.remove(userId);
+    }
+
+    /** The next call of the method ($m) is answered with this code and message, changing nothing. */
+    public synchronized void failNext(String method, int code, String msg) {
+        failMethod = method;
+        fail = new Fail(code, msg);
     }
 
     /** Test-only purchase: records the resource as paid by the user. */
@@ -182,6 +191,11 @@ public class StubServer extends GroupApi {
             try {
                 H h = handlers.get(r.m);
                 check(h != null, "未知接口：" + r.m);
+                if (fail != null && r.m.equals(failMethod)) {
+                    Fail f = fail;
+                    fail = null;
+                    throw f;
+                }
                 if (!openPath || !open.contains(r.m)) {
                     String id = r.f.getOrDefault("userId", "null");
                     if ("null".equals(id) || id.isEmpty()) {
