@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +26,8 @@ import cn.renvalor.study.app.R;
 import cn.renvalor.study.fragment.index.IndexHomeFragment;
 
 import com.andframe.activity.AfFragmentActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.lzy.ninegrid.ImageInfo;
@@ -65,6 +69,40 @@ public class HomeJobsTest extends AccountFlow {
         click(main, R.id.fih_radio_rank);
         assertFalse(shown(main, R.id.fih_search));
         assertNotNull(withText(main.getWindow().getDecorView(), "学习排行"));
+    }
+
+    /** J19 load more: pulled up at its end, the resource list appends the next page (listFindResource). */
+    @Test
+    public void homeLoadsMore() throws Exception {
+        synchronized (server) {     // more resources than one page of 15
+            JsonArray resources = server.state().getAsJsonArray("resources");
+            JsonObject doc = resources.get(2).getAsJsonObject();
+            for (int i = 1; i <= 12; i++) {
+                JsonObject more = doc.deepCopy();
+                more.addProperty("Id", "r-more-" + i);
+                more.addProperty("Name", String.format("补充课件%02d", i));
+                more.addProperty("PlayCount", 0);
+                more.addProperty("CreateTime", String.format("2025-01-%02d 09:00:00", i));
+                resources.add(more);
+            }
+        }
+        Activity main = login("13800000001");
+        IndexHomeFragment home = home(main);
+        waitFor("first page", () -> home.getItemsAdapter() != null && home.getItemsAdapter().getCount() == 15);
+        RecyclerView list = find(home.getView(), RecyclerView.class);
+        list.scrollBy(0, 100000);       // the user flings to the list's end
+        settle(300);
+        // and pulls it up past the footer (the layout's other way in, Android's scroll-changed callback, comes
+        // only from a drawn frame, and Robolectric draws none)
+        View layout = (View) list.getParent();
+        int[][] gesture = {{MotionEvent.ACTION_DOWN, 1200}, {MotionEvent.ACTION_MOVE, 1150}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}};
+        for (int[] step : gesture) {
+            MotionEvent event = MotionEvent.obtain(0, 0, step[0], 200, step[1], 0);
+            layout.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        waitFor("second page", () -> home.getItemsAdapter().getCount() == 21);
+        assertEquals("补充课件01", ((cn.renvalor.study.model.service3.resource.MixtureResourceFound) home.getItemsAdapter().getItem(20)).Name);
     }
 
     /** J22: a ranking opens with its title and the ranked users. */
