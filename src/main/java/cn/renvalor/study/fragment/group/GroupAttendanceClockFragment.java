@@ -191,9 +191,9 @@ public class GroupAttendanceClockFragment extends ApItemsFragment<GroupWorkTime>
     }
 
     class GroupWorkTimeItem extends AfItemViewer<GroupWorkTime> implements Runnable {
-        @BindView(R.id.clock_item_status_naming)
-        private RoundTextView mTextViewClock;
         @BindView(R.id.clock_item_status_clock)
+        private RoundTextView mTextViewClock;
+        @BindView(R.id.clock_item_status_naming)
         private RoundTextView mTextViewNaming;
         @BindView()
         private RoundTextView mRoundBoll;
