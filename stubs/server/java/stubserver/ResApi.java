@@ -160,6 +160,9 @@ public abstract class ResApi extends AccountApi {
             JsonArray dirs = arr(out, "DirDatas");
             for (JsonObject item : objs(arr(res, "Items"))) {
                 JsonObject x = get("resources", s(item, "ResId"));
+                if (x != null && d(x, "Price") <= 0) {
+                    arr(out, "FreeDatas").add(study(x, r.u));
+                }
                 JsonObject d = packDir(item, x, r.u);
                 d.addProperty("Percent", x == null ? 0 : percent(r.u, x));
                 dirs.add(d);
@@ -171,6 +174,9 @@ public abstract class ResApi extends AccountApi {
             int len = Math.max(1, n(res, "Len"));
             int start = Math.max(0, fi(r, "playStart", 0)), length = Math.max(0, fi(r, "playLength", 0));
             JsonObject p = progress(r.u, res);
+            if (!f(r, "packId").isEmpty()) {
+                p.addProperty("Pack", f(r, "packId"));
+            }
             p.addProperty("Seconds", n(p, "Seconds") + length);
             p.addProperty("LastPos", Math.min(len, start + length));
             addSpan(arr(p, "Spans"), start, Math.min(len, start + length));
@@ -185,6 +191,9 @@ public abstract class ResApi extends AccountApi {
             int page = fi(r, "pageNo", 1);
             check(page >= 1 && page <= Math.max(1, n(res, "PageCount")), "页码无效");
             JsonObject p = progress(r.u, res);
+            if (!f(r, "packId").isEmpty()) {
+                p.addProperty("Pack", f(r, "packId"));
+            }
             toggle(arr(p, "Pages"), String.valueOf(page), true);
             p.addProperty("Seconds", n(p, "Seconds") + Math.max(0, fi(r, "readTime", 0)));
             p.addProperty("LastPos", page);
