@@ -18,6 +18,9 @@ import cn.renvalor.study.activity.BottomSheetDialogActivity;
 import cn.renvalor.study.activity.DocumentStudyActivity;
 import cn.renvalor.study.activity.VideoPreviewActivity;
 import cn.renvalor.study.app.R;
+import cn.renvalor.study.fragment.resource.DetailResourceExampleFragment;
+import cn.renvalor.study.fragment.resource.document.DetailDocumentPreviewFragment;
+import com.andframe.activity.AfFragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,10 +42,16 @@ public class ResourceJobsTest extends AccountFlow {
     static void tap(View root, String text) throws InterruptedException {
         View view = withText(root, text);
         assertNotNull("no view shows " + text, view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView)) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (view.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int at = list.getPositionForView(view);
+            list.performItemClick(view, at, list.getItemIdAtPosition(at));
+        } else {
+            view.performClick();
+        }
         settle(600);
     }
 
@@ -188,15 +197,79 @@ public class ResourceJobsTest extends AccountFlow {
         waitFor("remark", () -> rows("remarks", "Ref", "r-video-1") == 2);
     }
 
-    /** J32, J33: a free document and a free course open their study pages from home. */
+    /** J33: the free course shows its free items and its chapter; a chapter item opens inside the course, so its progress carries the course. */
     @Test
-    public void openDocumentAndCourse() throws Exception {
+    public void studyCourse() throws Exception {
         Activity main = home();
-        tap(main, "安全手册");
-        assertEquals(DocumentStudyActivity.class, next().getClass());
         tap(main, "新员工入职课程");
         Activity course = next();
-        waitFor("chapters", () -> withText(course.getWindow().getDecorView(), "第一章 入门") != null);
+        View free = course.findViewById(R.id.detail_recycler_resource);
+        waitFor("free items", () -> withText(free, "消防知识题集") != null && withText(free, "安全生产入门") != null);
+        View tree = course.findViewById(R.id.detail_recycler_directory);
+        assertNull(withText(tree, "安全手册"));
+        tap(tree, "第一章 入门");
+        assertNotNull(withText(tree, "消防知识题集"));
+        tap(tree, "安全手册");
+        Intent open = started();
+        assertEquals("r-pack-2", open.getStringExtra("EXTRA_PACK"));
+        org.robolectric.android.controller.ActivityController<DocumentStudyActivity> reader =
+                Robolectric.buildActivity(DocumentStudyActivity.class, open).setup();
+        settle(500);
+        Thread.sleep(3100);     // the reader times the page on the wall clock
+        reader.pause().stop().destroy();
+        waitFor("page record in the course", () -> {
+            synchronized (server) {
+                return server.state().getAsJsonArray("progress").toString().contains("\"Pack\":\"r-pack-2\"");
+            }
+        });
+    }
+
+    /** J28: the paid course's preview shows its description and directory; directory items open their own previews with buy hidden. */
+    @Test
+    public void previewCourse() throws Exception {
+        Activity main = home();
+        tap(main, "安全员进阶课程（付费）");
+        Activity preview = next();
+        waitFor("course preview", () -> "安全员进阶课程（付费）".equals(text(preview, R.id.detail_title)));
+        assertEquals("进阶课程包。", text(preview, R.id.detail_description).trim());
+        assertTrue(text(preview, R.id.detail_price).startsWith("19.9"));
+        waitFor("directory", () -> withText(preview.getWindow().getDecorView(), "第二章 进阶") != null);
+        tap(preview, "第二章 进阶");
+        tap(preview, "高处作业安全（付费）");
+        Activity video = next();
+        assertEquals(VideoPreviewActivity.class, video.getClass());
+        waitFor("video preview", () -> "示例培训中心".equals(text(video, R.id.detail_author)));
+        assertFalse(shown(video, R.id.detail_buy));
+        tap(preview, "第一章 基础");
+        tap(preview, "安全手册");
+        Activity doc = next();
+        assertEquals(DetailDocumentPreviewFragment.class, ((AfFragmentActivity) doc).getFragment().getClass());
+        waitFor("document preview", () -> "安全手册".equals(text(doc, R.id.detail_title)));
+        assertFalse(shown(doc, R.id.detail_buy));
+    }
+
+    /** J28: a paid document's and a paid example's previews show title and price; their buy opens the purchase page. */
+    @Test
+    public void previewDocumentAndExample() throws Exception {
+        synchronized (server) {
+            for (com.google.gson.JsonElement e : server.state().getAsJsonArray("resources")) {
+                String id = e.getAsJsonObject().get("Id").getAsString();
+                e.getAsJsonObject().addProperty("Price", id.equals("r-doc-1") ? 5 : id.equals("r-ex-1") ? 3 : e.getAsJsonObject().get("Price").getAsDouble());
+            }
+        }
+        Activity main = home();
+        String[][] cases = {{"安全手册", "5"}, {"消防知识题集", "3"}};
+        Class<?>[] pages = {DetailDocumentPreviewFragment.class, DetailResourceExampleFragment.class};
+        for (int i = 0; i < 2; i++) {
+            String name = cases[i][0];
+            tap(main, name);
+            Activity preview = next();
+            assertEquals(pages[i], ((AfFragmentActivity) preview).getFragment().getClass());
+            waitFor("preview " + name, () -> name.equals(text(preview, R.id.detail_title)));
+            assertEquals(cases[i][1] + " 元", text(preview, R.id.detail_price));
+            tap(preview, "立即购买");
+            assertEquals(name, text(next(), R.id.fmp_res_name));
+        }
     }
 
     /** Opens the free video's study page from home. */
@@ -315,11 +388,12 @@ public class ResourceJobsTest extends AccountFlow {
         assertFalse(page.isFinishing());
     }
 
-    /** J32: reading the document's page for some seconds records that page when the reader closes. */
+    /** J27, J32: a free document opens its reader from home; reading its page for some seconds records that page when the reader closes. */
     @Test
     public void readDocumentPage() throws Exception {
         Activity main = home();
         tap(main, "安全手册");
+        assertEquals(DocumentStudyActivity.class.getName(), started().getComponent().getClassName());
         org.robolectric.android.controller.ActivityController<DocumentStudyActivity> reader =
                 Robolectric.buildActivity(DocumentStudyActivity.class, started()).setup();
         settle(500);
