@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import cn.renvalor.study.activity.VideoStudyActivity;
 
 import org.junit.Test;
@@ -344,6 +345,31 @@ public class ResourceJobsTest extends AccountFlow {
                 return server.state().getAsJsonArray("remarks").get(0).getAsJsonObject().getAsJsonArray("Likes").size() == 1;
             }
         });
+    }
+
+    /** J40: a voice clip on a comment plays; its first play marks it heard on the backend, once. */
+    @Test
+    public void playVoice() throws Exception {
+        synchronized (server) {
+            server.insert("uploads", new com.google.gson.JsonParser().parse("{Id:'v-1',Name:'tip.amr',FileType:1,Size:8000,"
+                    + "Url:'/files/tip.amr',ReadBy:[]}").getAsJsonObject());
+            server.state().getAsJsonArray("remarks").get(0).getAsJsonObject().getAsJsonArray("Files").add("v-1");
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Activity study = studyVideo();
+        ((android.widget.RadioButton) study.findViewById(R.id.detail_directory)).setChecked(true);
+        settle(300);
+        ((android.widget.RadioButton) study.findViewById(R.id.detail_comment)).setChecked(true);
+        waitFor("voice clip", () -> withText(study.getWindow().getDecorView(), "5\"") != null);
+        View dot = study.findViewById(R.id.voice_new);
+        assertTrue(dot.isShown());
+        for (int i = 0; i < 3; i++) {
+            tap(study, "5\"");
+        }
+        waitFor("heard", () -> table("uploads").get(0).getAsJsonObject().getAsJsonArray("ReadBy").size() == 1);
+        assertFalse(dot.isShown());
+        settle(500);
+        assertEquals("[\"" + me() + "\"]", table("uploads").get(0).getAsJsonObject().getAsJsonArray("ReadBy").toString());
     }
 
     /** J35: share the video to a user in the app: the empty key and nobody-selected checks, then sent. */
