@@ -96,7 +96,7 @@ public class AfItemsHelper<T> extends AfStatusHelper<List<T>> {
                 mAdapter.set(cached);
             }
             if (mLoadTaskOnViewCreated && !mModelSet) {
-                mPager.onRefresh();
+                AfDispatcher.dispatch(mPager::onRefresh);
             }
             return;
         }
@@ -125,7 +125,8 @@ public class AfItemsHelper<T> extends AfStatusHelper<List<T>> {
             mModelSet = false;
             onPresetModel(mModel);
         } else if (mLoadTaskOnViewCreated) {
-            mPager.onRefresh();
+            // after the page's onViewCreated, which may still set what the load reads
+            AfDispatcher.dispatch(mPager::onRefresh);
         }
     }
 
