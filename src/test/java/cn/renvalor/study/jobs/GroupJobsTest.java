@@ -106,9 +106,24 @@ public class GroupJobsTest extends AccountFlow {
         return ((android.support.v7.widget.RecyclerView) list).findViewHolderForAdapterPosition(index).itemView;
     }
 
+    /** The shown row of a list page that holds this text (rows of a header-less list or below its headers). */
+    static View rowWith(Fragment page, String text) {
+        View v = withText(itemView(page, 0).getRootView(), text);
+        while (v != null && !(v.getParent() instanceof AdapterView || v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        assertTrue("no row shows " + text, v != null);
+        return v;
+    }
+
     /** Logs in and opens the group at index of 我的班组社团 (the home screen's my-groups row). */
     static Activity openGroup(String phone, int index) throws InterruptedException {
-        Activity group = tapItem(myGroups(phone), index);
+        return openGroup(myGroups(phone), index);
+    }
+
+    /** Opens the group at index of the open 我的班组社团 page. */
+    static Activity openGroup(Activity myGroups, int index) throws InterruptedException {
+        Activity group = tapItem(myGroups, index);
         GroupExhibitionFragment f = page(group, GroupExhibitionFragment.class);
         waitFor("group data", () -> f.getItemsAdapter() != null && f.getItemsAdapter().getCount() > 0);
         return group;
@@ -328,24 +343,73 @@ public class GroupJobsTest extends AccountFlow {
     }
 
     @Test
-    public void j60_copySession() throws Exception {
+    public void j60_editCopyDeleteSessions() throws Exception {
+        String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        synchronized (server) {    // the seeded session, moved to tomorrow: not started yet, so it may still be edited
+            row("qrSigns", "Id", "qs-1").addProperty("Start", tomorrow + " 09:00");
+            row("qrSigns", "Id", "qs-1").addProperty("End", tomorrow + " 10:00");
+        }
         Activity list = groupMenu(openGroup("13800000001", 1), R.id.menu_group_scan_sign);
         AfItemsFragment<?> f = page(list, AfItemsFragment.class);
         waitFor("sessions", () -> f.getItemsAdapter() != null && f.getItemsAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, itemView(f, 0).findViewById(R.id.scan_item_edit).getVisibility());
+        itemView(f, 0).findViewById(R.id.scan_item_edit).performClick();
+        settle(300);
+        Activity edit = next();
+        row(edit, R.id.scan_panel_name);
+        inputDialog("一月例会");
+        click(edit, R.id.scan_panel_submit);
+        waitFor("edited", () -> "一月例会".equals(Store.s(row("qrSigns", "Id", "qs-1"), "Name")));
+        assertEquals(1, table("qrSigns").size());
+        waitFor("list refreshed", () -> allText(f.getView()).contains("一月例会"));
         itemView(f, 0).findViewById(R.id.scan_item_copy).performClick();
         settle(300);
-        Activity panel = next();
-        row(panel, R.id.scan_panel_sign_in);
-        row(panel, R.id.scan_panel_sign_out);
-        click(panel, R.id.scan_panel_submit);
-        toast("需要签到和需要签退至少要选择一个");
-        row(panel, R.id.scan_panel_sign_in);
-        click(panel, R.id.scan_panel_submit);
-        waitFor("new session", () -> { synchronized (server) { return server.state().getAsJsonArray("qrSigns").size() == 2; } });
-        JsonObject copy = server.state().getAsJsonArray("qrSigns").get(1).getAsJsonObject();
+        click(next(), R.id.scan_panel_submit);
+        waitFor("copied", () -> table("qrSigns").size() == 2);
+        JsonObject copy = table("qrSigns").get(1).getAsJsonObject();
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         assertEquals(today + " 09:00", Store.s(copy, "Start"));
-        assertEquals("十二月例会", Store.s(copy, "Name"));
+        assertEquals("一月例会", Store.s(copy, "Name"));
+        waitFor("copy listed", () -> f.getItemsAdapter().getCount() == 2);
+        itemView(f, 0).findViewById(R.id.scan_item_delete).performClick();
+        settle(300);
+        press("删除");
+        waitFor("deleted", () -> f.getItemsAdapter().getCount() == 1 && row("qrSigns", "Id", "qs-1") == null);
+    }
+
+    @Test
+    public void j60_panelChecks() throws Exception {
+        Activity list = groupMenu(openGroup("13800000001", 1), R.id.menu_group_scan_sign);
+        click(list, R.id.toolbar_right_img);
+        Activity panel = next();
+        click(panel, R.id.scan_panel_submit);
+        toast("需要签到和需要签退至少要选择一个");
+        row(panel, R.id.scan_panel_sign_out);
+        click(panel, R.id.scan_panel_submit);
+        toast("请输入签到事由");
+        row(panel, R.id.scan_panel_name);
+        inputDialog("安全例会");
+        click(panel, R.id.scan_panel_submit);
+        toast("请选择开始时间");
+        row(panel, R.id.scan_panel_start);
+        pickDate(2026, 12, 30, 9, 0);
+        click(panel, R.id.scan_panel_submit);
+        toast("请选择结束时间");
+        row(panel, R.id.scan_panel_close);
+        pickDate(2026, 12, 30, 8, 0);
+        toast("结束时间不能早于开始时间");
+        pickDate(2026, 12, 30, 9, 20);
+        click(panel, R.id.scan_panel_submit);
+        toast("截止时长不能大于10（总时间的一半）分钟");
+        row(panel, R.id.scan_panel_span);
+        inputDialog("0");
+        toast("请输入1到1000之间的数字");
+        inputDialog("10");
+        click(panel, R.id.scan_panel_submit);
+        waitFor("created", () -> table("qrSigns").size() == 2);
+        JsonObject made = table("qrSigns").get(1).getAsJsonObject();
+        assertEquals(10, Store.n(made, "LoseTime"));
+        assertTrue(made.toString(), !made.get("IsNeedSignIn").getAsBoolean() && made.get("IsNeedSignOut").getAsBoolean());
     }
 
     @Test
@@ -445,13 +509,88 @@ public class GroupJobsTest extends AccountFlow {
     }
 
     @Test
-    public void j57_evaluateOpens_j59_query() throws Exception {
-        Activity group = openGroup("13800000001", 0);
-        Activity members = groupMenu(group, R.id.menu_group_member);
-        Activity evaluate = tapItem(members, 1);
-        assertEquals("GroupMemberEvaluateFragment", page(evaluate, Fragment.class).getClass().getSimpleName());
-        Activity query = groupMenu(group, R.id.menu_group_attendance_query);
-        assertEquals("GroupAttendanceFragment", page(query, Fragment.class).getClass().getSimpleName());
+    public void j57_evaluateMember() throws Exception {
+        Activity evaluate = tapItem(groupMenu(openGroup("13800000001", 0), R.id.menu_group_member), 1);
+        AfItemsFragment<?> f = page(evaluate, AfItemsFragment.class);
+        click(evaluate, R.id.title_button_right_image);
+        android.app.Dialog panel = ShadowDialog.getLatestDialog();
+        android.widget.EditText input = panel.findViewById(R.id.dip_input);
+        input.setText("工作认真");
+        panel.findViewById(R.id.dip_submit).performClick();
+        toast("请选择类型");
+        ((View) panel.findViewById(R.id.member_evaluate_panel_type).getParent()).performClick();
+        pickItem(1);    // 月度评价
+        ((View) panel.findViewById(R.id.member_evaluate_panel_level).getParent()).performClick();
+        pickItem(1);    // 良
+        panel.findViewById(R.id.dip_submit).performClick();
+        toast("内容至少8个字符");
+        input.setText("本月工作认真负责，表现良好");
+        panel.findViewById(R.id.dip_submit).performClick();
+        toast("请先完善信息");
+        ((View) panel.findViewById(R.id.member_evaluate_panel_month).getParent()).performClick();
+        pickDate(2026, 11);
+        panel.findViewById(R.id.dip_submit).performClick();
+        toast("提交成功");
+        JsonObject m = row("groupMsgs", "Accept", "u-0002");
+        assertEquals(21, Store.n(m, "ChatType"));
+        assertEquals(2, Store.n(m, "Grade"));
+        assertEquals("【2026年11月】本月工作认真负责，表现良好", Store.s(m, "Content"));
+        waitFor("listed", () -> f.getItemsAdapter().getCount() == 1 && allText(f.getView()).contains("本月工作认真负责"));
+    }
+
+    /** Adds a row of key, value pairs to a backend table. */
+    static void insert(String table, String... kv) {
+        synchronized (server) {
+            JsonObject o = new JsonObject();
+            for (int i = 0; i < kv.length; i += 2) {
+                o.addProperty(kv[i], kv[i + 1]);
+            }
+            if (!server.state().has(table)) {
+                server.state().add(table, new com.google.gson.JsonArray());
+            }
+            server.state().getAsJsonArray(table).add(o);
+        }
+    }
+
+    /** A clock-in of the member at the scheduled group's first slot today, in the backend. */
+    static void clocked(String user, String status) {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        insert("clocks", "Id", "c-" + user, "Group", "g-1", "User", user, "Date", today, "TimeNo", "1", "Time", "09:05", "Status", status);
+    }
+
+    @Test
+    public void j59_queryAttendance() throws Exception {
+        clocked("u-0002", "迟到");
+        Activity query = groupMenu(openGroup("13800000001", 0), R.id.menu_group_attendance_query);
+        AfItemsFragment<?> table = page(query, AfItemsFragment.class);
+        waitFor("members", () -> table.getItemsAdapter() != null && table.getItemsAdapter().getCount() == 3);
+        View member = rowWith(table, "李明");
+        assertEquals("迟到", ((android.widget.TextView) member.findViewById(R.id.attendance_item_data_1_1)).getText().toString());
+        member.findViewById(R.id.attendance_item_review).performClick();
+        settle(300);
+        AfItemsFragment<?> slots = page(next(), AfItemsFragment.class);
+        waitFor("slots", () -> slots.getItemsAdapter() != null && slots.getItemsAdapter().getCount() == 2);
+        assertTrue(allText(itemView(slots, 0)), allText(itemView(slots, 0)).contains("迟到"));
+    }
+
+    @Test
+    public void j59_byRoleAndTimeType() throws Exception {
+        clocked("u-0001", "早退");
+        insert("signs", "Id", "s-1", "Qr", "qs-1", "User", "u-0004", "In", "true", "Time", "09:12", "Status", "迟到");
+        synchronized (server) {    // the manager of both groups takes a member's place in the scheduled one
+            row("groups", "Id", "g-1").getAsJsonArray("Members").get(0).getAsJsonObject().addProperty("Role", 0);
+        }
+        Activity mine = myGroups("13800000001");
+        AfItemsFragment<?> own = page(groupMenu(openGroup(mine, 0), R.id.menu_group_attendance_query), AfItemsFragment.class);
+        assertEquals("GroupAttendancePersonalFragment", own.getClass().getSimpleName());
+        waitFor("own days", () -> own.getItemsAdapter() != null && own.getItemsAdapter().getCount() > 0);
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertTrue(allText(rowWith(own, today)), allText(rowWith(own, today)).contains("早退"));
+        Activity flexible = groupMenu(openGroup(mine, 1), R.id.menu_group_attendance_query);
+        assertEquals("GroupAttendanceFlexibleFragment", page(flexible, Fragment.class).getClass().getSimpleName());
+        AfItemsFragment<?> detail = page(tapItem(flexible, 0), AfItemsFragment.class);
+        waitFor("members", () -> detail.getItemsAdapter() != null && detail.getItemsAdapter().getCount() == 1);
+        assertTrue(allText(rowWith(detail, "赵强")), allText(rowWith(detail, "赵强")).contains("迟到"));
     }
 
     @Test
