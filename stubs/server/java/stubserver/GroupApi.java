@@ -161,7 +161,7 @@ public abstract class GroupApi extends ExamApi {
             String status = n(slot, "Kind") == 2 ? (hm.compareTo(s(slot, "Time")) >= 0 ? "正常" : "早退")
                     : (hm.compareTo(s(slot, "Time")) <= 0 ? "正常" : "迟到");
             insert("clocks", o("Group", s(g, "Id"), "User", me, "Date", day, "TimeNo", f(r, "timeNo"), "Time", hm,
-                    "Status", status, "Wifi", f(r, "wifiName"), "Gps", f(r, "gpsAddress")));
+                    "Status", status, "Wifi", f(r, "wifiName"), "Gps", f(r, "gpsAddress"), "Lat", f(r, "latitude"), "Lng", f(r, "longitude")));
             return slots(g, me, day, me);
         });
         h.put("QueryWorkTimeInfo1", r -> {
