@@ -138,7 +138,8 @@ public class GroupJobsTest extends AccountFlow {
 
     static JsonObject row(String table, String key, String value) {
         synchronized (server) {
-            for (com.google.gson.JsonElement e : server.state().getAsJsonArray(table)) {
+            com.google.gson.JsonArray rows = server.state().getAsJsonArray(table);    // null until the first row is stored
+            for (com.google.gson.JsonElement e : rows == null ? new com.google.gson.JsonArray() : rows) {
                 if (value.equals(Store.s(e.getAsJsonObject(), key))) {
                     return e.getAsJsonObject();
                 }
@@ -440,17 +441,34 @@ public class GroupJobsTest extends AccountFlow {
     }
 
     /** Grants the location permission and gives the device a GPS fix. */
-    static void locate() {
+    static void locate() throws ReflectiveOperationException {
+        locate(30.27, 120.15);
+    }
+
+    /**
+     * The fix goes to the location service of the context the app's location client holds: the client is made once
+     * per JVM, with the application of the first test that used it, while each test has a new application. A client
+     * an earlier test's page left running starts again, so it listens in this test and hands on the fix.
+     */
+    static void locate(double latitude, double longitude) throws ReflectiveOperationException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
-        android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+        java.lang.reflect.Field field = cn.renvalor.study.$.location.getClass().getDeclaredField("client");
+        java.lang.reflect.Field context = com.amap.api.location.AMapLocationClient.class.getDeclaredField("context");
+        field.setAccessible(true);
+        context.setAccessible(true);
+        com.amap.api.location.AMapLocationClient client = (com.amap.api.location.AMapLocationClient) field.get(cn.renvalor.study.$.location);
+        android.location.LocationManager lm = (android.location.LocationManager) ((android.content.Context) context.get(client))
                 .getSystemService(android.content.Context.LOCATION_SERVICE);
         android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.27);
-        fix.setLongitude(120.15);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).simulateLocation(fix);
+        if (cn.renvalor.study.$.location.isStart()) {
+            client.startLocation();
+        }
     }
 
     /** Hands a decoded code to the home screen's scan path, as the camera page does. */
@@ -485,19 +503,38 @@ public class GroupJobsTest extends AccountFlow {
         assertTrue(allText(done.getWindow().getDecorView()), allText(done.getWindow().getDecorView()).contains("十二月例会"));
     }
 
+    /** A street address for any position, as a geocoder with map data gives it. */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class StreetGeocoder {
+        @org.robolectric.annotation.Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected java.util.List<android.location.Address> getFromLocation(double latitude, double longitude, int max) {
+            android.location.Address street = new android.location.Address(java.util.Locale.CHINA);
+            street.setAddressLine(0, "杭州市西湖区文三路90号");
+            return java.util.Collections.singletonList(street);
+        }
+    }
+
     @Test
+    @org.robolectric.annotation.Config(shadows = StreetGeocoder.class)
     public void j58_clockIn() throws Exception {
         Activity group = openGroup("13800000002", 0);
-        locate();
+        locate(31.23, 121.47);    // the device has a fix before the page asks for one
         Activity clock = groupMenu(group, R.id.menu_group_attendance_clock);
         AfItemsFragment<?> f = page(clock, AfItemsFragment.class);
         waitFor("slots", () -> f.getItemsAdapter() != null && f.getItemsAdapter().getCount() == 2);
-        locate();
-        settle(500);
+        waitFor("address shown", () -> allText(itemView(f, 0)).contains("杭州市西湖区文三路90号"));
         itemView(f, 0).findViewById(R.id.clock_item_clock_btn).performClick();
         waitFor("clocked " + lastToast(), () -> row("clocks", "User", "u-0002") != null);
         JsonObject c = row("clocks", "User", "u-0002");
         assertEquals("1", Store.s(c, "TimeNo"));
+        assertEquals("杭州市西湖区文三路90号", Store.s(c, "Gps"));
+        assertEquals(31.23, Store.d(c, "Lat"), 1e-9);
+        assertEquals(121.47, Store.d(c, "Lng"), 1e-9);
     }
 
     @Test
