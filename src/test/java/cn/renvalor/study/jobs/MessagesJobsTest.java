@@ -247,7 +247,7 @@ public class MessagesJobsTest extends AccountFlow {
 
     static String html(Activity page) {
         WebView web = find(page.getWindow().getDecorView(), WebView.class);
-        return shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
+        return web == null || shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     static JsonObject row(String table, String id) {
