@@ -130,6 +130,9 @@ public abstract class JobTestBase {
             shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
             shadowOf(device).simulateLocation(fix);
         }
+        if (cn.renvalor.study.$.location.isStart()) {    // a client an earlier test's page left running listens again
+            ((com.amap.api.location.AMapLocationClient) client).startLocation();
+        }
     }
 
     private static Object field(Object owner, String name) throws ReflectiveOperationException {

@@ -440,35 +440,10 @@ public class GroupJobsTest extends AccountFlow {
         waitFor("naming", () -> row("namings", "Status", "1") != null);
     }
 
-    /** Grants the location permission and gives the device a GPS fix. */
+    /** Grants the location (and camera) permission and gives the device a GPS fix. */
     static void locate() throws ReflectiveOperationException {
-        locate(30.27, 120.15);
-    }
-
-    /**
-     * The fix goes to the location service of the context the app's location client holds: the client is made once
-     * per JVM, with the application of the first test that used it, while each test has a new application. A client
-     * an earlier test's page left running starts again, so it listens in this test and hands on the fix.
-     */
-    static void locate(double latitude, double longitude) throws ReflectiveOperationException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
-        java.lang.reflect.Field field = cn.renvalor.study.$.location.getClass().getDeclaredField("client");
-        java.lang.reflect.Field context = com.amap.api.location.AMapLocationClient.class.getDeclaredField("context");
-        field.setAccessible(true);
-        context.setAccessible(true);
-        com.amap.api.location.AMapLocationClient client = (com.amap.api.location.AMapLocationClient) field.get(cn.renvalor.study.$.location);
-        android.location.LocationManager lm = (android.location.LocationManager) ((android.content.Context) context.get(client))
-                .getSystemService(android.content.Context.LOCATION_SERVICE);
-        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).simulateLocation(fix);
-        if (cn.renvalor.study.$.location.isStart()) {
-            client.startLocation();
-        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        locate(30.27, 120.15, "杭州市西湖区文三路90号");
     }
 
     /** Hands a decoded code to the home screen's scan path, as the camera page does. */
@@ -499,31 +474,15 @@ public class GroupJobsTest extends AccountFlow {
         }
         waitFor("signed " + lastToast(), () -> row("signs", "User", "u-0004") != null || lastToast() != null && lastToast().contains("失败"));
         assertEquals("正常", Store.s(row("signs", "User", "u-0004"), "Status"));
+        assertEquals("杭州市西湖区文三路90号", Store.s(row("signs", "User", "u-0004"), "Address"));
         Activity done = next();
         assertTrue(allText(done.getWindow().getDecorView()), allText(done.getWindow().getDecorView()).contains("十二月例会"));
     }
 
-    /** A street address for any position, as a geocoder with map data gives it. */
-    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
-    public static class StreetGeocoder {
-        @org.robolectric.annotation.Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @org.robolectric.annotation.Implementation
-        protected java.util.List<android.location.Address> getFromLocation(double latitude, double longitude, int max) {
-            android.location.Address street = new android.location.Address(java.util.Locale.CHINA);
-            street.setAddressLine(0, "杭州市西湖区文三路90号");
-            return java.util.Collections.singletonList(street);
-        }
-    }
-
     @Test
-    @org.robolectric.annotation.Config(shadows = StreetGeocoder.class)
     public void j58_clockIn() throws Exception {
         Activity group = openGroup("13800000002", 0);
-        locate(31.23, 121.47);    // the device has a fix before the page asks for one
+        locate(31.23, 121.47, "杭州市西湖区文三路90号");    // the device has a fix before the page asks for one
         Activity clock = groupMenu(group, R.id.menu_group_attendance_clock);
         AfItemsFragment<?> f = page(clock, AfItemsFragment.class);
         waitFor("slots", () -> f.getItemsAdapter() != null && f.getItemsAdapter().getCount() == 2);
