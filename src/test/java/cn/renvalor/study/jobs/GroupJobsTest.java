@@ -587,6 +587,13 @@ public class GroupJobsTest extends AccountFlow {
         AfItemsFragment<?> detail = page(tapItem(flexible, 0), AfItemsFragment.class);
         waitFor("members", () -> detail.getItemsAdapter() != null && detail.getItemsAdapter().getCount() == 1);
         assertTrue(allText(rowWith(detail, "赵强")), allText(rowWith(detail, "赵强")).contains("迟到"));
+        synchronized (server) {    // and a member's place in the flexible one: his own sessions
+            row("groups", "Id", "g-2").getAsJsonArray("Members").get(0).getAsJsonObject().addProperty("Role", 0);
+        }
+        AfItemsFragment<?> person = page(groupMenu(openGroup(mine, 1), R.id.menu_group_attendance_query), AfItemsFragment.class);
+        assertEquals("GroupAttendanceDetailPersonFragment", person.getClass().getSimpleName());
+        waitFor("own sessions", () -> person.getItemsAdapter() != null && person.getItemsAdapter().getCount() == 1);
+        assertTrue(allText(person.getView()), allText(person.getView()).contains("十二月例会"));
     }
 
     @Test
