@@ -213,11 +213,7 @@ public class ResourceJobsTest extends AccountFlow {
         tap(tree, "安全手册");
         Intent open = started();
         assertEquals("r-pack-2", open.getStringExtra("EXTRA_PACK"));
-        org.robolectric.android.controller.ActivityController<DocumentStudyActivity> reader =
-                Robolectric.buildActivity(DocumentStudyActivity.class, open).setup();
-        settle(500);
-        Thread.sleep(3100);     // the reader times the page on the wall clock
-        reader.pause().stop().destroy();
+        readFirstPage(open);
         waitFor("page record in the course", () -> {
             synchronized (server) {
                 return server.state().getAsJsonArray("progress").toString().contains("\"Pack\":\"r-pack-2\"");
@@ -420,15 +416,20 @@ public class ResourceJobsTest extends AccountFlow {
         Activity main = home();
         tap(main, "安全手册");
         assertEquals(DocumentStudyActivity.class.getName(), started().getComponent().getClassName());
-        org.robolectric.android.controller.ActivityController<DocumentStudyActivity> reader =
-                Robolectric.buildActivity(DocumentStudyActivity.class, started()).setup();
-        settle(500);
-        Thread.sleep(3100);     // the reader times the page on the wall clock
-        reader.pause().stop().destroy();
+        readFirstPage(started());
         waitFor("page record", () -> {
             synchronized (server) {
                 return server.state().getAsJsonArray("progress").toString().contains("\"Pages\":[\"1\"]");
             }
         });
+    }
+
+    /** Opens the reader, stays on its first page for 3 s (timed on the wall clock) and closes it. */
+    private static void readFirstPage(Intent open) throws InterruptedException {
+        org.robolectric.android.controller.ActivityController<DocumentStudyActivity> reader =
+                Robolectric.buildActivity(DocumentStudyActivity.class, open).setup();
+        settle(500);
+        Thread.sleep(3100);
+        reader.pause().stop().destroy();
     }
 }
