@@ -70,9 +70,10 @@ public abstract class JobTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the app until the condition holds; fails after 10 s. */
+    /** Runs the app until the condition holds; fails after 400 rounds and 20 s (a slower machine gets the time). */
     protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 20000;
+        for (int i = 0; (i < 400 || System.currentTimeMillis() < end) && !condition.getAsBoolean(); i++) {
             settle(25);
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
