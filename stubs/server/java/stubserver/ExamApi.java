@@ -131,7 +131,7 @@ public abstract class ExamApi extends ResApi {
             String key = r.f.get("key");
             return map(page(r, where("resources", x -> isTest(x) && visible(r.u, x) && match(key, s(x, "Name")))), x -> {
                 JsonObject item = o("Id", s(x, "Id"), "Name", s(x, "Name"), "FromName", s(x, "FromName"),
-                        "HeadUrl", url(s(x, "HeadUrl")), "NormalCode", code(r.u, x));
+                        "HeadUrl", url(s(x, "HeadUrl")), "NormalCode", code(r.u, x), "ExceptInfo", s(x, "ExceptInfo"));
                 for (Map.Entry<String, JsonElement> e : testState(r.u, x).entrySet()) {
                     item.add(e.getKey(), e.getValue());
                 }

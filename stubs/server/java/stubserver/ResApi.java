@@ -127,7 +127,7 @@ public abstract class ResApi extends AccountApi {
                 return o("Id", id, "Name", s(x, "Title"), "RelType", 3, "ResType", 8, "IsFree", true);
             }
             return o("Id", id, "Name", s(x, "Name"), "ResType", n(x, "ResType"), "IsFree", d(x, "Price") <= 0,
-                    "IsAdded", owned(r.u, x), "NormalCode", code(r.u, x));
+                    "IsAdded", owned(r.u, x), "NormalCode", code(r.u, x), "ExceptInfo", s(x, "ExceptInfo"));
         });
         h.put("UpdateAdCount", r -> {
             JsonObject ad = need("ads", f(r, "adId"), "广告");
@@ -214,7 +214,7 @@ public abstract class ResApi extends AccountApi {
                 if (x != null) {
                     out.add(o("Id", s(x, "Id"), "Name", s(x, "Name"), "HeadUrl", url(s(x, "HeadUrl")), "ResType", n(x, "ResType"),
                             "FromName", s(x, "FromName"), "ResTypeName", RES_TYPES[n(x, "ResType") % 10],
-                            "MobileModel", s(p, "MobileModel"), "NormalCode", code(r.u, x)));
+                            "MobileModel", s(p, "MobileModel"), "NormalCode", code(r.u, x), "ExceptInfo", s(x, "ExceptInfo")));
                 }
             }
             return out;
@@ -420,8 +420,14 @@ public abstract class ResApi extends AccountApi {
         return owned(u, x);
     }
 
-    /** NormalCode: 2 when a bought resource is opened on another device model than it was bought on. */
+    /**
+     * NormalCode: the resource's own state (1 delisted, 3 training ended, 4 hours not reached, with its ExceptInfo)
+     * when it has one, else 2 when a bought resource is opened on another device model than it was bought on.
+     */
     int code(JsonObject u, JsonObject x) {
+        if (n(x, "NormalCode") != 0) {
+            return n(x, "NormalCode");
+        }
         JsonObject p = first("purchases", q -> s(q, "User").equals(s(u, "Id")) && s(q, "Res").equals(s(x, "Id")));
         return p != null && !s(p, "MobileModel").isEmpty() && !s(p, "MobileModel").equals(s(u, "LoginModel")) ? 2 : 0;
     }
@@ -538,7 +544,7 @@ public abstract class ResApi extends AccountApi {
 
     JsonObject found(JsonObject x, JsonObject u) {
         return o("Id", s(x, "Id"), "Name", s(x, "Name"), "HeadUrl", url(s(x, "HeadUrl")), "ResType", n(x, "ResType"),
-                "NormalCode", code(u, x), "IsAdded", owned(u, x), "IsFree", d(x, "Price") <= 0,
+                "NormalCode", code(u, x), "ExceptInfo", s(x, "ExceptInfo"), "IsAdded", owned(u, x), "IsFree", d(x, "Price") <= 0,
                 "IsBuyed", bought(u, x), "Price", d(x, "Price"), "TimeLen", n(x, "Len") / 60, "PageCount", n(x, "PageCount"),
                 "AvgScore", avgScore(x), "ExerCount", arr(x, "Subjects").size());
     }
@@ -550,7 +556,7 @@ public abstract class ResApi extends AccountApi {
             from = has(arr(g, "ResIds"), s(x, "Id")) ? s(g, "Name") : from;
         }
         JsonObject out = o("Id", s(x, "Id"), "Name", s(x, "Name"), "HeadUrl", url(s(x, "HeadUrl")), "ResType", n(x, "ResType"),
-                "NormalCode", code(u, x), "FromName", from, "ResTypeName", RES_TYPES[n(x, "ResType") % 10],
+                "NormalCode", code(u, x), "ExceptInfo", s(x, "ExceptInfo"), "FromName", from, "ResTypeName", RES_TYPES[n(x, "ResType") % 10],
                 "Count", own("attempts", s(u, "Id"), a -> s(a, "Res").equals(s(x, "Id")) && b(a, "Finished")).size(),
                 "Percent", percent(u, x), "TotalHour", Math.round(n(x, "Len") / 360f) / 10f, "RequireHour", d(x, "RequireHour"),
                 "LearnHour", p == null ? 0 : Math.round(n(p, "Seconds") / 360f) / 10f, "TimeLen", n(x, "Len") / 60,
@@ -574,7 +580,7 @@ public abstract class ResApi extends AccountApi {
             return o("Name", s(item, "Name"), "DirGrade", n(item, "DirGrade") == 0 ? 1 : n(item, "DirGrade"));
         }
         return o("Id", s(x, "Id"), "Name", s(x, "Name"), "HeadUrl", url(s(x, "HeadUrl")), "ResType", n(x, "ResType"),
-                "NormalCode", code(u, x), "DirGrade", 2, "TimeLen", n(x, "Len") / 60,
+                "NormalCode", code(u, x), "ExceptInfo", s(x, "ExceptInfo"), "DirGrade", 2, "TimeLen", n(x, "Len") / 60,
                 "PageCount", n(x, "PageCount"), "ExerCount", arr(x, "Subjects").size(), "FromName", s(x, "FromName"),
                 "ResTypeName", RES_TYPES[n(x, "ResType") % 10]);
     }

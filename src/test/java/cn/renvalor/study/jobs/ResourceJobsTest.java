@@ -114,7 +114,7 @@ public class ResourceJobsTest extends AccountFlow {
         }
     }
 
-    /** J27 gate: a bought item bought on another phone model opens nothing and shows the dialog. */
+    /** J27 gate: a bought item opens nothing on another phone model, nor delisted, after its training or short of its hours. */
     @Test
     public void normalCodeGate() throws Exception {
         server.grant(me(), "r-video-2");
@@ -122,12 +122,27 @@ public class ResourceJobsTest extends AccountFlow {
             server.state().getAsJsonArray("purchases").get(0).getAsJsonObject().addProperty("MobileModel", "other");
         }
         Activity main = home();
-        click(main, R.id.fih_my_resources);
-        Activity mine = next();
-        waitFor("my list", () -> withText(mine.getWindow().getDecorView(), "高处作业安全（付费）") != null);
-        tap(mine, "高处作业安全（付费）");
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(started());
+        String[] tips = {"", "关联资源已下架或不可用", "当前手机型号非购买资源所用手机型号", "本期培训已结束", "还需学习 2 学时"};
+        for (int code : new int[] {2, 1, 3, 4}) {
+            synchronized (server) {    // the resource's own state on the backend, with the text the app shows for code 4
+                for (com.google.gson.JsonElement e : server.state().getAsJsonArray("resources")) {
+                    if (e.getAsJsonObject().get("Id").getAsString().equals("r-video-2") && code != 2) {
+                        e.getAsJsonObject().addProperty("NormalCode", code);
+                        e.getAsJsonObject().addProperty("ExceptInfo", tips[4]);
+                    }
+                }
+            }
+            click(main, R.id.fih_my_resources);
+            Activity mine = next();
+            waitFor("my list", () -> withText(mine.getWindow().getDecorView(), "高处作业安全（付费）") != null);
+            tap(mine, "高处作业安全（付费）");
+            if (code == 1) {
+                toast(tips[1]);
+            } else {
+                assertTrue(dialogMessage(), dialogMessage().contains(tips[code]));
+            }
+            assertNull(started());
+        }
     }
 
     /** J28, J29: preview a paid video, then buy it: the checks, and Alipay answers unpaid. */
