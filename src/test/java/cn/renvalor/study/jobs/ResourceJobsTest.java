@@ -145,7 +145,7 @@ public class ResourceJobsTest extends AccountFlow {
         }
     }
 
-    /** J28, J29: preview a paid video, then buy it: the checks, and Alipay answers unpaid. */
+    /** J28, J29: a paid video's trial ends with the buy prompt, then buy it: the checks, and Alipay answers unpaid. */
     @Test
     public void previewAndBuyUnpaid() throws Exception {
         Activity main = home();
@@ -153,7 +153,10 @@ public class ResourceJobsTest extends AccountFlow {
         Activity preview = next();
         waitFor("preview", () -> text(preview, R.id.detail_author).equals("示例培训中心"));
         assertTrue(text(preview, R.id.detail_price).startsWith("9.9"));
-        click(preview, R.id.detail_buy);
+        click(preview, R.id.detail_play);
+        settle(65000);    // the trial plays its 60 s (or half the video) and stops with the buy prompt
+        assertTrue(dialogMessage(), dialogMessage().contains("试播结束"));
+        press("立即购买");
         Activity buy = next();
         assertEquals("高处作业安全（付费）", text(buy, R.id.fmp_res_name));
         click(buy, R.id.fmp_pay);
