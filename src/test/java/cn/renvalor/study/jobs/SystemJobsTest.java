@@ -21,6 +21,7 @@ import com.umeng.message.UHandler;
 import com.umeng.message.entity.UMessage;
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,6 +49,9 @@ public class SystemJobsTest extends AccountFlow {
         Activity main = login("13800000002");
         waitFor("home", () -> "我的消息(2)".equals(text(main, R.id.fih_my_message)));
         MessageCount before = new Gson().fromJson(new Gson().toJson(App.app().getMessageCount()), MessageCount.class);
+        android.content.ComponentName launcher = new android.content.ComponentName("launcher.example", "launcher.example.Badges");
+        shadowOf(main.getPackageManager()).addReceiverIfNotPresent(launcher);    // a launcher that shows badge counts
+        shadowOf(main.getPackageManager()).addIntentFilterForReceiver(launcher, new android.content.IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
         UHandler handler = PushAgent.getInstance(main).getMessageHandler();
         for (String extra : new String[] {"{MsgType:1}", "{MsgType:2,GroupId:'g-1'}", "{MsgType:2,GroupId:'g-2'}", "{MsgType:3,DataId:'n-2'}", "{MsgType:4}"}) {
             handler.handleMessage(main, push(extra));
@@ -61,6 +65,9 @@ public class SystemJobsTest extends AccountFlow {
         assertEquals(before.NewsMsgCount + 1, count.NewsMsgCount);
         TextView newsBadge = find(main.getWindow().getDecorView(), CommonTabLayout.class).getMsgView(IndexMainFragment.IndexTab.News.ordinal());
         assertEquals(String.valueOf(count.NewsMsgCount), newsBadge.getText().toString());
+        List<Intent> badges = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        badges.removeIf(i -> !"android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction()));
+        assertEquals(count.getTotalCount(), badges.get(badges.size() - 1).getIntExtra("badge_count", -1));    // the app icon's badge
         while (HomeJobsTest.peekStarted() != null) {     // the location permission asked for at login
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
