@@ -104,6 +104,30 @@ public class GroupPostJobsTest extends AccountFlow {
         assertEquals("u-0003", Store.s(mention, "To"));
     }
 
+    /** J55 by voice: a clip held for 2 s is recorded, uploaded with the post and listed in the feed. */
+    @Test
+    public void j55_postVoice() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity group = GroupJobsTest.openGroup("13800000002", 0);
+        View panel = openPanel(group);
+        choose(panel, R.id.group_exhibition_panel_receiver, 0);
+        panel.findViewById(R.id.dip_switch).performClick();
+        View record = panel.findViewById(R.id.dip_voice);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        settle(2000);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        java.util.List<String> clips = find(panel, cn.renvalor.study.widget.VoiceButtons.class).getVoices();
+        assertEquals(1, clips.size());
+        java.nio.file.Files.write(new File(clips.get(0)).toPath(), new byte[4000]);    // what the microphone recorded
+        panel.findViewById(R.id.dip_submit).performClick();
+        toast("提交成功");
+        GroupExhibitionFragment feed = page(group, GroupExhibitionFragment.class);
+        waitFor("feed", () -> feed.getItemsAdapter().getCount() == 3);
+        JsonObject post = GroupJobsTest.row("groupMsgs", "Accept", "u-0001");
+        assertEquals(1, Store.arr(post, "Files").size());
+        assertEquals(1, Store.n(GroupJobsTest.row("uploads", "User", "u-0002"), "FileType"));
+    }
+
     /** J55 checks: no type, no or short content, an empty required row, and the manager's link address. */
     @Test
     public void j55_checks() throws Exception {
