@@ -139,14 +139,24 @@ abstract class AccountFlow extends JobTestBase {
         return followStarted();
     }
 
-    /** Presses the shown view with this text (or the nearest clickable parent of it). */
+    /** Presses the shown view with this text (or the nearest clickable parent of it; a list row as an item click). */
     static void tap(Activity activity, String text) throws InterruptedException {
-        View view = withText(activity.getWindow().getDecorView(), text);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    static void tap(View root, String text) throws InterruptedException {
+        View view = withText(root, text);
         assertTrue("no view shows " + text, view != null);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView)) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (view.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int at = list.getPositionForView(view);
+            list.performItemClick(view, at, list.getItemIdAtPosition(at));
+        } else {
+            view.performClick();
+        }
         settle(600);
     }
 

@@ -13,12 +13,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import cn.renvalor.study.activity.ImagePreviewLongClickActivity;
 import cn.renvalor.study.activity.ScanQrCodeActivity;
@@ -234,21 +232,6 @@ public class HomeJobsTest extends AccountFlow {
         String fragment = next.getStringExtra(AfFragmentActivity.EXTRA_FRAGMENT);
         String name = fragment != null ? fragment : next.getComponent() != null ? next.getComponent().getClassName() : next.getAction();
         return name.substring(name.lastIndexOf('.') + 1).replace("$", ".");
-    }
-
-    static TextView withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static void pickGridItem(Activity activity, int gridId, String text) throws InterruptedException {

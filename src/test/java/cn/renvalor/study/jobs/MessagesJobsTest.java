@@ -1,7 +1,6 @@
 package cn.renvalor.study.jobs;
 
 import static cn.renvalor.study.jobs.HomeJobsTest.started;
-import static cn.renvalor.study.jobs.HomeJobsTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import static org.junit.Assert.assertNull;
@@ -35,27 +34,6 @@ import org.junit.Test;
 @Config(qualifiers = "w400dp-h4000dp")
 public class ResourceJobsTest extends AccountFlow {
 
-    /** Presses the list row (or control) that shows this text. */
-    static void tap(Activity activity, String text) throws InterruptedException {
-        tap(activity.getWindow().getDecorView(), text);
-    }
-
-    static void tap(View root, String text) throws InterruptedException {
-        View view = withText(root, text);
-        assertNotNull("no view shows " + text, view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView)) {
-            view = (View) view.getParent();
-        }
-        if (view.getParent() instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
-            int at = list.getPositionForView(view);
-            list.performItemClick(view, at, list.getItemIdAtPosition(at));
-        } else {
-            view.performClick();
-        }
-        settle(600);
-    }
-
     /** The next activity the app started (skipping system intents), or null. */
     static Intent started() {
         Intent i;
@@ -63,24 +41,6 @@ public class ResourceJobsTest extends AccountFlow {
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         return i;
-    }
-
-    static Activity next() {
-        started();
-        return followStarted();
-    }
-
-    /** The last shown view whose text is this text. */
-    static View withText(View root, String text) {
-        View found = null;
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown()) {
-            found = root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View last = withText(((ViewGroup) root).getChildAt(i), text);
-            found = last != null ? last : found;
-        }
-        return found;
     }
 
     /** J27: home list items open by kind and price: a free video its study page, a paid one its preview. */
