@@ -63,12 +63,7 @@ public abstract class ResApi extends AccountApi {
                 tops.add(o("Id", s(x, "Id"), "Title", s(x, "Name"), "HeadUrl", url(s(x, "HeadUrl")), "ResType", n(x, "ResType"),
                         "IsFree", d(x, "Price") <= 0));
             }
-            List<JsonObject> hot = where("resources", x -> listed(x));
-            hot.sort(Comparator.comparingInt(x -> -n(x, "PlayCount")));
-            List<JsonObject> res = new ArrayList<>();
-            for (JsonObject x : page(r, hot)) {
-                res.add(found(x, r.u));
-            }
+            List<JsonObject> res = map(page(r, sortDesc(where("resources", x -> listed(x)), x -> s(x, "CreateTime"))), x -> found(x, r.u));
             return o("MyCounts", counts, "Tops", tops, "StudyRes", res);
         });
         h.put("GetStudyRes", r -> {

@@ -57,10 +57,13 @@ public class HomeJobsTest extends AccountFlow {
         find(find(main.getWindow().getDecorView(), Banner.class), ImageView.class).performClick();  // an ad for a free video
         waitFor("ad counted", () -> MessagesJobsTest.row("ads", "ad-1").has("Clicks"));
         assertEquals("VideoStudyActivity", started());
+        RecyclerView list = find(home(main).getView(), RecyclerView.class);
+        list.scrollBy(0, 1000);     // newest first: the older items are further down
         clickText(main.getWindow().getDecorView(), "安全手册", 0);  // free document: the study page
         assertEquals("DocumentStudyActivity", started());
         clickText(main.getWindow().getDecorView(), "高处作业安全（付费）", 0);  // paid video: the preview page
         assertEquals("VideoPreviewActivity", started());
+        list.scrollBy(0, -1000);
         click(main, R.id.fih_radio_club);
         clickText(main.getWindow().getDecorView(), "安全生产一班", 0);  // a joined group: its home
         assertEquals("GroupExhibitionFragment", started());
@@ -101,6 +104,7 @@ public class HomeJobsTest extends AccountFlow {
         }
         waitFor("second page", () -> home.getItemsAdapter().getCount() == 21);
         assertEquals("补充课件01", ((cn.renvalor.study.model.service3.resource.MixtureResourceFound) home.getItemsAdapter().getItem(20)).Name);
+        assertEquals("补充课件07", ((cn.renvalor.study.model.service3.resource.MixtureResourceFound) home.getItemsAdapter().getItem(14)).Name);   // page 2 goes on where page 1 ended
     }
 
     /** J22: a ranking opens with its title and the ranked users. */
