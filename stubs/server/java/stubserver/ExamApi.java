@@ -76,7 +76,7 @@ public abstract class ExamApi extends ResApi {
             int status = n(st, "TestStatus");
             return o("Id", "", "Title", s(x, "Name"), "Count", arr(x, "Subjects").size(), "UsableTime", n(x, "UsableTime"),
                     "FullScore", fullScore(x), "TestNotes", s(x, "TestNotes"), "IsCanStart", status <= 1 || (status == 9 && left(r.u, x)),
-                    "IsStarted", status != 0, "DelayTime", 0, "SpaceTime", n(st, "SpaceTime"));
+                    "IsStarted", status != 0, "DelayTime", n(x, "DelayTime"), "SpaceTime", n(st, "SpaceTime"));
         });
         h.put("GetTestData", r -> {
             JsonObject x = test(r);
@@ -99,8 +99,9 @@ public abstract class ExamApi extends ResApi {
             return null;
         });
         h.put("GetTestResult", r -> {
-            JsonObject a = attempt(r, f(r, "examId"), false);
-            expire(a);
+            JsonObject exam = get("attempts", f(r, "examId")) == null ? get("resources", f(r, "examId")) : null;
+            JsonObject a = exam == null ? attempt(r, f(r, "examId"), false) : best(r.u, exam);
+            check(a != null, "答题记录不存在");
             check(b(a, "Finished"), "考试尚未提交");
             JsonObject x = get("resources", s(a, "Res"));
             List<JsonObject> all = where("attempts", y -> s(y, "Res").equals(s(a, "Res")) && b(y, "Finished") && s(y, "Kind").equals("test"));
@@ -154,7 +155,7 @@ public abstract class ExamApi extends ResApi {
                 }
                 boolean test = s(a, "Kind").equals("test");
                 out.add(o("Id", quiz ? s(a, "Res") : s(a, "Id"), "Title", quiz ? s(x, "Name") : s(a, "Title"),
-                        "ResType", test ? n(x, "ResType") : 1, "HeadUrl", url(s(x, "HeadUrl")), "CorrectRate", rate(a),
+                        "ResType", test ? 2 : 1, "HeadUrl", url(s(x, "HeadUrl")), "CorrectRate", rate(a),
                         "UseTime", duration(n(a, "UseTime")), "ExamTime", minute(s(a, "End")), "TestScore", d(a, "Score"),
                         "IsPass", b(a, "Pass"), "IsOver", b(a, "Finished"), "IsExamInStudy", quiz));
             }
@@ -179,12 +180,13 @@ public abstract class ExamApi extends ResApi {
                     "AnswerCards", results, "AnserCards", results);
         });
         h.put("GetTestMonitorList", r -> {
-            return map(where("resources", x -> isTest(x) && has(arr(x, "Monitors"), me(r))), x -> o("Id", s(x, "Id"), "Title", s(x, "Name"), "BatchCount", 1, "RoomCount", 1, "PersonCount", candidates(x).size()));
+            return map(where("resources", x -> isTest(x) && has(arr(x, "Monitors"), me(r))), x -> o("Id", s(x, "Id"), "Title", s(x, "Name"),
+                    "BatchCount", s(x, "TimeId").isEmpty() ? 0 : 1, "RoomCount", s(x, "RoomId").isEmpty() ? 0 : 1, "PersonCount", candidates(x).size()));
         });
         h.put("GetTestMonitorInfo", r -> {
             JsonObject x = need("resources", f(r, "testId"), "考试");
             check(has(arr(x, "Monitors"), me(r)), "你不是该考试的监考人");
-            int pass = 0, lose = 0, testing = 0;
+            int pass = 0, fail = 0, testing = 0;
             float sum = 0;
             List<JsonObject> posts = new ArrayList<>();
             for (JsonObject a : sortDesc(where("attempts", a -> s(a, "Res").equals(s(x, "Id")) && s(a, "Kind").equals("test")),
@@ -195,14 +197,16 @@ public abstract class ExamApi extends ResApi {
                     continue;
                 }
                 pass += b(a, "Pass") ? 1 : 0;
-                lose += b(a, "Pass") ? 0 : 1;
+                fail += b(a, "Pass") ? 0 : 1;
                 sum += d(a, "Score");
                 posts.add(o("Name", name(s(a, "User")), "PostTime", minute(s(a, "End")), "Score", d(a, "Score"),
                         "IsPass", b(a, "Pass"), "RoomName", s(x, "RoomName")));
             }
-            int done = pass + lose;
+            int done = pass + fail;
+            long lose = candidates(x).stream().filter(u -> first("attempts", a -> s(a, "Res").equals(s(x, "Id"))
+                    && s(a, "Kind").equals("test") && s(a, "User").equals(u)) == null).count();
             JsonObject sum1 = o("Title", s(x, "Name"), "Count", candidates(x).size(), "AvgScore", done == 0 ? 0 : sum / done,
-                    "PassCount", pass, "LoseCount", lose, "TestingCount", testing, "PassRate", done == 0 ? "0%" : pass * 100 / done + "%");
+                    "PassCount", pass, "LoseCount", lose, "TestingCount", testing, "PassRate", String.valueOf(done == 0 ? 0 : pass * 100 / done));
             JsonObject room = copy(sum1);
             int status = n(testState(r.u, x), "TestStatus");
             room.addProperty("TimeName", s(x, "TimeName"));
@@ -221,10 +225,12 @@ public abstract class ExamApi extends ResApi {
                 for (JsonObject a : own("attempts", me, a -> s(a, "Res").equals(s(t, "ExamId")) && b(a, "Finished"))) {
                     best = best == null || d(a, "Score") > d(best, "Score") ? a : best;
                 }
+                JsonObject ops = t.getAsJsonObject("Opers"), op = ops == null ? null : ops.getAsJsonObject(me);
                 out.add(o("TrainId", s(t, "Id"), "TrainName", s(t, "Name"), "TypeName", s(t, "TypeName"), "GradeName", s(t, "GradeName"),
                         "StatusName", day.compareTo(s(t, "Start")) < 0 ? "未开始" : day.compareTo(s(t, "End")) > 0 ? "已结课" : "进行中",
                         "StartEndTimeName", s(t, "Start") + " - " + s(t, "End"), "TheoryScore", best == null ? 0 : d(best, "Score"),
-                        "TheoryStatus", best == null ? 0 : b(best, "Pass") ? 1 : 2, "OperScore", 0, "OperStatus", -1));
+                        "TheoryStatus", best == null ? 0 : b(best, "Pass") ? 1 : 2, "OperScore", d(op, "Score"),
+                        "OperStatus", ops == null ? -1 : op == null ? 0 : b(op, "Pass") ? 1 : 2));
             }
             return out;
         });
@@ -458,7 +464,7 @@ public abstract class ExamApi extends ResApi {
     // ---------------------------------------------------------------- exams
 
     JsonObject test(Req r) {
-        JsonObject x = need("resources", f(r, "resId"), "考试");
+        JsonObject x = need("resources", fi(r, "fromType", 1) == 2 ? s(attempt(r, f(r, "resId"), false), "Res") : f(r, "resId"), "考试");
         check(isTest(x), "不是试卷");
         check(visible(r.u, x), "请先购买该试卷");
         return x;
@@ -498,14 +504,19 @@ public abstract class ExamApi extends ResApi {
                 "UsableTime", Math.max(0, n(x, "UsableTime") - secondsSince(s(a, "Start"))), "AnswerCards", cards, "Subjects", subs);
     }
 
-    @Override
-    JsonObject testState(JsonObject u, JsonObject x) {
-        String me = s(u, "Id");
+    /** The user's best finished attempt of an exam, or null. */
+    JsonObject best(JsonObject u, JsonObject x) {
         JsonObject best = null;
-        for (JsonObject a : own("attempts", me, a -> s(a, "Res").equals(s(x, "Id")) && s(a, "Kind").equals("test"))) {
+        for (JsonObject a : own("attempts", s(u, "Id"), a -> s(a, "Res").equals(s(x, "Id")) && s(a, "Kind").equals("test"))) {
             expire(a);
             best = b(a, "Finished") && (best == null || d(a, "Score") > d(best, "Score")) ? a : best;
         }
+        return best;
+    }
+
+    @Override
+    JsonObject testState(JsonObject u, JsonObject x) {
+        JsonObject best = best(u, x);
         Date start = date(s(x, "TestStart")), end = date(s(x, "TestEnd"));
         long space = start == null ? 0 : Math.max(0, (start.getTime() - System.currentTimeMillis()) / 1000);
         int status = open(u, x) != null ? 2 : best != null ? 9 : space > 0 ? 0 : end != null && end.before(new Date()) ? 3 : 1;

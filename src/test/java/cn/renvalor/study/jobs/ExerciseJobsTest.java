@@ -164,6 +164,9 @@ public class ExerciseJobsTest extends AccountFlow {
         click(main, R.id.fih_my_examine);
         Activity mine = next();
         see(mine, "100分(通过)");
+        tap(mine, "安全生产考核试卷");       // the finished paper opens its result again
+        Activity again = next();
+        waitFor("result from my exams", () -> text(again, R.id.fer_score).contains("100"));
     }
 
     /** J44 checks: a sheet under 50 % is refused; when the time runs out the paper is handed in. */
@@ -218,6 +221,8 @@ public class ExerciseJobsTest extends AccountFlow {
         waitFor("summary", () -> "应到\n2人".equals(text(detail, R.id.dynamic_detail_count)));
         see(detail, "第一场  第一考场");
         assertEquals("未交卷\n0人", text(detail, R.id.dynamic_detail_testing));
+        assertEquals("缺考\n2人", text(detail, R.id.dynamic_detail_lose));
+        assertEquals("合格率\n0%", text(detail, R.id.dynamic_detail_rate));
     }
 
     /** J48: my trainings show name, type, level and the theory state. */
@@ -365,6 +370,13 @@ public class ExerciseJobsTest extends AccountFlow {
         Activity again = next();
         waitFor("question", () -> withText(page(again), "A") != null);
         assertEquals(1, attempts("test").size());
+        Activity records = openMine("13800000002");     // J46: my records open the paper left mid-way too
+        click(records, R.id.mine_practice_lyt);
+        Activity list = next();
+        see(list, "未完成，点击继续测试");
+        tap(list, "安全生产考核试卷");
+        Activity fromRecords = next();
+        waitFor("notes from my records", () -> "继续答题".equals(text(fromRecords, R.id.fen_start)));
     }
 
     /** J41 comment: the example's comment page posts a rated remark. */
