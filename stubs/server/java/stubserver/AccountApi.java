@@ -100,7 +100,7 @@ public abstract class AccountApi extends Store {
             return null;
         });
         h.put("GetTodayTask", r -> {
-            return map(rows("tasks"), t -> o("Name", s(t, "Name"), "ScoreOffer", s(t, "ScoreOffer"), "FinishedCount", done(r.u, s(t, "Id")),
+            return map(rows("tasks"), t -> o("Name", s(t, "Name"), "ScoreOffer", s(t, "Score"), "FinishedCount", done(r.u, s(t, "Id")),
                         "FinishedMax", n(t, "Max")));
         });
         h.put("PostAdvise", r -> {
@@ -237,7 +237,8 @@ public abstract class AccountApi extends Store {
                 "NewMsgCount", where("messages", m -> s(m, "To").equals(id) && s(m, "SendTime").compareTo(since) > 0).size(),
                 "NewResCount", where("resources", x -> s(x, "CreateTime").compareTo(since) > 0).size(),
                 "NewGroupCount", where("groups", x -> s(x, "CreateTime").compareTo(since) > 0).size(),
-                "NewExamCount", 0, "NewTestCount", 0);
+                "NewExamCount", where("resources", x -> n(x, "ResType") == 3 && s(x, "CreateTime").compareTo(since) > 0).size(),
+                "NewTestCount", where("resources", x -> (n(x, "ResType") == 4 || n(x, "ResType") == 5) && s(x, "CreateTime").compareTo(since) > 0).size());
         return o("UserId", id, "Name", s(u, "Name"), "HeadUrl", url(s(u, "HeadUrl")), "Coin", d(u, "Coin"),
                 "LoginType", 1, "HasManagerRole", b(u, "Admin"), "DataChange", change);
     }
@@ -344,7 +345,7 @@ public abstract class AccountApi extends Store {
     JsonObject adTop(JsonObject ad) {
         return o("Id", s(ad, "RelId").isEmpty() ? url(s(ad, "Url")) : s(ad, "RelId"), "Title", s(ad, "Title"),
                 "HeadUrl", url(s(ad, "HeadUrl")), "ResType", n(ad, "ResType"), "RelType", n(ad, "RelType"),
-                "IsFree", true, "AdId", s(ad, "Id"));
+                "IsFree", d(get("resources", s(ad, "RelId")), "Price") <= 0, "AdId", s(ad, "Id"));
     }
 
     List<JsonObject> newsList(Req r, String key) {
@@ -370,8 +371,11 @@ public abstract class AccountApi extends Store {
         return out;
     }
 
-    /** The Attachment shape of a resource, with an optional play or page position. */
-    JsonObject resAttachment(String resId, int pos) {
+    /** NormalCode of a resource for a user (ResApi). */
+    abstract int code(JsonObject u, JsonObject x);
+
+    /** The Attachment shape of a resource as a viewer sees it, with an optional play or page position. */
+    JsonObject resAttachment(String resId, int pos, JsonObject viewer) {
         JsonObject res = get("resources", resId);
         if (res == null) {
             return null;
@@ -379,7 +383,7 @@ public abstract class AccountApi extends Store {
         String posStr = pos < 0 ? "" : n(res, "ResType") == 2 ? "第" + pos + "页" : String.format("%02d:%02d", pos / 60, pos % 60);
         return o("ResId", resId, "ResName", s(res, "Name"), "HeadUrl", url(s(res, "HeadUrl")), "ResType", n(res, "ResType"),
                 "IsFree", d(res, "Price") <= 0, "Position", Math.max(pos, 0), "PositionStr", posStr,
-                "NormalCode", 0);
+                "NormalCode", code(viewer, res), "ExceptInfo", s(res, "ExceptInfo"));
     }
 
     JsonObject body(JsonObject m, String viewer) {
@@ -388,7 +392,7 @@ public abstract class AccountApi extends Store {
         return attach(o("Id", s(m, "Id"), "MsgType", n(m, "MsgType"), "MsgTypeName", MSG_TYPES[n(m, "MsgType") % 16],
                 "SendTime", minute(s(m, "SendTime")), "Content", s(m, "Content"),
                 "UserInfo", from.isEmpty() ? o("UserName", "系统消息") : poster(from),
-                "Attachment", ref != null && s(ref, "Type").equals("res") ? resAttachment(s(ref, "Id"), n(ref, "Pos")) : null),
+                "Attachment", ref != null && s(ref, "Type").equals("res") ? resAttachment(s(ref, "Id"), n(ref, "Pos"), user(viewer)) : null),
                 arr(m, "Files"), viewer);
     }
 

@@ -453,7 +453,7 @@ public abstract class GroupApi extends ExamApi {
         int chat = n(m, "ChatType");
         JsonObject body = attach(o("Id", s(m, "Id"), "MsgType", chat <= 1 ? 2 : chat >= 20 ? 9 : 8, "MsgTypeName", typeName(g, chat),
                 "SendTime", minute(s(m, "Time")), "Content", s(m, "Content"), "UserInfo", poster(s(m, "User")),
-                "Attachment", s(m, "TaskRes").isEmpty() ? null : resAttachment(s(m, "TaskRes"), -1),
+                "Attachment", s(m, "TaskRes").isEmpty() ? null : resAttachment(s(m, "TaskRes"), -1, user(viewer)),
                 "IsLike", has(arr(m, "Likes"), viewer), "LikeCount", arr(m, "Likes").size(),
                 "ValueType", n(m, "ValueType"), "CheckName", s(m, "CheckName")), arr(m, "Files"), viewer);
         if (m.has("Grade")) {

@@ -52,7 +52,7 @@ public abstract class ResApi extends AccountApi {
                     "MyErrCount", own("mistakes", id, x -> true).size(),
                     "MyGroupCount", groupsOf(id).size(), "MyResStudyHour", Math.round(hours * 10) / 10f,
                     "NewGroupCount", where("groups", g -> s(g, "CreateTime").compareTo(since) > 0).size(),
-                    "NewRankCount", rows("ranks").size(),
+                    "NewRankCount", where("points", p -> s(p, "Time").compareTo(since) > 0).stream().map(p -> s(p, "User")).distinct().count(),
                     "NewsMsgCount", where("news", x -> s(x, "PubTime").compareTo(since) > 0).size(),
                     "MyGroupMsgCount", groupCounts);
             List<JsonObject> tops = new ArrayList<>();
@@ -284,7 +284,7 @@ public abstract class ResApi extends AccountApi {
             String me = me(r);
             return map(page(r, sortDesc(where("notes", x -> s(x, "Res").equals(f(r, "resId"))
                     && (s(x, "User").equals(me) || b(x, "Share"))), x -> s(x, "Time"))), x -> {
-                JsonObject a = resAttachment(s(x, "Res"), n(x, "Pos"));
+                JsonObject a = resAttachment(s(x, "Res"), n(x, "Pos"), r.u);
                 return attach(o("Name", name(s(x, "User")), "HeadUrl", url(s(user(s(x, "User")), "HeadUrl")),
                         "Content", s(x, "Content"), "NoteTime", minute(s(x, "Time")),
                         "Position", Math.max(0, n(x, "Pos")), "PositionStr", s(a, "PositionStr")), arr(x, "Files"), me);
@@ -300,7 +300,7 @@ public abstract class ResApi extends AccountApi {
             String key = r.f.get("key"), me = me(r);
             return map(page(r, sortDesc(own("notes", me, x -> match(key, s(x, "Content"))),
                     x -> s(x, "Time"))), x -> attach(o("Id", s(x, "Id"), "Content", s(x, "Content"), "Time", minute(s(x, "Time")),
-                        "Attachment", resAttachment(s(x, "Res"), n(x, "Pos"))), arr(x, "Files"), me));
+                        "Attachment", resAttachment(s(x, "Res"), n(x, "Pos"), r.u)), arr(x, "Files"), me));
         });
         h.put("PostResQuestion", r -> {
             JsonObject x = need("resources", f(r, "resId"), "资源");
@@ -660,7 +660,7 @@ public abstract class ResApi extends AccountApi {
     }
 
     JsonObject question(JsonObject q, JsonObject viewer, boolean mine) {
-        JsonObject a = resAttachment(s(q, "Res"), n(q, "Pos"));
+        JsonObject a = resAttachment(s(q, "Res"), n(q, "Pos"), viewer);
         JsonObject out = attach(o("Name", name(s(q, "User")), "HeadUrl", url(s(user(s(q, "User")), "HeadUrl")),
                 "Time", minute(s(q, "Time")), "Content", s(q, "Content"), "Position", Math.max(0, n(q, "Pos")),
                 "PositionStr", s(a, "PositionStr")), arr(q, "Files"), s(viewer, "Id"));

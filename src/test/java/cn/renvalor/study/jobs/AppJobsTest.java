@@ -195,7 +195,7 @@ public class AppJobsTest extends AccountFlow {
         Activity tasks = followStarted();
         waitFor("tasks", () -> hasText(tasks, "每日签到"));
         assertTrue(hasText(tasks, "分享" + App.app().getAppName()));
-        assertTrue(hasText(tasks, "积分++5积分"));
+        assertTrue(hasText(tasks, "积分+5"));
         assertTrue(hasText(tasks, "已完成"));
         assertTrue(hasText(tasks, "待完成") || hasText(tasks.getWindow().getDecorView(), "已完成 0/3"));
     }

@@ -43,10 +43,13 @@ public class ResourceJobsTest extends AccountFlow {
         return i;
     }
 
-    /** J27: home list items open by kind and price: a free video its study page, a paid one its preview. */
+    /** J27: home list items and the banner's ad open by kind and price: a free video its study page, a paid one its preview. */
     @Test
     public void openFromHome() throws Exception {
+        MessagesJobsTest.row("ads", "ad-1").addProperty("RelId", "r-video-2");     // the banner's ad: for the paid video
         Activity main = home();
+        find(find(main.getWindow().getDecorView(), com.youth.banner.Banner.class), android.widget.ImageView.class).performClick();
+        assertEquals(VideoPreviewActivity.class, next().getClass());
         tap(main, "安全生产入门");
         assertEquals(VideoStudyActivity.class, next().getClass());
         tap(main, "高处作业安全（付费）");
