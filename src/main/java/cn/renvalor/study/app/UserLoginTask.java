@@ -91,6 +91,7 @@ public class UserLoginTask extends AfHandlerTask {
         user = $.service3.login(username, password, $.model, lastTime, version, SystemUtil.getSystem().ordinal());
         Network.USER_ID = user.UserId;
         Network.LOGIN_TIME = System.currentTimeMillis();
+        user.Password = password;
         caches.put(KEY_USERNAME, username);
         caches.put(KEY_PASSWORD, password);
         caches.put(KEY_LAST_TIME + username, lastTime = user.DataChange.LastGetTime);
@@ -101,7 +102,6 @@ public class UserLoginTask extends AfHandlerTask {
             throw new AfToastException("用户名或密码错误");
         } else {
             user.UserInfo = userInfo;
-            user.Password = password;
             App.app().setUserInfo(userInfo);
         }
         new UmengPushRegisterTask.UmengPushTaskBuilder(user.UserId).post();

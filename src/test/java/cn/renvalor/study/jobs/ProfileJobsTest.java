@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import cn.renvalor.study.activity.IndexSplashActivity;
 import cn.renvalor.study.app.App;
 import cn.renvalor.study.app.R;
 
@@ -118,10 +120,18 @@ public class ProfileJobsTest extends AccountFlow {
         assertEquals("13800000001", server.userByPhone("13800000001").get("LoginName").getAsString());
     }
 
-    /** J08: change the password; the user is logged out and logs in with the new one. */
+    /** J08: after an automatic login, change the password; the user is logged out and logs in with the new one. */
     @Test
     public void changePassword() throws Exception {
-        Activity page = openProfile("13800000002");
+        login("13800000002");
+        App.app().login(null);          // a new start: the splash logs in with the saved user
+        launch(IndexSplashActivity.class);
+        settle(2500);
+        Activity main = followStarted();
+        find(main.getWindow().getDecorView(), ViewPager.class).setCurrentItem(2);
+        settle(500);
+        click(main, R.id.mine_avatar);
+        Activity page = followStarted();
         click(page, R.id.fmi_password_lyt);
         Activity pwd = followStarted();
         type(pwd, R.id.fucp_password_old, "000000");
