@@ -213,7 +213,7 @@ public class TeeStudy extends AndPack {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }));
+        })).post();
     }
 
     public static void deleteVoices(List<String> files) {

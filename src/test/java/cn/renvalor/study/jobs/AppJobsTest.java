@@ -200,7 +200,7 @@ public class AppJobsTest extends AccountFlow {
         assertTrue(hasText(tasks, "待完成") || hasText(tasks.getWindow().getDecorView(), "已完成 0/3"));
     }
 
-    /** J16: feedback with an image: the image is uploaded, the advice posted with its id, the page closes. */
+    /** J16: feedback with an image: a failed submit cancelled deletes the upload; sent, the image is uploaded, the advice posted with its id. */
     @Test
     public void sendFeedback() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -223,6 +223,13 @@ public class AppJobsTest extends AccountFlow {
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture)));
         settle(300);
+        server.failNext("PostAdvise", 1, "服务器繁忙");
+        click(page, R.id.mine_advise_save);
+        waitFor("upload", () -> table("uploads").size() == 1);
+        settle(500);
+        assertTrue(dialogMessage(), dialogMessage().contains("服务器繁忙"));
+        press("取消");          // the failed advice is dropped with its picture
+        waitFor("upload deleted", () -> table("uploads").size() == 0);
         click(page, R.id.mine_advise_save);
         toast("提交成功");
         JsonObject advice = table("advises").get(0).getAsJsonObject();
