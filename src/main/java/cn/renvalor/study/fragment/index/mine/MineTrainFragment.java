@@ -59,7 +59,7 @@ public class MineTrainFragment extends ApItemsFragment<Train> {
                 $(R.id.train_item_status).text(train.StatusName);
                 $(R.id.train_item_type).text("类别：%s", train.TypeName);
                 $(R.id.train_item_level).text("级别：%s", train.GradeName);
-                $(R.id.train_item_operate).text(train.StartEndTimeName);
+                $(R.id.train_item_time).text(train.StartEndTimeName);
                 // TheoryStatus 0 means not yet examined and 1 means passed. Any other non-zero
                 // value is shown in red as "未通过".
                 if (train.TheoryStatus == 0) {
@@ -74,7 +74,7 @@ public class MineTrainFragment extends ApItemsFragment<Train> {
                 } else if (train.OperStatus == 0) {
                     $(R.id.train_item_operate).text("实操：未测试");
                 } else {
-                    $(R.id.train_item_operate).html("实操：<font color='#%s'>%s</font>分<font color='#%s'>（%s）</font>", com.valnora.R.color.colorOrange, train.getTheoryScore(), train.OperStatus == 1 ? com.valnora.R.color.colorGreen : com.valnora.R.color.colorRed, train.OperStatus == 1 ? "通过" : "未通过");
+                    $(R.id.train_item_operate).html("实操：<font color='#%s'>%s</font>分<font color='#%s'>（%s）</font>", com.valnora.R.color.colorOrange, train.getOperScore(), train.OperStatus == 1 ? com.valnora.R.color.colorGreen : com.valnora.R.color.colorRed, train.OperStatus == 1 ? "通过" : "未通过");
                 }
             }
         };
