@@ -220,7 +220,7 @@ public class ExerciseJobsTest extends AccountFlow {
         assertEquals("未交卷\n0人", text(detail, R.id.dynamic_detail_testing));
     }
 
-    /** J48: my trainings show name, type, level, the period and the theory state. */
+    /** J48: my trainings show name, type, level, the period, the theory state and the practical score. */
     @Test
     public void trainings() throws Exception {
         Activity mine = openMine("13800000002");
@@ -230,6 +230,7 @@ public class ExerciseJobsTest extends AccountFlow {
         see(trains, "类别：闭卷");
         see(trains, "理论：未考试");
         see(trains, "2026-01-01 - 2026-12-31");
+        see(trains, "实操：85分（通过）");       // the practical score, not the theory one (0)
     }
 
     /** J49: my resources list what I study; search by key from the toolbar. */
