@@ -225,7 +225,7 @@ public class ExerciseJobsTest extends AccountFlow {
         assertEquals("合格率\n0%", text(detail, R.id.dynamic_detail_rate));
     }
 
-    /** J48: my trainings show name, type, level and the theory state. */
+    /** J48: my trainings show name, type, level, the period, the theory state and the practical score. */
     @Test
     public void trainings() throws Exception {
         Activity mine = openMine("13800000002");
@@ -234,6 +234,8 @@ public class ExerciseJobsTest extends AccountFlow {
         see(trains, "2026年度安全培训");
         see(trains, "类别：闭卷");
         see(trains, "理论：未考试");
+        see(trains, "2026-01-01 - 2026-12-31");
+        see(trains, "实操：85分（通过）");       // the practical score, not the theory one (0)
     }
 
     /** J49: my resources list what I study; search by key from the toolbar. */
