@@ -110,7 +110,7 @@ public class ExerciseJobsTest extends AccountFlow {
         click(main, R.id.fih_my_mistake);
         next();
         Activity empty = next();
-        waitFor("empty", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor("empty", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("已练习完所有题目，是否从头开始练习？", dialogMessage());
         press("不了");
         assertTrue(empty.isFinishing());
