@@ -11,7 +11,7 @@ import com.andframe.widget.multichoice.AfMultiChoiceItemViewer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The List side holds the root items; positions (get, getItemCount) are the visible nodes. */
+/** The List side holds the root items; positions (get, size, getItemCount) are the visible nodes. */
 public abstract class AfTreeViewAdapter<T> extends AfMultiChoiceAdapter<T> implements AdapterView.OnItemClickListener {
 
     protected final AfTreeEstablisher<T> mEstablisher;
@@ -67,6 +67,11 @@ public abstract class AfTreeViewAdapter<T> extends AfMultiChoiceAdapter<T> imple
 
     @Override
     public int getItemCount() {
+        return mNodeShow.size();
+    }
+
+    @Override
+    public int size() {
         return mNodeShow.size();
     }
 

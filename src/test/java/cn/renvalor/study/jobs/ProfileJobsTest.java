@@ -50,6 +50,16 @@ public class ProfileJobsTest extends AccountFlow {
         assertEquals("wangxm", user.get("LoginName").getAsString());
         assertEquals("王晓明", user.get("Name").getAsString());
         assertEquals("男", text(page, R.id.fuii_sex));
+        click(page, R.id.fuii_region_lyt);
+        Activity regions = followStarted();
+        settle(500);
+        View tree = find(regions.getWindow().getDecorView(), RecyclerView.class);
+        clickText(tree, "广东省", 0);
+        clickText(tree, "广州市", 0);
+        clickText(tree, "荔湾区", 0);
+        menu(regions, R.id.titlebar_submit);
+        waitFor("region", () -> user.has("Region") && user.get("Region").getAsString().endsWith("440103"));
+        assertTrue(text(page, R.id.fuii_region).contains("荔湾区"));
     }
 
     /** J06: log out from the profile screen; the backend ends the session and login opens. */
@@ -92,15 +102,17 @@ public class ProfileJobsTest extends AccountFlow {
         Activity regions = followStarted();
         settle(500);
         View tree = find(regions.getWindow().getDecorView(), RecyclerView.class);
-        clickText(tree, "北京市", 0);
+        clickText(tree, "广东省", 0);
         menu(regions, R.id.titlebar_submit);
         assertEquals("请选择完整的地区", lastToast());
-        clickText(tree, "市辖区", 0);
-        clickText(tree, "东城区", 0);
+        clickText(tree, "深圳市", 0);
+        ((RecyclerView) tree).scrollToPosition(7);   // the user scrolls to Shenzhen's districts
+        settle(300);
+        clickText(tree, "南山区", 0);
         menu(regions, R.id.titlebar_submit);
         JsonObject user = server.userByPhone("13800000001");
-        waitFor("region", () -> user.has("Region") && user.get("Region").getAsString().endsWith("110101"));
-        assertTrue(App.app().getUserInfo().RegionName.contains("东城区"));
+        waitFor("region", () -> user.has("Region") && user.get("Region").getAsString().endsWith("440305"));
+        assertTrue(App.app().getUserInfo().RegionName.contains("南山区"));
     }
 
     /** J07 checks: the login name's length and the person-name rule refuse the input. */
