@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentHostCallback;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
@@ -15,7 +16,8 @@ import java.lang.reflect.Field;
  * getItem returns the live (cached) instance of each page. A new page gets the host's arguments
  * (the parent fragment's, or the activity's extras), so tabs read the same EXTRA_* as their page.
  * Pages hear that they became visible through setUserVisibleHint, which FragmentPagerAdapter calls
- * on the primary page.
+ * on the primary page. Every page is created with the adapter (added without a place, detached), so
+ * each tab hears the host's events from the start; the pager gives it its place when it first shows it.
  */
 public class AfPagerFragmentAdapter extends FragmentPagerAdapter {
 
@@ -31,6 +33,11 @@ public class AfPagerFragmentAdapter extends FragmentPagerAdapter {
         mManager = fm;
         mClasses = classes;
         mFragments = new Fragment[classes.length];
+        FragmentTransaction transaction = fm.beginTransaction();
+        for (int i = 0; i < classes.length; i++) {
+            transaction.add(getItem(i), null).detach(getItem(i));
+        }
+        transaction.commitNowAllowingStateLoss();
     }
 
     /** The arguments of the fragment or activity that owns the manager; null if unknown. */
@@ -76,6 +83,10 @@ public class AfPagerFragmentAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
+        // a page still without its place leaves, so that the pager adds it in the pager
+        if (getItem(position).isDetached() && getItem(position).getId() == 0) {
+            mManager.beginTransaction().remove(getItem(position)).commitNowAllowingStateLoss();
+        }
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
         mFragments[position] = fragment;
         return fragment;

@@ -298,6 +298,10 @@ public class ResourceJobsTest extends AccountFlow {
     @Test
     public void studyVideoProgress() throws Exception {
         Activity study = studyVideo();
+        ((android.widget.RadioButton) study.findViewById(R.id.detail_directory)).setChecked(true);
+        waitFor("chapters", () -> withText(study.getWindow().getDecorView(), "第三节 案例") != null);
+        assertEquals("3 条", text(study, R.id.fdvd_list_count));
+        assertEquals("安全生产入门", text(study, R.id.fdvc_title));
         click(study, R.id.detail_play);
         settle(65000);
         waitFor("progress", () -> rows("progress", "Res", "r-video-1") == 1);
@@ -402,11 +406,14 @@ public class ResourceJobsTest extends AccountFlow {
         });
     }
 
-    /** Opens the reader, stays on its first page for 3 s (timed on the wall clock) and closes it. */
+    /** Opens the reader, sees its 目录 tab's chapter and count, stays on its first page for 3 s (timed on the wall clock) and closes it. */
     private static void readFirstPage(Intent open) throws InterruptedException {
         org.robolectric.android.controller.ActivityController<DocumentStudyActivity> reader =
                 Robolectric.buildActivity(DocumentStudyActivity.class, open).setup();
         settle(500);
+        ((android.widget.RadioButton) reader.get().findViewById(R.id.fdd_directory)).setChecked(true);
+        waitFor("chapters", () -> withText(reader.get().getWindow().getDecorView(), "全文") != null);
+        assertEquals("1 条", text(reader.get(), R.id.fdvd_list_count));
         Thread.sleep(3100);
         reader.pause().stop().destroy();
     }
