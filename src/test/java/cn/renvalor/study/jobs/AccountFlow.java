@@ -202,7 +202,11 @@ abstract class AccountFlow extends JobTestBase {
 
     /** Logs in and turns to the Mine tab of the main screen. */
     static Activity openMine(String phone) throws InterruptedException {
-        Activity main = login(phone);
+        return mineTab(login(phone));
+    }
+
+    /** Turns the main screen to its Mine tab. */
+    static Activity mineTab(Activity main) throws InterruptedException {
         settle(500);
         find(main.getWindow().getDecorView(), ViewPager.class).setCurrentItem(2);
         settle(500);
@@ -211,7 +215,11 @@ abstract class AccountFlow extends JobTestBase {
 
     /** Mine → avatar: the profile screen. */
     static Activity openProfile(String phone) throws InterruptedException {
-        Activity main = openMine(phone);
+        return profile(openMine(phone));
+    }
+
+    /** The Mine tab's avatar: the profile screen. */
+    static Activity profile(Activity main) throws InterruptedException {
         click(main, R.id.mine_avatar);
         Activity page = followStarted();
         settle(500);

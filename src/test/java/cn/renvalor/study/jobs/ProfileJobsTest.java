@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -139,11 +138,7 @@ public class ProfileJobsTest extends AccountFlow {
         App.app().login(null);          // a new start: the splash logs in with the saved user
         launch(IndexSplashActivity.class);
         settle(2500);
-        Activity main = followStarted();
-        find(main.getWindow().getDecorView(), ViewPager.class).setCurrentItem(2);
-        settle(500);
-        click(main, R.id.mine_avatar);
-        Activity page = followStarted();
+        Activity page = profile(mineTab(followStarted()));
         click(page, R.id.fmi_password_lyt);
         Activity pwd = followStarted();
         type(pwd, R.id.fucp_password_old, "000000");
