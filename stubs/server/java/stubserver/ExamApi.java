@@ -221,10 +221,7 @@ public abstract class ExamApi extends ResApi {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject t : page(r, where("trains", t -> (arr(t, "Users").size() == 0 || has(arr(t, "Users"), me))
                     && match(key, s(t, "Name"))))) {
-                JsonObject best = null;
-                for (JsonObject a : own("attempts", me, a -> s(a, "Res").equals(s(t, "ExamId")) && b(a, "Finished"))) {
-                    best = best == null || d(a, "Score") > d(best, "Score") ? a : best;
-                }
+                JsonObject best = best(r.u, get("resources", s(t, "ExamId")));
                 JsonObject ops = t.getAsJsonObject("Opers"), op = ops == null ? null : ops.getAsJsonObject(me);
                 out.add(o("TrainId", s(t, "Id"), "TrainName", s(t, "Name"), "TypeName", s(t, "TypeName"), "GradeName", s(t, "GradeName"),
                         "StatusName", day.compareTo(s(t, "Start")) < 0 ? "未开始" : day.compareTo(s(t, "End")) > 0 ? "已结课" : "进行中",
