@@ -160,6 +160,7 @@ public class TeeStudy extends AndPack {
             int color = ContextCompat.getColor(context, R.color.colorTextAssistant);
             tv.setTextColor(color);
             delegate.setStrokeColor(color);
+            delegate.setBackgroundColor(Color.TRANSPARENT);
             tv.setClickable(false);
         }
         // Null or empty text hides the badge, and no text is set.
