@@ -22,6 +22,8 @@ public class BottomSheetDialogActivity extends ApFragmentActivity implements Dia
     @InjectExtra(android.content.Intent.EXTRA_BCC)
     private boolean mFixation = false;
 
+    private BottomSheetDialog mDialog;
+
     public static void start(Pager pager, Class<? extends Fragment> fragment, Object... keyValues) {
         // A null pager falls back to the application context, which is not an activity.
         Context context = pager instanceof Activity ? ((Activity) pager) : (pager == null ? App.app() : pager.getContext());
@@ -52,6 +54,9 @@ public class BottomSheetDialogActivity extends ApFragmentActivity implements Dia
     @Override
     protected void onStart() {
         super.onStart();
+        if (mDialog != null) {
+            return;
+        }
         // Moves the activity's content out of its own window and into the bottom sheet.
         ViewGroup dialogActivityRoot = (ViewGroup)mRootView.getParent();
         dialogActivityRoot.removeView(mRootView);
@@ -61,6 +66,17 @@ public class BottomSheetDialogActivity extends ApFragmentActivity implements Dia
         // When fixed, back presses and outside taps do not dismiss the sheet.
         dialog.setCancelable(!mFixation);
         dialog.show();
+        mDialog = dialog;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.setOnDismissListener(null);
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
     }
 
     @Override
