@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.List;
+import java.util.UUID;
 
 @BindLayout(R.layout.fragment_detail_document)
 @StatusContentViewType(CoordinatorLayout.class)
@@ -76,6 +77,7 @@ public abstract class DocumentBaseActivity<T extends Resource>
     protected ApDiskCache mDocumentCache = App.app().getDocumentDiskCache();
     protected PDFPagerAdapter mPdfPagerAdapter;
     protected AfDownloader.DownloadViewerListener mDownloadListener;
+    protected String mDownloadPath;
     protected List<PdfDocument.Bookmark> mBookmarks;
 
     @Override
@@ -166,6 +168,10 @@ public abstract class DocumentBaseActivity<T extends Resource>
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // The temp file is this screen's own; the disk cache keeps its copy of the document.
+        if (mDownloadPath != null) {
+            new File(mDownloadPath).delete();
         }
     }
 
@@ -323,8 +329,8 @@ public abstract class DocumentBaseActivity<T extends Resource>
 
     protected void downloadPdfFile(final String url) {
         showProgress();
-        // Every download writes to the same temp file in the cache directory.
-        String path = new File(mDocumentCache.getDirectory(), "download.tmp").getAbsolutePath();
+        // Every download writes to its own temp file in the cache directory.
+        String path = mDownloadPath = new File(mDocumentCache.getDirectory(), "download_" + UUID.randomUUID() + ".tmp").getAbsolutePath();
         AfDownloader.download(url, path, mDownloadListener = new AfDownloader.DownloadViewerListener() {
             @Override
             public void onDownloadProgress(AfDownloader.DownloadEntity entity, float baifen, long completed, long total) {
@@ -338,8 +344,11 @@ public abstract class DocumentBaseActivity<T extends Resource>
                 // viewer meanwhile opens the temp file directly.
                 $.task().builder(this).working(() -> {
                     InputStream input = new FileInputStream(new File(entity.DownloadPath));
-                    mDocumentCache.save(url, input, null);
-                    input.close();
+                    try {
+                        mDocumentCache.save(url, input, null);
+                    } finally {
+                        input.close();
+                    }
                 }).post();
                 // Skips loading when the activity has already been torn down.
                 if (!DocumentBaseActivity.this.isRecycled()) {
