@@ -162,14 +162,20 @@ public class ImagePreviewLongClickActivity extends ImagePreviewActivity {
                 throw new AfToastException("创建目录失败");
             }
             FileInputStream fis = new FileInputStream(source);
-            FileOutputStream fos = new FileOutputStream(target);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = fis.read(buf)) > 0) {
-                fos.write(buf, 0, len);
+            try {
+                FileOutputStream fos = new FileOutputStream(target);
+                try {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = fis.read(buf)) > 0) {
+                        fos.write(buf, 0, len);
+                    }
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
-            fos.close();
         }
     }
 
