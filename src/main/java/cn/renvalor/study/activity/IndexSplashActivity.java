@@ -27,8 +27,8 @@ public class IndexSplashActivity extends ApActivity implements UserLoginTask.OnU
         super.onViewCreated();
         $(R.id.splash_title).text($.label.getAppTitle());
 
-        // task stays null both when a user is already logged in and when prepare() fails. Either
-        // way, the delayed check below opens the login screen.
+        // task stays null both when a user is already logged in and when prepare() fails. The
+        // delayed check below then opens the main screen if logged in, else the login screen.
         if (!App.app().isUserLoggedIn()) {
             task = new UserLoginTask(this);
             if (task.prepare()) {
@@ -50,7 +50,11 @@ public class IndexSplashActivity extends ApActivity implements UserLoginTask.OnU
     @InjectDelayed(2000L)
     protected void onCreate() throws Exception {
         if (task == null) {
-            startFragment(UserLoginFragment.class);
+            if (App.app().isUserLoggedIn()) {
+                startActivity(IndexMainActivity.class);
+            } else {
+                startFragment(UserLoginFragment.class);
+            }
             finish();
         }
     }

@@ -50,6 +50,8 @@ abstract class AccountFlow extends JobTestBase {
 
     /** App start without saved credentials: the splash hands on to the login screen. */
     static Activity openLogin() throws InterruptedException {
+        cn.renvalor.study.app.App.app().login(null);    // a new start: nobody in memory, nothing saved
+        UserLoginTask.clearCache();
         launch(IndexSplashActivity.class);
         settle(2100);
         return followStarted();
