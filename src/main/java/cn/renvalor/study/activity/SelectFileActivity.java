@@ -67,7 +67,8 @@ public class SelectFileActivity extends ApItemsActivity<File> implements FilePat
     public List<File> onTaskLoadList(Paging paging) throws Exception {
         // Arrays.asList gives a fixed-size list backed by the array. set() works, as
         // doBrowseFile(int) needs, but add or remove would throw.
-        List<File> files = Arrays.asList(mCurrentFile.listFiles());
+        File[] listed = mCurrentFile.listFiles();
+        List<File> files = Arrays.asList(listed == null ? new File[0] : listed);
 
         // Directories sort before files. Within each group, names use case-sensitive String order,
         // so "B" comes before "a".
