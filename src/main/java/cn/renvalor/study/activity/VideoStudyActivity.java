@@ -156,11 +156,11 @@ public class VideoStudyActivity extends VideoBaseActivity<ResourceStudy> impleme
             makeToastShort("视频资源加载失败");
             onRefresh();
         } else if (mPosition > 0) {
-            mPosition = 0;
             // mPosition is in seconds and the player takes milliseconds. lastProgressTime starts
             // at the start point, so exams before it do not fire.
             lastSendTime = lastProgressTime = mPosition;
             mVideoPlayer.play(mResData.Url, mResName, mPosition * 1000);
+            mPosition = 0;
             mAppBarLayout.setExpanded(true, true);
         } else if (mResData.LastPlayTime > 0 && !mResData.IsPlayOver && !mOnAutoCompleted) {
             String time = AfDateFormat.formatDuration(mResData.LastPlayTime);
