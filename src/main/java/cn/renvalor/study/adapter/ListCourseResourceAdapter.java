@@ -35,6 +35,7 @@ public class ListCourseResourceAdapter extends AfListAdapter<MixtureResourceStud
             Integer colorOrange = com.valnora.R.color.colorOrange;
             Integer colorOrangeDark = com.valnora.R.color.colorOrangeDark;
             Integer id = R.id.course_item_progress;
+            $(id).textColorId(com.valnora.R.color.colorTextAssistant);
             // Switches on the enum ordinal, so reordering the ResTypeEnum constants changes which
             // branch runs. Ordinals outside 1–5 and 8 leave the progress text as it was.
             switch (model.getResType().ordinal()) {
