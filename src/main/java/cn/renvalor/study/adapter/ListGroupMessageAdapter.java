@@ -87,7 +87,7 @@ public class ListGroupMessageAdapter extends AfListAdapter<GroupMessage> {
             super.onViewCreated();
             $(R.id.message_content_body).clicked(view -> {
                 String tag = view.getTag().toString();
-                Pattern pattern = Pattern.compile("href='(http.+)'", Pattern.CASE_INSENSITIVE);
+                Pattern pattern = Pattern.compile("href='(http[^']+)'", Pattern.CASE_INSENSITIVE);
                 Matcher matcher = pattern.matcher(tag);
                 if (matcher.find()) {
                     String url = matcher.group(1);
@@ -98,7 +98,7 @@ public class ListGroupMessageAdapter extends AfListAdapter<GroupMessage> {
             // Same link handling as the body, for the quoted content.
             $(R.id.message_content_quote).clicked(view -> {
                 String tag = view.getTag().toString();
-                Pattern pattern = Pattern.compile("href='(http.+)'", Pattern.CASE_INSENSITIVE);
+                Pattern pattern = Pattern.compile("href='(http[^']+)'", Pattern.CASE_INSENSITIVE);
                 Matcher matcher = pattern.matcher(tag);
                 if (matcher.find()) {
                     String url = matcher.group(1);
@@ -241,6 +241,7 @@ public class ListGroupMessageAdapter extends AfListAdapter<GroupMessage> {
             mModel.MsgBody.LikeCount += mModel.MsgBody.IsLike ? 1 : -1;
             $(R.id.message_like).text(mModel.MsgBody.LikeCount + "");
             isRequesting = true;
+            final GroupMessage model = mModel;
             // 异步加载
             $.task().builder(this).prepare(() -> {
                         mShineButton.setClickable(false);
@@ -248,7 +249,7 @@ public class ListGroupMessageAdapter extends AfListAdapter<GroupMessage> {
                     .load(() -> {
                         // The last argument is 1 to like and 2 to unlike, following the
                         // already-flipped IsLike.
-                        return $.requireBody($.service3.likeOrUnlike(mModel.MsgBody.Id, 2, mModel.MsgBody.IsLike ? 1 : 2).execute()).verify();
+                        return $.requireBody($.service3.likeOrUnlike(model.MsgBody.Id, 2, model.MsgBody.IsLike ? 1 : 2).execute()).verify();
                     }).loadSuccess((template) -> {
                 if (template.msg != null) {
                     $.toast().makeToastShort(template.msg);
@@ -257,12 +258,14 @@ public class ListGroupMessageAdapter extends AfListAdapter<GroupMessage> {
                 // This flips IsLike back and adjusts the count to match. A failed like goes from
                 // true and 6 back to false and 5. A failed unlike goes from false and 4 back to
                 // true and 5.
-                mModel.MsgBody.IsLike = !mModel.MsgBody.IsLike;
-                mModel.MsgBody.LikeCount += !mModel.MsgBody.IsLike ? -1 : 1;
+                model.MsgBody.IsLike = !model.MsgBody.IsLike;
+                model.MsgBody.LikeCount += !model.MsgBody.IsLike ? -1 : 1;
                 // The button is set back as well, because it changed its own checked state on the
                 // tap.
-                mShineButton.setChecked(mModel.MsgBody.IsLike);
-                $(R.id.message_like).text(mModel.MsgBody.LikeCount + "");
+                if (mModel == model) {
+                    mShineButton.setChecked(model.MsgBody.IsLike);
+                    $(R.id.message_like).text(model.MsgBody.LikeCount + "");
+                }
                 Toast.makeText(App.app(), AfExceptionHandler.tip(e, "点赞失败"), Toast.LENGTH_SHORT).show();
             }).fina11y(() -> {
                 // fina11y runs after success or failure, so the flag and the button always get
