@@ -39,9 +39,8 @@ public class ListGroupRankAdapter extends AfListAdapter<GroupRank> {
         public void onBinding(GroupRank model, int position) {
             $(R.id.lgr_title).text(model.Title);
             $(R.id.lgr_assistant).text(model.Memo);
-            // Avatars are set only when HeadUrls is present. A null list leaves the image view
-            // untouched.
-            if (model.HeadUrls != null) imageView.setImageUrls(model.HeadUrls.toArray(new String[0]));
+            // Avatars are set from HeadUrls. A null list clears the image view.
+            imageView.setImageUrls(model.HeadUrls != null ? model.HeadUrls.toArray(new String[0]) : new String[0]);
         }
     }
 }
