@@ -180,6 +180,7 @@ public class ListMessageAdapter extends AfListAdapter<Message> {
                 if (model.Quote.UserInfo == null) {
                     $(R.id.lmi_avatar_quote, R.id.lmi_name_quote, R.id.lmi_grade_quote).gone();
                 } else {
+                    $(R.id.lmi_avatar_quote, R.id.lmi_name_quote, R.id.lmi_grade_quote).visible();
                     $(R.id.lmi_avatar_quote).avatar(model.Quote.UserInfo.HeadUrl);
                     $(R.id.lmi_name_quote).text(model.Quote.UserInfo.UserName);
                     mGradeQuote.setGrade(model.Quote.UserInfo.GradeIconCount);
