@@ -110,10 +110,25 @@ public class ListMixtureResourceMineAdapter extends AfListAdapter<MixtureResourc
                             }
                         }
                     });
+            mTvType.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    v.removeCallbacks(MixtureItem.this);
+                    if (mModel != null && mModel.getResType() == ResourceType.ResTypeEnum.examination && mModel.TestStatus == 0) {
+                        run();
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.removeCallbacks(MixtureItem.this);
+                }
+            });
         }
 
         @Override
         public void onBinding(MixtureResourceStudy model, int position) {
+            mTvType.removeCallbacks(this);
             ResourceType.ResTypeEnum type = model.getResType();
             // Course is red and every other type is orange. The same colour is used for the type
             // text and the type stroke.
@@ -181,7 +196,7 @@ public class ListMixtureResourceMineAdapter extends AfListAdapter<MixtureResourc
                     break;
                 case examination:
                     // Status 0 means the exam has not started. run() shows the countdown and keeps
-                    // re-posting itself until the start time passes.
+                    // re-posting itself while the row is shown, until the start time passes.
                     if (model.TestStatus == 0) {
                         run();
                     } else if (model.TestStatus == 1) {
@@ -227,7 +242,7 @@ public class ListMixtureResourceMineAdapter extends AfListAdapter<MixtureResourc
                     $(R.id.study_item_progress)
                             .html("距离开考：<font color='#%s'>%s</font>", com.valnora.R.color.colorOrange, AfDateFormat.formatCountdownToSecond(date))
                             .textColorId(com.valnora.R.color.colorTextAssistant);
-                    $.dispatch(this, 1000);
+                    mTvType.postDelayed(this, 1000);
                 } else {
                     // Moving the model to status 1 means a later rebind shows "enter exam" instead
                     // of restarting the countdown.
