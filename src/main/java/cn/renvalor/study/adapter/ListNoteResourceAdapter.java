@@ -68,9 +68,9 @@ public class ListNoteResourceAdapter extends AfListAdapter<Note> {
             $(R.id.lin_avatar).avatar(model.HeadUrl);
             $(R.id.lin_title).text(model.Name);
             $(R.id.lin_time).text(model.NoteTime);
-            // Two leading spaces are prepended before the markup. A null Content becomes the text
-            // "  null" through string concatenation.
-            $(R.id.lin_description).text($.markAtAndEmoji(mTvContent, "  " + model.Content));
+            // Two leading spaces are prepended before the markup. A null Content is treated as
+            // empty text.
+            $(R.id.lin_description).text($.markAtAndEmoji(mTvContent, "  " + (model.Content == null ? "" : model.Content)));
             // The position line appears only when PositionStr is non-empty.
             $(R.id.lin_assistant).visible(!TextUtils.isEmpty(model.PositionStr)).text(model.PositionStr);
             $(R.id.lin_nine_gridview).visible(model.attaches().size() > 0);
