@@ -47,6 +47,10 @@ public class ListRegionTreeAdapter extends AfTreeViewAdapter<Region> {
             $.task().builder(this).
                     load(() -> App.app().dao().getRegionDao().queryBuilder().where(RegionDao.Properties.ParentCode.eq(node.value.Code)).list()).
                     loadSuccess(list -> {
+                        if (node.value.Next != null) {
+                            // An earlier load for this node has already attached its children.
+                            return;
+                        }
                         // The list is stored even when empty, so later clicks skip the database.
                         node.value.Next = list;
                         if (node.children == null) {
