@@ -184,10 +184,11 @@ public class ListResCommentAdapter extends AfListAdapter<Remark> {
                 $(R.id.livc_likecount).text(mModel.LikeCount + "");
                 mShineButton.setClickable(false);
                 isRequesting = true;
+                final Remark model = mModel;
                 $.task().builder(this).load(() -> {
                     Thread.sleep(1000);
                     // Uses the already-toggled flag: 1 when now liked, 2 when now unliked.
-                    return $.requireBody($.service3.likeOrUnlike(mModel.Id, type, mModel.IsLike ? 1 : 2).execute()).verify();
+                    return $.requireBody($.service3.likeOrUnlike(model.Id, type, model.IsLike ? 1 : 2).execute()).verify();
                 }).loadSuccess(result -> {
                     if (result.msg != null) {
                         //toast
@@ -196,10 +197,12 @@ public class ListResCommentAdapter extends AfListAdapter<Remark> {
                 }).exception(e -> {
                     // Undoes the optimistic change. After flipping back, a now-false IsLike
                     // subtracts 1, e.g. 6 returns to 5.
-                    mModel.IsLike = !mModel.IsLike;
-                    mModel.LikeCount += !mModel.IsLike ? -1 : +1;
-                    mShineButton.setChecked(mModel.IsLike, false);
-                    $(R.id.livc_likecount).text(mModel.LikeCount + "");
+                    model.IsLike = !model.IsLike;
+                    model.LikeCount += !model.IsLike ? -1 : +1;
+                    if (model == mModel) {
+                        mShineButton.setChecked(model.IsLike, false);
+                        $(R.id.livc_likecount).text(model.LikeCount + "");
+                    }
                     Toast.makeText(App.app(), AfExceptionHandler.tip(e, "点赞失败"), Toast.LENGTH_SHORT).show();
                 }).fina11y(() -> {
                     // Clears the in-flight flag and re-enables the button. Until this runs, taps
