@@ -289,7 +289,7 @@ public class App extends UmengApp {
                         .loadSuccess(info -> pager.startFragment(NewsDetailFragment.class, "EXTRA_DATA", info.Id))
                         .post();
             } else if (TextUtils.equals("ADD-GROUP", type)) {
-                pager.startPager(GroupScanJoinFragment.class, "EXTRA_DATA", categroy[1], "EXTRA_DEPUTY", categroy[2]);
+                pager.startPager(GroupScanJoinFragment.class, "EXTRA_DATA", categroy[1], "EXTRA_DEPUTY", categroy.length > 2 ? categroy[2] : null);
             } else {
                 // An unknown type with a valid shape opens a web view with the code and the type.
                 pager.startFragment(WebViewFragment.class, "EXTRA_DATA", code, "EXTRA_DEPUTY", type);
@@ -355,7 +355,7 @@ public class App extends UmengApp {
                         // Insert errors are printed and skipped, so the other regions are still
                         // applied.
                         try {
-                            regionDao.insert(region);
+                            regionDao.insertOrReplace(region);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
