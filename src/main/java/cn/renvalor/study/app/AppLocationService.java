@@ -86,6 +86,7 @@ public class AppLocationService implements LocationService, LocationListener {
     public void onLocationChanged(Location location) {
         if (location != null) {
             mLastLocation = location;
+            mLastLocationTime = new Date(location.getTime());
             // Posted once right away, then again after geocoding sets Network.gpsAddress.
             // Listeners may see the same location twice.
             $.event().post(new LocationChangedEvent(location));
