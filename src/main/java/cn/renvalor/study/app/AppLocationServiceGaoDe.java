@@ -141,6 +141,7 @@ public class AppLocationServiceGaoDe implements LocationService, AMapLocationLis
             if (amapLocation.getErrorCode() == 0) {
                 // 定位成功回调信息，设置相关消息
                 mLastLocation = amapLocation;
+                mLastLocationTime = new Date();
                 // Network's static fields always hold the latest successful fix.
                 Network.latitude = amapLocation.getLatitude();
                 Network.longitude = amapLocation.getLongitude();
