@@ -316,7 +316,7 @@ public class AppShareCenter {
                 platform = SHARE_MEDIA.WEIXIN_CIRCLE;
                 type = 5;
             }
-            action.setPlatform(platform).share();
+            action.setPlatform(platform);
 
             // Final copies are needed because the anonymous task below can capture only
             // effectively final locals, and platform and type are reassigned above.
