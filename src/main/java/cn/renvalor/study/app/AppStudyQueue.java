@@ -59,7 +59,7 @@ public class AppStudyQueue {
         // empty or no user is logged in.
         if (!taskDoing) {
             taskDoing = true;
-            Logger.t(KEY_QUEUE).d(String.format(Locale.CHINA, "任务启动：num=%d", queue.size()));
+            Logger.t(KEY_QUEUE).d(String.format(Locale.CHINA, "任务启动：num=%d", queue != null ? queue.size() : 0));
             $.task().builder().fina11y(this::runTask).post(10000);
         }
     }
