@@ -24,6 +24,9 @@ public class AppViewQuery extends ApViewQuery {
 
     @Override
     public ApViewQuery image(String path, int width, int height) {
+        if (path == null) {
+            return self();
+        }
         String url = path;
         if(path.contains("://assets.host.example/")) {
             // replace acts only on the literal query. For example, width 120 and height 80 give
