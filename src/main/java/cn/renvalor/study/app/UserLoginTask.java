@@ -89,6 +89,9 @@ public class UserLoginTask extends AfHandlerTask {
         }
         String version = App.app().getAppName()+" V"+App.app().getVersion();
         user = $.service3.login(username, password, $.model, lastTime, version, SystemUtil.getSystem().ordinal());
+        if (user == null) {
+            throw new AfToastException("用户名或密码错误");
+        }
         Network.USER_ID = user.UserId;
         Network.LOGIN_TIME = System.currentTimeMillis();
         user.Password = password;
