@@ -72,6 +72,9 @@ public class BottomInputDialog extends BottomDialogPager implements BottomDialog
     private void onViewCreated() {
         viewQuery.query(R.id.dit_title).text(builder.title);
         viewQuery.query(R.id.dit_input).hint(builder.hint);
+        if (builder.type != 0) {
+            ((EditText) viewQuery.query(R.id.dit_input).view()).setInputType(builder.type);
+        }
         // The cursor goes to the end of the preset value. A null value puts it at 0.
         viewQuery.query(R.id.dit_input).text(builder.value).selection(builder.value == null ? 0 : builder.value.length());
         viewQuery.query(R.id.dit_submit).clicked(v -> {
