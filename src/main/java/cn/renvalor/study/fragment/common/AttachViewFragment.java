@@ -88,8 +88,11 @@ public class AttachViewFragment extends ApStatusFragment<Attach> {
                     InputStream stream = new FileInputStream(new File(entity.DownloadPath));
                     // This runs on a background task, while rendering below starts at once from
                     // the same temp file.
-                    mDocumentCache.save(url, stream, null);
-                    stream.close();
+                    try {
+                        mDocumentCache.save(url, stream, null);
+                    } finally {
+                        stream.close();
+                    }
                 }).post();
                 // Rendering is skipped if the fragment was recycled before the download finished.
                 if (!AttachViewFragment.this.isRecycled()) {
