@@ -63,7 +63,7 @@ public class WebViewFragment extends ApStatusFragment {
 
         // setMixedContentMode exists only from Lollipop on, so older devices keep the default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
@@ -75,6 +75,8 @@ public class WebViewFragment extends ApStatusFragment {
         mWebView.setHorizontalScrollbarOverlay(false);
 
         mWebView.setWebViewClient(new WebViewClient() {
+            private boolean mLoadFailed;
+
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Older callback: shows progress, then loads the link in this same view and
@@ -100,6 +102,7 @@ public class WebViewFragment extends ApStatusFragment {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                mLoadFailed = true;
                 showError(description);
             }
 
@@ -111,6 +114,10 @@ public class WebViewFragment extends ApStatusFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError e) {
                 super.onReceivedError(view, request, e);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
+                mLoadFailed = true;
                 // WebResourceError.getDescription() needs API 23; earlier versions fall back to
                 // the error object's toString().
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -122,8 +129,11 @@ public class WebViewFragment extends ApStatusFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                // Any finished load switches the page to its content state.
-                showContent();
+                // A finished load switches the page to its content state unless it failed.
+                if (!mLoadFailed) {
+                    showContent();
+                }
+                mLoadFailed = false;
             }
         });
 
