@@ -49,12 +49,12 @@ public class ExampleCommentFragment extends ApItemsFragment<Remark> {
             builder.showGrade(true);
             builder.setListener((images, voices, content, grade, isAnonymous, isHideName) -> {
                 // Voice alone is enough, with no text. Text of 1 to 3 characters is rejected. The
-                // grade must be at least 1, which the hint calls half a star.
+                // grade must be at least half a star, which the hint calls 1 point.
                 if (TextUtils.isEmpty(content) && voices.size() == 0) {
                     makeToastShort("请先输入评论内容");
                 } else if (content.length() > 0 && content.length() < 4) {
                     makeToastShort("评论至少四个字");
-                } else if (grade < 1) {
+                } else if (grade < 0.5f) {
                     makeToastShort("评分最少半星");
                 } else {
                     $.uploadTask(this, UploadFileType.res_remark, images, voices,
