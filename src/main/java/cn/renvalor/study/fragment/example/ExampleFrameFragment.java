@@ -41,6 +41,8 @@ public class ExampleFrameFragment extends ExerciseFrameFragment {
 
     private long mLastTime = 0;
 
+    private ViewPager.OnPageChangeListener mPageListener;
+
     @Override
     public void onViewCreated() {
         super.onViewCreated();
@@ -56,7 +58,10 @@ public class ExampleFrameFragment extends ExerciseFrameFragment {
         super.bindExercise(exercise);
         // Keeps the collect toggle in step with the subject on the selected page. Pager positions
         // index mExample.Subjects directly.
-        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        if (mPageListener != null) {
+            mViewPager.removeOnPageChangeListener(mPageListener);
+        }
+        mViewPager.addOnPageChangeListener(mPageListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 ExampleSubject subject = mExample.Subjects.get(mViewPager.getCurrentItem());
