@@ -38,7 +38,7 @@ public class ExerciseExplainFragment extends ApFragment {
 
     /**
      * Holds the result between start() and the new page, because only its id travels in the
-     * extras. It is cleared in onDestroy.
+     * extras. It is cleared in onDestroy, unless the page is being recreated for a configuration change.
      */
     private static Result mExamResult;
 
@@ -76,7 +76,9 @@ public class ExerciseExplainFragment extends ApFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mExamResult = null;
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            mExamResult = null;
+        }
     }
 
     @Override
