@@ -140,9 +140,11 @@ public class GroupAntUserFragment extends ApItemsFragment<GroupAntUser> {
                 // rows grouped by Index and ordered by Name within each group.
                 Collections.sort(sortMembers, (lhs, rhs) -> lhs.Name.compareTo(rhs.Name));
                 Collections.sort(sortMembers, (lhs, rhs) -> lhs.Index.compareTo(rhs.Index));
-                GroupAntUser head = new GroupAntUser();
-                head.Index = sortMembers.get(0).Index;
-                sortMembers.add(0, head);
+                if (!sortMembers.isEmpty()) {
+                    GroupAntUser head = new GroupAntUser();
+                    head.Index = sortMembers.get(0).Index;
+                    sortMembers.add(0, head);
+                }
 
                 // A header row is inserted wherever the initial changes. The extra increment steps
                 // past the inserted header so the same member is not compared twice.
