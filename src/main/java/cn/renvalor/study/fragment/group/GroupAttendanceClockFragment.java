@@ -80,6 +80,10 @@ public class GroupAttendanceClockFragment extends ApItemsFragment<GroupWorkTime>
      * 位置拒绝到位置授权的转换值
      */
     private boolean mShowRational = false;
+    /**
+     * Set once the page is destroyed so the rows stop re-posting their clock ticks.
+     */
+    private boolean mDestroyed = false;
 
     @Override
     public void onViewCreated() {
@@ -159,6 +163,7 @@ public class GroupAttendanceClockFragment extends ApItemsFragment<GroupWorkTime>
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         $.location.stop(this);
     }
 
@@ -242,7 +247,7 @@ public class GroupAttendanceClockFragment extends ApItemsFragment<GroupWorkTime>
 
         @Override
         public void run() {
-            if (mModel.IsClockEnable) {
+            if (mModel.IsClockEnable && !mDestroyed) {
                 $(R.id.clock_item_clock_time).time(new Date());
                 $.dispatch(this, 1000);
             }
