@@ -1,6 +1,7 @@
 package cn.renvalor.study.fragment.group;
 
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 
 import cn.renvalor.study.$;
 import cn.renvalor.study.app.R;
@@ -60,10 +61,16 @@ public class GroupAttendanceDetailPersonFragment extends ApItemsFragment<GroupRa
 
                 // mModel is read at click time, so these handlers follow whichever row the reused
                 // viewer currently shows.
-                $(R.id.detail_item_sign_in_clock).clicked(v -> startFragment(GroupLeaveReviewFragment.class,
-                        "EXTRA_DATA", mModel.TimeData1.LeaveApplyId));
-                $(R.id.detail_item_sign_out_clock).clicked(v -> startFragment(GroupLeaveReviewFragment.class,
-                        "EXTRA_DATA", mModel.TimeData2.LeaveApplyId));
+                $(R.id.detail_item_sign_in_clock).clicked(v -> {
+                    if (!TextUtils.isEmpty(mModel.TimeData1.LeaveApplyId)) {
+                        startFragment(GroupLeaveReviewFragment.class, "EXTRA_DATA", mModel.TimeData1.LeaveApplyId);
+                    }
+                });
+                $(R.id.detail_item_sign_out_clock).clicked(v -> {
+                    if (!TextUtils.isEmpty(mModel.TimeData2.LeaveApplyId)) {
+                        startFragment(GroupLeaveReviewFragment.class, "EXTRA_DATA", mModel.TimeData2.LeaveApplyId);
+                    }
+                });
 
             }
 
