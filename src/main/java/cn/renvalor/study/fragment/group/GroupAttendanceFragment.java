@@ -93,6 +93,7 @@ public class GroupAttendanceFragment extends ApItemsFragment<GroupWorkTimeInfo.D
             return;
         }
         PopupMenu popupMenu = new PopupMenu(Objects.requireNonNull(getContext()), view);
+        popupMenu.getMenu().add(0, 100, 0, mAll.Name);
         for (int i = 0; i < mTimeInfo.MemberList.size(); i++) {
             GroupWorkTimeInfo.Member member = mTimeInfo.MemberList.get(i);
             // The item id is the list index, and the listener uses it to look the member back up.
