@@ -143,9 +143,9 @@ public class GroupAttendancePersonalFragment extends ApItemsFragment<GroupWorkTi
             }
         }
         super.onTaskLoadedRefresh(task, datas);
-        // Once the response carries a member list, the member label is hidden.
+        // Once the response carries a member list, the member label is shown.
         if(mTimeInfo != null && mTimeInfo.MemberList != null && mTimeInfo.MemberList.size() > 0) {
-            $(R.id.fga_action_date).gone();
+            $(R.id.fga_action_date).visible();
         }
         // Six fixed column slots. Slot i is shown only if Titles has an entry at i. For example,
         // four titles leave slots 5 and 6 hidden together with their preceding label.
