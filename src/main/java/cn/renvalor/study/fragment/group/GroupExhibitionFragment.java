@@ -248,8 +248,10 @@ public class GroupExhibitionFragment extends ApItemsFragment<GroupMessage> imple
         if (App.app().isDebug()) {
             menu.inflate(R.menu.menu_group);
         } else {
-            // Needs mExhibition to be loaded already, since GroupConfig is read without a null
-            // check.
+            // Needs mExhibition to be loaded already; until then no menu is shown.
+            if (mExhibition == null || mExhibition.GroupConfig == null) {
+                return;
+            }
             GroupData.GroupConfig config = mExhibition.GroupConfig;
             menu.getMenu().add(0, R.id.menu_group_member, 0, R.string.menu_group_member).setIcon(R.drawable.ic_menu_group_member_white_24dp);
             if (config.TimeType == 1) {
@@ -458,8 +460,8 @@ public class GroupExhibitionFragment extends ApItemsFragment<GroupMessage> imple
                     Pattern pattern = Pattern.compile("@(\\w+)");
                     Spannable span = (Spannable) ((string instanceof Spannable) ? string : new SpannableString(string));
                     Matcher m = pattern.matcher(span);
-                    ForegroundColorSpan fgcSpan = new ForegroundColorSpan(getResources().getColor(com.valnora.R.color.colorOrange));
                     while (m.find()) {
+                        ForegroundColorSpan fgcSpan = new ForegroundColorSpan(getResources().getColor(com.valnora.R.color.colorOrange));
                         span.setSpan(fgcSpan, m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     return span;
@@ -570,7 +572,7 @@ public class GroupExhibitionFragment extends ApItemsFragment<GroupMessage> imple
                 mPost.reset(defaultType.ChatType);
             }
             if (list.size() == 1) {
-                $(R.id.group_exhibition_panel_type).toParent().mixNextWith((it) -> it.getVisibility() == View.VISIBLE).gone();
+                $(mPanelView).query(R.id.group_exhibition_panel_type).toParent().mixNextWith((it) -> it.getVisibility() == View.VISIBLE).gone();
             }
         }
         ListQuery<MixtureResourceStudy> query = $.query(exhibition.ResList);
