@@ -157,10 +157,10 @@ public class GroupMemberEvaluateFragment extends ApItemsFragment<GroupMessage> {
 
     @BindClick(R.id.title_button_right_image)
     private void onInputPanelClick() {
-        // Each time the panel opens, month and date rows are hidden again until a type choice
-        // shows them. The completeness check skips hidden rows.
-        $(mPanelView).query(R.id.member_evaluate_panel_month).toParent().mixPrev().gone();
-        $(mPanelView).query(R.id.member_evaluate_panel_start, R.id.member_evaluate_panel_close).toParent().mixPrev().gone();
+        // Each time the panel opens, month and date rows are shown only for the current type.
+        // The completeness check skips hidden rows.
+        $(mPanelView).query(R.id.member_evaluate_panel_month).toParent().mixPrev().visible(mPost.chatType == 21);
+        $(mPanelView).query(R.id.member_evaluate_panel_start, R.id.member_evaluate_panel_close).toParent().mixPrev().visible(mPost.chatType == 20);
 
         BottomInputPanelDialog.Builder builder = new BottomInputPanelDialog.Builder($.voiceGroup);
         builder.setHint("内容至少8个字");
