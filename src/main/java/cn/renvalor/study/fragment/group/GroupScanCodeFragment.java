@@ -65,9 +65,10 @@ public class GroupScanCodeFragment extends ApFragment {
             // The snapshot is written under DCIM/screenshots on external storage so it shows up in
             // the gallery.
             File file = new File(path + "/DCIM/screenshots/" + AfDateGuid.NewID().substring(6) + ".jpg");
-            // The directory is created if missing. If that fails, a toast exception ends the save
-            // before the cache is released.
+            // The directory is created if missing. If that fails, the cache is released and a
+            // toast exception ends the save.
             if (!file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
+                mFrame.destroyDrawingCache();
                 throw new AfToastException("创建目录失败");
             }
             try (FileOutputStream stream = new FileOutputStream(file)) {
