@@ -135,11 +135,12 @@ public class GroupScanSignFragment extends ApFragment {
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     String path = Environment.getExternalStorageDirectory().getPath();
-                    // The directory is created if missing. Failing that, an AfToastException is
-                    // thrown from inside the loader callback.
+                    // The directory is created if missing. Failing that, a toast is shown and
+                    // nothing is saved.
                     File file = new File(path + "/DCIM/screenshots/" + AfDateGuid.NewID().substring(6) + ".jpg");
                     if (!file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
-                        throw new AfToastException("创建目录失败");
+                        $.toast().makeToastShort("创建目录失败");
+                        return;
                     }
                     try (FileOutputStream outputStream = new FileOutputStream(file)) {
                         // Written as JPEG at quality 50.
