@@ -387,13 +387,16 @@ public class IndexHomeFragment extends ApItemsFragment<MixtureResourceFound> imp
                 cacher.put(KEY_LAST_GET_TIME, mLastGetTime);
             }
             mHomeInfo = result.data;
+            if (mHomeInfo != null && mHomeInfo.MyCounts == null) {
+                mHomeInfo.MyCounts = new HomeCount();
+            }
             // Server counts are added to the app-wide counts only when at least one of them is
             // non-zero.
-            if (mHomeInfo.MyCounts.MyNewMsgCount > 0
+            if (mHomeInfo != null && (mHomeInfo.MyCounts.MyNewMsgCount > 0
                     || mHomeInfo.MyCounts.NewGroupCount > 0
                     || mHomeInfo.MyCounts.NewRankCount > 0
                     || mHomeInfo.MyCounts.NewsMsgCount > 0
-                    || mHomeInfo.MyCounts.getGroupMsgCount() > 0) {
+                    || mHomeInfo.MyCounts.getGroupMsgCount() > 0)) {
                 App.app().updateMessageCount(count -> {
                     count.NewGroupCount += mHomeInfo.MyCounts.NewGroupCount;
                     count.NewRankCount += mHomeInfo.MyCounts.NewRankCount;
@@ -426,7 +429,7 @@ public class IndexHomeFragment extends ApItemsFragment<MixtureResourceFound> imp
         }
         // The list adapter shows only the study resources. Groups and ranks are pushed to their
         // adapters in onTaskLoadedRefresh.
-        return mHomeInfo.StudyRes;
+        return mHomeInfo == null ? new ArrayList<>() : mHomeInfo.StudyRes;
     }
 
     @Override
@@ -473,7 +476,9 @@ public class IndexHomeFragment extends ApItemsFragment<MixtureResourceFound> imp
         // The index refers to the adapter currently shown, so club and rank clicks read their own
         // lists rather than the resource item.
         if (mRadioButtonId == R.id.fih_radio_club) {
-            mGroups.get(index).startPager(this);
+            if (mGroups != null) {
+                mGroups.get(index).startPager(this);
+            }
         } else if (mRadioButtonId == R.id.fih_radio_rank) {
             startFragment(GroupRankUserFragment.class, "EXTRA_DATA", mRanks.get(index));
         } else if (data != null) {
