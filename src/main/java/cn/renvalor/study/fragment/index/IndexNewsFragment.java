@@ -49,22 +49,25 @@ public class IndexNewsFragment extends ApItemsFragment<NewsItem> implements Inde
 
     private NewsHomeInfo mHomeInfo;
 
+    private NewsHomeInfo mBannerInfo;
+
     @Override
     public void onViewCreated() {
 
-        //加载轮播图
-        if (mHomeInfo != null) {
-            loadResource(mHomeInfo);
-        }
         super.onViewCreated();
 
         mBanner.setDelayTime(3000);
         mBanner.setBannerAnimation(Transformer.Stack);
         mBanner.setImageLoader(new BannerAdapter());
         mBanner.setBannerStyle(5);
-        // The banner index points into mHomeInfo.Tops, matching the image and title lists built
+        // The banner index points into mBannerInfo.Tops, matching the image and title lists built
         // from it in loadResource.
-        mBanner.setOnBannerListener(index -> mHomeInfo.Tops.get(index).startPager(this));
+        mBanner.setOnBannerListener(index -> mBannerInfo.Tops.get(index).startPager(this));
+
+        //加载轮播图
+        if (mHomeInfo != null) {
+            loadResource(mHomeInfo);
+        }
     }
 
     @Override
@@ -89,6 +92,8 @@ public class IndexNewsFragment extends ApItemsFragment<NewsItem> implements Inde
             mBanner.setImages(images);
             List<String> titles = $.query(info.Tops).map(top -> top.Title).toList();
             mBanner.setBannerTitles(titles);
+            mBannerInfo = info;
+            mBanner.setVisibility(View.VISIBLE);
             mBanner.start();
         } else {
             mBanner.setVisibility(View.GONE);
