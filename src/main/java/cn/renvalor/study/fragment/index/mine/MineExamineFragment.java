@@ -73,8 +73,11 @@ public class MineExamineFragment extends ApItemsFragment<ExamineItem> {
     public ItemViewer<ExamineItem> newItemViewer(int viewType) {
         return new AfItemViewer<ExamineItem>(R.layout.fragment_mine_examine_item) {
 
+            int mTimeSeq;
+
             @Override
             public void onBinding(ExamineItem model, int position) {
+                mTimeSeq++;
                 $(R.id.examine_item_title).text(model.Name);
                 $(R.id.examine_item_preview).avatar(model.HeadUrl);
                 $(R.id.examine_item_from).text(model.FromName);
@@ -114,15 +117,20 @@ public class MineExamineFragment extends ApItemsFragment<ExamineItem> {
             }
 
             // Redraws the countdown every 1000 ms while the start time is ahead, and stops once
-            // the fragment is recycled. When the time is reached it sets status 1 on the model, so
-            // a tap opens the notes without a reload.
+            // the fragment is recycled or the row is bound again. When the time is reached it sets
+            // status 1 on the model, so a tap opens the notes without a reload.
             void updateTime() {
                 if (!MineExamineFragment.this.isRecycled()) {
                     // getStartTestTime must not be null here, since after() is called on it.
                     Date date = mModel.getStartTestTime();
                     if (date.after(new Date())) {
                         $(R.id.examine_item_progress).html("距离开考：<font color='#%s'>%s</font>", com.valnora.R.color.colorOrange, AfDateFormat.formatCountdownToSecond(date)).textColorId(com.valnora.R.color.colorTextAssistant);
-                        $.dispatch(this::updateTime, 1000L);
+                        final int seq = mTimeSeq;
+                        $.dispatch(() -> {
+                            if (seq == mTimeSeq) {
+                                updateTime();
+                            }
+                        }, 1000L);
                     } else {
                         $(R.id.examine_item_progress).text("进入考试").textColorId(com.valnora.R.color.colorBlueDark);
                         mModel.TestStatus = 1;
