@@ -72,7 +72,7 @@ public class MinePracticeInStudyFragment extends ApItemsFragment<ExampleResult> 
         // the load produced no summary.
         super.onTaskLoadedRefresh(task, results);
         if (mExampleInStudy != null) {
-            $(R.id.in_study_title).html("%s（<font color='#%s'>%s<font>）", mExampleInStudy.Title, com.valnora.R.color.colorBlue, mExampleInStudy.ResName);
+            $(R.id.in_study_title).html("%s（<font color='#%s'>%s</font>）", mExampleInStudy.Title, com.valnora.R.color.colorBlue, mExampleInStudy.ResName);
             $(R.id.in_study_correct_rate).html("正确率<br/><font color='#%s'>%s<font>", com.valnora.R.color.colorTextAssistant, mExampleInStudy.CorrectRate);
             $(R.id.in_study_total).html("总共用时<br/><font color='#%s'>%s<font>", com.valnora.R.color.colorTextAssistant, mExampleInStudy.UseTime);
             $(R.id.in_study_average).html("平均用时<br/><font color='#%s'>%s<font>", com.valnora.R.color.colorTextAssistant, mExampleInStudy.AverageTime);
