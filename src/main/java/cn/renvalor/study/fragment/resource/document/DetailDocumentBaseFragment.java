@@ -302,8 +302,11 @@ public abstract class DetailDocumentBaseFragment<T extends Resource> extends Det
                 $.task().builder(this).working(() -> {
                     File downloadFile = new File(entity.DownloadPath);
                     InputStream inputStream = new FileInputStream(downloadFile);
-                    mDocumentCache.save(url, inputStream, null);
-                    inputStream.close();
+                    try {
+                        mDocumentCache.save(url, inputStream, null);
+                    } finally {
+                        inputStream.close();
+                    }
                 }).post();
                 return super.onDownloadFinish(entity);
             }
