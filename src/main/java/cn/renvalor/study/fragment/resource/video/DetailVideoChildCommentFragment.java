@@ -110,7 +110,7 @@ public class DetailVideoChildCommentFragment extends DetailChildBaseFragment<Rem
     public void showInputBar() {
         BottomInputPanelDialog.Builder builder = new BottomInputPanelDialog.Builder(
                 $.voiceOther);
-        builder.setHint("评论内容至少4个字，评分最少1分（半颗星）\\n同一用户对同一资源只保留最后一次评论");
+        builder.setHint("评论内容至少4个字，评分最少1分（半颗星）\n同一用户对同一资源只保留最后一次评论");
         builder.showGrade(true);
         builder.setListener((imgs, voices, data, grade, isPublic, canComment)->{
             // Checks run in order. Text may be empty only when a voice is attached. Non-empty text
