@@ -54,7 +54,7 @@ public class DetailVideoChildDirectoryFragment extends DetailChildBaseFragment<D
                     com.valnora.R.color.colorOrange, dirs.size());
             // The adapter may not exist yet, so the list is filled later by onTaskLoadList.
             if(mAdapter != null) {
-                mAdapter.set(dirs);
+                mAdapter.set(mEvent != null ? mEvent.dirs : dirs);
             }
         }
     }
