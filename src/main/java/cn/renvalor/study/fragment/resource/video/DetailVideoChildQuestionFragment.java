@@ -104,13 +104,13 @@ public class DetailVideoChildQuestionFragment extends DetailChildBaseFragment<Qu
         builder.setHint("提问内容至少4个字");
         builder.showRecord(true);
         builder.setListener((selectImages, recordVoices, content, record, built, share) -> {
-            // A voice recording alone is accepted with empty text. Text of 1 to 7 characters is
+            // A voice recording alone is accepted with empty text. Text of 1 to 3 characters is
             // rejected.
             if(TextUtils.isEmpty(content) && recordVoices.size() == 0) {
                 makeToastShort("请先输入问题内容");
                 return false;
-            } else if (content.length() > 0 && content.length() < 8) {
-                makeToastShort("问题至少八个字");
+            } else if (content.length() > 0 && content.length() < 4) {
+                makeToastShort("问题至少四个字");
                 return false;
             }
             $.uploadTask(this, UploadFileType.res_quest, selectImages, recordVoices,
