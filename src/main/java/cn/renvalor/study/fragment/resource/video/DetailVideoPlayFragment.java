@@ -192,9 +192,9 @@ public class DetailVideoPlayFragment extends DetailVideoBaseFragment<ResourceStu
             this.makeToastShort("视频资源加载失败");
             onRefresh();
         } else if (this.mPosition > 0) {
-            this.mPosition = 0;
             lastSendTime = lastProgressTime = this.mPosition;
             mVideoPlayer.play(this.mResData.Url, mResName, this.mPosition * 1000);
+            this.mPosition = 0;
             mAppBarLayout.setExpanded(true, true);
         } else if (mResData.LastPlayTime > 0 && !mResData.IsPlayOver && !mOnAutoCompleted) {
             String time = AfDateFormat.formatDuration(mResData.LastPlayTime);
