@@ -96,7 +96,7 @@ public class UserBindModelFragment extends ApFragment {
             makeToastShort("请先填写绑定信息");
             return;
         }
-        if (reason.length() < 7 || reason.length() > 100) {
+        if (reason.length() < 8 || reason.length() > 100) {
             makeToastShort("原因在 8 - 100 字之间");
             return;
         }
