@@ -109,9 +109,9 @@ public abstract class ResourceType extends ResourceCode {
         if (checkNormal && showNormalCodeTipIfNeed(pager)) {
             return;
         }
-        // Called without extra, so this always resolves the first class, even when extra[0] was
-        // passed.
-        Class clazz = getPagerClass();
+        // Passes extra through only when extra[0] is true, so the second class is resolved then;
+        // a false flag resolves as no extra does, so DirectoryPack still opens its preview.
+        Class clazz = extra.length > 0 && extra[0] ? getPagerClass(extra) : getPagerClass();
         // This happens for none, e6 and e7, whose classes hold two nulls.
         if (clazz == null) {
             pager.makeToastShort("未知类型");
