@@ -35,6 +35,6 @@ public class Card {
      * Seconds from StartTime to now, e.g. 90,000 ms apart gives 90.
      */
     public void computeUseTime(Date now) {
-        UseTime = (int) (now.getTime() - getStartTime().getTime())/1000;
+        UseTime = (int) ((now.getTime() - getStartTime().getTime())/1000);
     }
 }
