@@ -6,7 +6,6 @@ import cn.renvalor.study.model.service3.common.VoicesModel;
 import com.andframe.util.java.AfDateFormat;
 
 import java.util.Date;
-import java.util.Random;
 
 /**
  * Member evaluation that can carry voice, image and file attachments.
@@ -36,6 +35,6 @@ public class GroupMemberEvaluate extends VoicesModel {
     }
 
     public boolean isVideoResource() {
-        return new Random().nextBoolean();
+        return ResName != null && ResName.matches("(?i).*\\.(mp4|3gp|avi|mov|mkv|wmv|flv|rmvb|m4v|webm)");
     }
 }
