@@ -107,7 +107,7 @@ public class MixtureResourceStudy extends MixtureResource {
         if (mStartTestTime == null) {
             // Counts from the first call: now plus SpaceTime seconds, e.g. 120 gives two minutes
             // after that call. Later calls return the same Date.
-            mStartTestTime = new Date(System.currentTimeMillis() + ((SpaceTime - 0) * 1000));
+            mStartTestTime = new Date(System.currentTimeMillis() + ((SpaceTime - 0) * 1000L));
         }
         return mStartTestTime;
     }
