@@ -13,6 +13,7 @@ import okhttp3.RequestBody;
 
 import okio.BufferedSink;
 import okio.Okio;
+import okio.Source;
 
 /**
  * Uploads the image re-encoded as JPEG at quality 70, and falls back to the raw file bytes.
@@ -44,10 +45,14 @@ public class ImageCompressRequestBody extends RequestBody {
                 }
             });
             if (!compress) {
-                sink.writeAll(Okio.source(file));
+                try (Source source = Okio.source(file)) {
+                    sink.writeAll(source);
+                }
             }
         }catch (Throwable throwable){
-            sink.writeAll(Okio.source(file));
+            try (Source source = Okio.source(file)) {
+                sink.writeAll(source);
+            }
         }
     }
 
