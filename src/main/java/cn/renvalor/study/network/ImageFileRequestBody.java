@@ -13,6 +13,7 @@ import okhttp3.RequestBody;
 
 import okio.BufferedSink;
 import okio.Okio;
+import okio.Source;
 
 /**
  * Uses the same JPEG re-encoding at quality 70 as ImageCompressRequestBody, without its catch-all
@@ -43,7 +44,9 @@ public class ImageFileRequestBody extends RequestBody {
             }
         });
         if (!compress) {
-            sink.writeAll(Okio.source(file));
+            try (Source source = Okio.source(file)) {
+                sink.writeAll(source);
+            }
         }
     }
 
