@@ -35,6 +35,10 @@ public class Allocation {
         bitmap.getPixels(pixels, 0, type.x, 0, 0, type.x, type.y);
     }
 
+    /** Nothing native to free in the stand-in. */
+    public void destroy() {
+    }
+
     public void copyTo(Bitmap bitmap) {
         bitmap.setPixels(pixels, 0, type.x, 0, 0, type.x, type.y);
     }

@@ -8,6 +8,10 @@ public class RenderScript {
     private RenderScript() {
     }
 
+    /** Nothing native to free in the stand-in. */
+    public void destroy() {
+    }
+
     public static RenderScript create(Context context) {
         return new RenderScript();
     }

@@ -19,6 +19,10 @@ public class ScriptIntrinsicBlur {
         this.radius = radius;
     }
 
+    /** Nothing native to free in the stand-in. */
+    public void destroy() {
+    }
+
     public void setInput(Allocation input) {
         this.input = input;
     }

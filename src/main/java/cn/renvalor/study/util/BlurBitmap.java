@@ -31,6 +31,10 @@ public class BlurBitmap {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
         // drawColor blends over the blur, so a translucent overColor tints it and a fully
         // transparent one leaves it unchanged.
         new Canvas(outputBitmap).drawColor(overColor);
