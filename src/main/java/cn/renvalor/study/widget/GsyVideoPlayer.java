@@ -287,7 +287,7 @@ public class GsyVideoPlayer extends StandardGSYVideoPlayer implements VideoPlaye
             // s left. For example, 600000 - 595000 = 5000 completes. Before any progress,
             // lastPlayTime is -1, so lastTime is duration + 1.
             int lastTime = getDuration() - lastPlayTime;
-            if (lastProgress >= 95 || lastTime < 10000) {
+            if (lastProgress >= 95 || (lastPlayTime >= 0 && getDuration() > 0 && lastTime < 10000)) {
                 Logger.t(TAG).e("提前了%d毫秒结束", lastTime);
                 onAutoCompletion();
             }
