@@ -65,6 +65,7 @@ public class PullDownLayout extends FrameLayout {
                 if (mAnimator != null) {
                     mAnimator.cancel();
                 }
+                mDownY -= mOffset * 2;
                 return mOffset > 0;
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getY() - mDownY;
@@ -101,6 +102,7 @@ public class PullDownLayout extends FrameLayout {
     private void release() {
         int max = maxHeight();
         if (mOffset == 0 || (mListener != null && mListener.onRelease(mOffset * 1f / max, mOffset, max))) {
+            mOffset = 0;
             return;
         }
         mAnimator = ValueAnimator.ofInt(mOffset, 0).setDuration(300);
