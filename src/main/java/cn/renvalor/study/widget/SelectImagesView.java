@@ -256,7 +256,7 @@ public class SelectImagesView extends RecyclerView implements AdapterView.OnItem
         }
         Context context = getContext();
         // Unwraps a single theme wrapper so a wrapped AfFragmentActivity is still recognised.
-        if (context instanceof ContextThemeWrapper) {
+        if (!(context instanceof AfFragmentActivity) && context instanceof ContextThemeWrapper) {
             context = ((ContextThemeWrapper)context).getBaseContext();
         }
         if (context instanceof AfFragmentActivity) {
