@@ -91,7 +91,7 @@ public class VoiceButtons extends FrameLayout implements AdapterView.OnItemClick
         void play(VoiceButtons voiceButtons, VoiceWrapper voice) throws Exception {
             // Must be worked out before onCompletion below, which nulls mVoice. Clicking the clip
             // that is already playing therefore only stops it.
-            boolean reset = mVoice == null || !TextUtils.equals(voice.url, mVoice.url);
+            boolean reset = mVoice == null || !TextUtils.equals(voice.url, mVoice.url) || !mPlayer.isPlaying();
             if (mPlayer.isPlaying()) {
                 mPlayer.pause();
                 mPlayer.stop();
@@ -187,9 +187,10 @@ public class VoiceButtons extends FrameLayout implements AdapterView.OnItemClick
             VoiceWrapper voice = getIndex(index);
             if (index < curLength - 1){
                 //命中后从原来的最近命中位置+1到原位置后移
-                setIndex(curLength, voice);
-                setIndex(index, getIndex(0));
+                VoiceWrapper oldest = getIndex(0);
+                setIndex(index, oldest);
                 setIndex(0, null);
+                setIndex(curLength, voice);
                 curOffset = (curOffset + 1) % MAX_CACHE;
             }
             return voice;
@@ -361,8 +362,13 @@ public class VoiceButtons extends FrameLayout implements AdapterView.OnItemClick
         protected void onWorking() throws Exception {
             MediaPlayer player = new MediaPlayer();
             player.setOnPreparedListener(this);
-            player.setDataSource(mVoice.url);
-            player.prepare();
+            try {
+                player.setDataSource(mVoice.url);
+                player.prepare();
+                onPrepared(player);
+            } finally {
+                player.release();
+            }
         }
 
         @Override
