@@ -45,7 +45,9 @@ public class EmojiEmoticonsAdapter extends EmoticonsAdapter<EmoticonEntity> {
         if (isDelBtn) {
             viewHolder.ly_root.setBackgroundResource(com.keyboard.view.R.drawable.bg_emoticon);
             viewHolder.tv_content.setBackgroundResource(R.mipmap.ic_emoji_delete);
+            viewHolder.tv_content.setText(null);
         } else if (emoticonEntity != null) {
+            viewHolder.tv_content.setBackgroundResource(0);
             viewHolder.tv_content.setText(emoticonEntity.getContent());
             viewHolder.ly_root.setBackgroundResource(com.keyboard.view.R.drawable.bg_emoticon);
         }
