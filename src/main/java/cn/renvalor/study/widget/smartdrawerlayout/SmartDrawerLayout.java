@@ -358,8 +358,9 @@ public class SmartDrawerLayout extends ViewGroup {
 
         if ((action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_POINTER_DOWN) && mIsBeingDragged) {
             /*
-             * 手指数量变化时焦点会跳变，将Y方向的变化量补偿到起始坐标
+             * 手指数量变化时焦点会跳变，将X、Y方向的变化量补偿到起始坐标
              */
+            mTouchX += x - mLastTouchX;
             mTouchY += y - mLastTouchY;
         }
         mLastTouchX = x;
@@ -417,6 +418,12 @@ public class SmartDrawerLayout extends ViewGroup {
                         superDispatchTouchEvent(ev);
                     }
                     if (mIsBeingDragged) {
+                        // A rebound still running would overwrite the spinner during the drag, so
+                        // it stops here and the drag goes on from where it left the spinner.
+                        if (reboundAnimator != null) {
+                            reboundAnimator.cancel();
+                            mTouchSpinner = mSpinner;
+                        }
                         ViewParent parent = getParent();
                         // Stops scrolling ancestors from stealing the gesture once the drag owns
                         // it.
@@ -561,6 +568,9 @@ public class SmartDrawerLayout extends ViewGroup {
 
     @Override
     protected SmartDrawerLayout.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        if (p instanceof ViewGroup.MarginLayoutParams) {
+            return new SmartDrawerLayout.LayoutParams((ViewGroup.MarginLayoutParams) p);
+        }
         return new SmartDrawerLayout.LayoutParams(p);
     }
 
