@@ -226,10 +226,13 @@ public class DemoMenuListView extends ListView {
             SwipeRow row = convertView instanceof SwipeRow ? (SwipeRow) convertView
                     : new SwipeRow(parent.getContext(), wrapped.getItemViewType(position));
             row.setContent(wrapped.getView(position, row.content, row));
-            row.position = position;
-            if (row != mOpenRow) {
+            if (row != mOpenRow || row.position != position) {
                 row.scrollTo(0, 0);
+                if (row == mOpenRow) {
+                    mOpenRow = null;
+                }
             }
+            row.position = position;
             return row;
         }
 
