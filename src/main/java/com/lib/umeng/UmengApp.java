@@ -118,7 +118,7 @@ public class UmengApp extends ApApp {
     }
 
     protected void loadMessageCount(String userId) {
-        messageCount = cacher.get(userId, messageCount, MessageCount.class);
+        messageCount = cacher.get(userId, new MessageCount(), MessageCount.class);
         if (messageCount != null) {
             messageCount.userId = userId;
         }
