@@ -74,6 +74,10 @@ public class AppWxpay {
             req.options = new PayReq.Options();
             req.signType = "MD5";
             WXAPI.sendReq(req);
+        } else {
+            mTask.cancel();
+            mTask.mException = new AfToastException("请更新微信客户端");
+            mTask.handleMessage();
         }
         return builder;
     }
