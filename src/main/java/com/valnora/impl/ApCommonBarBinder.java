@@ -319,6 +319,8 @@ public class ApCommonBarBinder {
     /** Free text: typed straight into an EditText (each change reported), else in a dialog. */
     public class InputBinder extends TextBinder {
 
+        private boolean mDisplaying;
+
         public InputBinder(int id) {
             super(id);
             mInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
@@ -332,6 +334,7 @@ public class ApCommonBarBinder {
                     }
 
                     public void afterTextChanged(Editable s) {
+                        if (mDisplaying) return;
                         mValue = s.toString();
                         if (mBind != null) mBind.onBind(InputBinder.this, mValue);
                     }
@@ -342,7 +345,9 @@ public class ApCommonBarBinder {
         @Override
         protected void display(String value) {
             if (!(mView instanceof EditText) || !TextUtils.equals(((EditText) mView).getText(), value)) {
+                mDisplaying = true;
                 super.display(value);
+                mDisplaying = false;
             }
         }
     }
@@ -420,6 +425,9 @@ public class ApCommonBarBinder {
             int index = indexOf(value);
             if (mSelectBind != null && index >= 0) {
                 mSelectBind.onBind(this, value, index);
+            }
+            if (mBind != null) {
+                mBind.onBind(this, value);
             }
             return this;
         }
@@ -629,6 +637,7 @@ public class ApCommonBarBinder {
             super(id);
             if (mView instanceof CompoundButton) {
                 mValue = ((CompoundButton) mView).isChecked();
+                mView.setOnClickListener(this);
             }
         }
 
