@@ -17,6 +17,7 @@ public class ApRefreshLayoutManager implements RefreshLayoutManager<SmartRefresh
 
     protected final SmartRefreshLayout mLayout;
     private com.scwang.smartrefresh.layout.listener.OnRefreshListener mRefreshListener;
+    private boolean mSilentRefresh;
 
     public ApRefreshLayoutManager(Context context) {
         mLayout = new SmartRefreshLayout(context);
@@ -44,6 +45,10 @@ public class ApRefreshLayoutManager implements RefreshLayoutManager<SmartRefresh
     @Override
     public void setOnRefreshListener(OnRefreshListener listener) {
         mRefreshListener = listener == null ? null : layout -> {
+            if (mSilentRefresh) {
+                mSilentRefresh = false;
+                return;
+            }
             if (!listener.onRefresh()) layout.finishRefresh(false);
         };
         mLayout.setOnRefreshListener(mRefreshListener);
@@ -71,16 +76,17 @@ public class ApRefreshLayoutManager implements RefreshLayoutManager<SmartRefresh
     @Override
     public void setRefreshing(boolean refreshing) {
         if (refreshing) {
-            mLayout.setOnRefreshListener(layout -> { });
-            mLayout.autoRefresh();
-            mLayout.setOnRefreshListener(mRefreshListener);
+            mSilentRefresh = true;
+            if (!mLayout.autoRefresh()) mSilentRefresh = false;
         } else {
+            mSilentRefresh = false;
             mLayout.finishRefresh();
         }
     }
 
     @Override
     public void finishRefresh(boolean success) {
+        mSilentRefresh = false;
         mLayout.finishRefresh(success);
     }
 
