@@ -1,6 +1,7 @@
 package cn.renvalor.study.fragment.group;
 
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import cn.renvalor.study.$;
@@ -75,10 +76,16 @@ public class GroupAttendanceDetailFragment extends ApItemsFragment<GroupRandTime
                 super.onViewCreated();
                 // The lambdas read mModel when clicked, not when created, so a reused viewer opens
                 // the leave review of the row bound at that moment.
-                $(R.id.detail_item_sign_in_clock).clicked(v -> startFragment(GroupLeaveReviewFragment.class,
-                        "EXTRA_DATA", mModel.TimeData1.LeaveApplyId));
-                $(R.id.detail_item_sign_out_clock).clicked(v -> startFragment(GroupLeaveReviewFragment.class,
-                        "EXTRA_DATA", mModel.TimeData2.LeaveApplyId));
+                $(R.id.detail_item_sign_in_clock).clicked(v -> {
+                    if (!TextUtils.isEmpty(mModel.TimeData1.LeaveApplyId)) {
+                        startFragment(GroupLeaveReviewFragment.class, "EXTRA_DATA", mModel.TimeData1.LeaveApplyId);
+                    }
+                });
+                $(R.id.detail_item_sign_out_clock).clicked(v -> {
+                    if (!TextUtils.isEmpty(mModel.TimeData2.LeaveApplyId)) {
+                        startFragment(GroupLeaveReviewFragment.class, "EXTRA_DATA", mModel.TimeData2.LeaveApplyId);
+                    }
+                });
             }
 
             @Override
