@@ -381,6 +381,22 @@ public class ExerciseJobsTest extends AccountFlow {
         waitFor("notes from my records", () -> "继续答题".equals(text(fromRecords, R.id.fen_start)));
     }
 
+    /** J41 comment: half a star, the least grade the hint allows, is posted as 1 point. */
+    @Test
+    public void commentExampleHalfStar() throws Exception {
+        Activity frame = openExample(home());
+        click(frame, R.id.fef_toolbar_comment);
+        Activity comments = next();
+        settle(500);
+        click(comments, R.id.bottomInputBar);
+        View panel = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((TextView) panel.findViewById(R.id.dip_input)).setText("题目很实用");
+        ((android.widget.RatingBar) panel.findViewById(R.id.dip_grade)).setRating(0.5f);
+        panel.findViewById(R.id.dip_submit).performClick();
+        toast("评论成功");
+        assertTrue(table("remarks").toString().contains("\"Score\":1,\"Remark\":\"题目很实用\""));
+    }
+
     /** J41 comment: the example's comment page posts a rated remark. */
     @Test
     public void commentExample() throws Exception {
