@@ -596,6 +596,20 @@ public class GroupJobsTest extends AccountFlow {
         assertTrue(allText(person.getView()), allText(person.getView()).contains("十二月例会"));
     }
 
+    /** J59: the manager narrows the table to one member, then returns to the whole group. */
+    @Test
+    public void j59_memberThenAll() throws Exception {
+        Activity query = groupMenu(openGroup("13800000001", 0), R.id.menu_group_attendance_query);
+        AfItemsFragment<?> table = page(query, AfItemsFragment.class);
+        waitFor("members", () -> table.getItemsAdapter() != null && table.getItemsAdapter().getCount() == 3);
+        click(query, R.id.fga_action_member);
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "李明");
+        waitFor("one member", () -> table.getItemsAdapter().getCount() == 1);
+        click(query, R.id.fga_action_member);
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "全部组员");
+        waitFor("whole group", () -> table.getItemsAdapter().getCount() == 3);
+    }
+
     @Test
     public void j53_myGroups_j54_feed() throws Exception {
         Activity mine = myGroups("13800000001");
