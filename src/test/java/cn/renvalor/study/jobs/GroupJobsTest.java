@@ -1,6 +1,7 @@
 package cn.renvalor.study.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -608,6 +609,19 @@ public class GroupJobsTest extends AccountFlow {
         click(query, R.id.fga_action_member);
         tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "全部组员");
         waitFor("whole group", () -> table.getItemsAdapter().getCount() == 3);
+    }
+
+    /** J59: in a member's own sessions, the clock status of a slot without leave opens no leave review. */
+    @Test
+    public void j59_statusWithoutLeave() throws Exception {
+        synchronized (server) {
+            row("groups", "Id", "g-2").getAsJsonArray("Members").get(0).getAsJsonObject().addProperty("Role", 0);
+        }
+        AfItemsFragment<?> person = page(groupMenu(openGroup("13800000001", 1), R.id.menu_group_attendance_query), AfItemsFragment.class);
+        waitFor("own sessions", () -> person.getItemsAdapter() != null && person.getItemsAdapter().getCount() == 1);
+        itemView(person, 0).findViewById(R.id.detail_item_sign_in_clock).performClick();
+        settle(300);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
