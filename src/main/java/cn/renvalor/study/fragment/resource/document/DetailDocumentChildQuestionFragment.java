@@ -81,12 +81,12 @@ public class DetailDocumentChildQuestionFragment
                 $.voiceOther);
         builder.setHint("提问内容至少4个字");
         builder.setListener((images, paths, content, duration, checked, anonymous) -> {
-            // Voice with no text is accepted. Text of 1 to 7 characters is refused. True is
+            // Voice with no text is accepted. Text of 1 to 3 characters is refused. True is
             // returned only once the upload has started.
             if (TextUtils.isEmpty(content) && paths.size() == 0) {
                 makeToastShort("请先输入问题内容");
-            } else if (content.length() > 0 && content.length() < 8) {
-                makeToastShort("问题至少八个字");
+            } else if (content.length() > 0 && content.length() < 4) {
+                makeToastShort("问题至少四个字");
             } else {
                 // The question is posted only with the lists that the upload hands back.
                 $.uploadTask(this, UploadFileType.res_quest, images, paths,
