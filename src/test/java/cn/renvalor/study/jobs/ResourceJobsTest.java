@@ -281,8 +281,8 @@ public class ResourceJobsTest extends AccountFlow {
         View panel = panel(studyVideo(), R.id.detail_question);
         send(panel, "");
         assertEquals("请先输入问题内容", lastToast());
-        send(panel, "为什么要戴");
-        assertEquals("问题至少八个字", lastToast());
+        send(panel, "为什么");
+        assertEquals("问题至少四个字", lastToast());
         send(panel, "高处作业为什么一定要系安全带？");
         waitFor("question", () -> rows("questions", "Res", "r-video-1") == 1);
     }
