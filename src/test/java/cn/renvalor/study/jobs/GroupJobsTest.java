@@ -535,6 +535,24 @@ public class GroupJobsTest extends AccountFlow {
         waitFor("listed", () -> f.getItemsAdapter().getCount() == 1 && allText(f.getView()).contains("本月工作认真负责"));
     }
 
+    /** J57 in a group whose only check type (学习评价, type 20) needs dates: they are asked for on the first opening. */
+    @Test
+    public void j57_evaluateNeedsDates() throws Exception {
+        Activity evaluate = tapItem(groupMenu(openGroup("13800000001", 1), R.id.menu_group_member), 1);
+        click(evaluate, R.id.title_button_right_image);
+        android.app.Dialog panel = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) panel.findViewById(R.id.dip_input)).setText("本阶段学习认真，进步明显");
+        ((View) panel.findViewById(R.id.member_evaluate_panel_score).getParent()).performClick();
+        pickItem(79);    // 80分
+        panel.findViewById(R.id.dip_submit).performClick();
+        toast("请先完善信息");
+        ((View) panel.findViewById(R.id.member_evaluate_panel_start).getParent()).performClick();
+        pickDate(2026, 12, 1);
+        panel.findViewById(R.id.dip_submit).performClick();
+        toast("提交成功");
+        assertEquals("【2026-12-01 至 2026-12-05】本阶段学习认真，进步明显", Store.s(row("groupMsgs", "Accept", "u-0004"), "Content"));
+    }
+
     /** Adds a row of key, value pairs to a backend table. */
     static void insert(String table, String... kv) {
         synchronized (server) {
