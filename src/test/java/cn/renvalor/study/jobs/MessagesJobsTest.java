@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import cn.renvalor.study.app.App;
 import cn.renvalor.study.app.R;
+import cn.renvalor.study.fragment.index.IndexNewsFragment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -26,6 +27,7 @@ import com.sackcentury.shinebuttonlib.ShineButton;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
+import com.youth.banner.Banner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,6 +60,24 @@ public class MessagesJobsTest extends AccountFlow {
         ((UmengNotificationClickHandler) PushAgent.getInstance(App.app()).getNotificationClickHandler())
                 .dealWithCustomAction(App.app(), push);
         assertEquals("NewsDetailFragment", started());
+    }
+
+    /** J23: the news banner, hidden while there are no top items, shows again once a refresh brings some. */
+    @Test
+    public void newsBannerReturns() throws Exception {
+        row("ads", "ad-2").addProperty("Place", "none");     // no top items: neither the ad nor a top news item
+        row("news", "n-1").addProperty("Top", false);
+        Activity main = login("13800000001");
+        clickText(main.getWindow().getDecorView(), "新闻资讯", 0);
+        IndexNewsFragment news = GroupJobsTest.page(main, IndexNewsFragment.class);
+        waitFor("news list", () -> withText(news.getView(), "冬季防火提示") != null);
+        Banner banner = find(news.getView(), Banner.class);
+        assertEquals(View.GONE, banner.getVisibility());
+        synchronized (server) {
+            row("news", "n-1").addProperty("Top", true);
+        }
+        news.onRefresh();
+        waitFor("banner shown", () -> banner.getVisibility() == View.VISIBLE);
     }
 
     /** J24: a comment is checked, posted and listed; a comment gets a like. */
