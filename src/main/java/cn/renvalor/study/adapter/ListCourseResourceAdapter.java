@@ -29,6 +29,7 @@ public class ListCourseResourceAdapter extends AfListAdapter<MixtureResourceStud
     public static class MixtureItem extends AfItemViewer<MixtureResourceStudy> implements Runnable {
         @Override
         public void onBinding(MixtureResourceStudy model, int position) {
+            $(R.id.course_item_progress).view().removeCallbacks(this);
             $(R.id.course_item_title).text(model.Name);
             $(R.id.course_item_from).text(model.FromName);
             $(R.id.course_item_type).text(model.getResType().remark);
@@ -136,9 +137,9 @@ public class ListCourseResourceAdapter extends AfListAdapter<MixtureResourceStud
                     $(R.id.course_item_progress)
                             .html("距离开考：<font color='#%s'>%s</font>", com.valnora.R.color.colorOrange, AfDateFormat.formatCountdownToSecond(startTestTime))
                             .textColorId(com.valnora.R.color.colorTextAssistant);
-                    // Re-posts itself every 1000 ms. The loop ends only when the start time has
-                    // passed or mModel is no longer an examination.
-                    $.dispatch(this,1000);
+                    // Re-posts itself every 1000 ms. The loop ends when the start time has passed,
+                    // mModel is no longer an examination or the row is bound again.
+                    $(R.id.course_item_progress).view().postDelayed(this, 1000);
                 } else {
                     // Writing status 1 back into the model makes later bindings go straight to the
                     // 进入考试 branch instead of restarting the countdown.
