@@ -25,6 +25,7 @@ import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.UUID;
 
 /**
  * Shows an attachment as PDF pages. The Url is downloaded to a temp file in the document cache
@@ -46,6 +47,7 @@ public class AttachViewFragment extends ApStatusFragment<Attach> {
     protected ApDiskCache mDocumentCache = App.app().getDocumentDiskCache();
     protected PDFPagerAdapter mPdfPagerAdapter;
     protected AfDownloader.DownloadViewerListener mDownloadListener;
+    protected String mDownloadPath;
 
     @Override
     public void onViewCreated() {
@@ -54,6 +56,14 @@ public class AttachViewFragment extends ApStatusFragment<Attach> {
         mToolbar.setTitle(TextUtils.isEmpty(mAttach.Name) ? "附件预览" : mAttach.Name);
         // The toolbar action downloads the attachment separately from the preview.
         $(R.id.toolbar_action).clicked(v -> mAttach.download());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mDownloadPath != null) {
+            new File(mDownloadPath).delete();
+        }
     }
 
     @Override
@@ -70,9 +80,8 @@ public class AttachViewFragment extends ApStatusFragment<Attach> {
 
     protected void downloadPdfFile(final String url) {
         showProgress();
-        // Every preview downloads to the same fixed file name, so each new download replaces the
-        // previous temp file.
-        String path = new File(mDocumentCache.getDirectory(), "download.tmp").getAbsolutePath();
+        // Every preview downloads to its own temp file, deleted when the page is destroyed.
+        String path = mDownloadPath = new File(mDocumentCache.getDirectory(), "download_" + UUID.randomUUID() + ".tmp").getAbsolutePath();
         mDownloadListener = new AfDownloader.DownloadViewerListener() {
             @Override
             public void onDownloadProgress(AfDownloader.DownloadEntity entity, float len, long progress, long total) {
