@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Base detail screen for document resources. It opens the PDF from the disk cache or downloads it,
@@ -68,6 +69,7 @@ public abstract class DetailDocumentBaseFragment<T extends Resource> extends Det
 
     protected PDFPagerAdapter mPdfPagerAdapter;
     protected ApDiskCache mDocumentCache = App.app().getDocumentDiskCache();
+    protected String mDownloadPath;
     protected List<PdfDocument.Bookmark> mBookmarks;
 
     @Override
@@ -100,6 +102,10 @@ public abstract class DetailDocumentBaseFragment<T extends Resource> extends Det
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // The temp file is this page's own; the disk cache keeps its copy of the document.
+        if (mDownloadPath != null) {
+            new File(mDownloadPath).delete();
         }
     }
 
@@ -281,9 +287,9 @@ public abstract class DetailDocumentBaseFragment<T extends Resource> extends Det
 
     protected void downloadPdfFile(String url) {
         showProgress();
-        // Every download reuses the same download.tmp in the cache directory. It is opened from
+        // Every download writes to its own temp file in the cache directory. It is opened from
         // there, then copied into the cache under the URL in a background task.
-        String savePath = new File(mDocumentCache.getDirectory(), "download.tmp").getAbsolutePath();
+        String savePath = mDownloadPath = new File(mDocumentCache.getDirectory(), "download_" + UUID.randomUUID() + ".tmp").getAbsolutePath();
         AfDownloader.download(url, savePath, new AfDownloader.DownloadViewerListener() {
             @Override
             public void onDownloadProgress(AfDownloader.DownloadEntity entity, float time, long size, long all) {
