@@ -45,7 +45,7 @@ public class ExampleCommentFragment extends ApItemsFragment<Remark> {
         $(R.id.bottomInputBar).clicked(v -> {
             //打开评论输入框
             BottomInputPanelDialog.Builder builder = new BottomInputPanelDialog.Builder($.voiceOther);
-            builder.setHint("评论内容至少4个字，评分最少1分（半颗星）\\n同一用户对同一资源只保留最后一次评论");
+            builder.setHint("评论内容至少4个字，评分最少1分（半颗星）\n同一用户对同一资源只保留最后一次评论");
             builder.showGrade(true);
             builder.setListener((images, voices, content, grade, isAnonymous, isHideName) -> {
                 // Voice alone is enough, with no text. Text of 1 to 3 characters is rejected. The
