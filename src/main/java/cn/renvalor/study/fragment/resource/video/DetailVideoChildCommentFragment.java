@@ -114,14 +114,14 @@ public class DetailVideoChildCommentFragment extends DetailChildBaseFragment<Rem
         builder.showGrade(true);
         builder.setListener((imgs, voices, data, grade, isPublic, canComment)->{
             // Checks run in order. Text may be empty only when a voice is attached. Non-empty text
-            // needs at least 4 characters, and the grade must be at least 1.
+            // needs at least 4 characters, and the grade must be at least half a star.
             if (TextUtils.isEmpty(data) && voices.size() == 0) {
                 makeToastShort("请先输入评论内容");
             }
             else if (data.length() > 0 && data.length() < 4) {
                 makeToastShort("评论至少四个字");
             }
-            else if (grade < 1) {
+            else if (grade < 0.5f) {
                 makeToastShort("评分最少半星");
             }
             else {
