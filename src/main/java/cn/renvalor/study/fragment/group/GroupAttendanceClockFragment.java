@@ -210,8 +210,11 @@ public class GroupAttendanceClockFragment extends ApItemsFragment<GroupWorkTime>
         @Override
         public void onViewCreated() {
             super.onViewCreated();
-            query(R.id.clock_item_status_clock).clicked(v -> GroupAttendanceClockFragment.this.startFragment(
-                    GroupLeaveReviewFragment.class, "EXTRA_DATA", mModel.ApplyId));
+            query(R.id.clock_item_status_clock).clicked(v -> {
+                if (!TextUtils.isEmpty(mModel.ApplyId)) {
+                    GroupAttendanceClockFragment.this.startFragment(GroupLeaveReviewFragment.class, "EXTRA_DATA", mModel.ApplyId);
+                }
+            });
             query(R.id.clock_item_clock_btn).clicked(v -> {
                 // Clearing the flag hides the clock panel and stops the ticking loop until the
                 // refresh after the post reloads the row.

@@ -2,6 +2,7 @@ package cn.renvalor.study.fragment.group;
 
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListAdapter;
 
@@ -228,7 +229,7 @@ public class GroupAttendanceFragment extends ApItemsFragment<GroupWorkTimeInfo.D
                 }
                 // Only cells with a LeaveApplyId are clickable, and the tag carries that id to
                 // onClick.
-                $(id).clickable(data.LeaveApplyId != null).tag(data.LeaveApplyId).clicked(this).
+                $(id).clickable(!TextUtils.isEmpty(data.LeaveApplyId)).tag(data.LeaveApplyId).clicked(this).
                         toParent().mixPrev().visible();
             }else {
                 $(id).toParent().mixPrev().gone();

@@ -2,6 +2,7 @@ package cn.renvalor.study.fragment.group;
 
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListAdapter;
 
@@ -228,7 +229,7 @@ public class GroupAttendancePersonalFragment extends ApItemsFragment<GroupWorkTi
                 }
                 // The cell is clickable only when a leave id exists. The id is kept in the tag for
                 // onClick.
-                $(id).clickable(data.LeaveApplyId != null).tag(data.LeaveApplyId).clicked(this)
+                $(id).clickable(!TextUtils.isEmpty(data.LeaveApplyId)).tag(data.LeaveApplyId).clicked(this)
                         .toParent().mixPrev().visible();
             } else {
                 $(id).toParent().mixPrev().gone();
