@@ -36,6 +36,7 @@ import cn.renvalor.study.model.service3.ApiResult;
 import cn.renvalor.study.model.service3.group.GroupRank;
 import cn.renvalor.study.model.service3.home.HomeCount;
 import cn.renvalor.study.model.service3.home.HomeInfo;
+import cn.renvalor.study.model.service3.home.HomeTop;
 import cn.renvalor.study.model.service3.resource.MixtureResourceFound;
 import cn.renvalor.study.model.service3.resource.MixtureResourceGroup;
 import cn.renvalor.study.widget.taurus.TaurusHeader;
@@ -86,6 +87,8 @@ public class IndexHomeFragment extends ApItemsFragment<MixtureResourceFound> imp
     private String KEY_LAST_GET_TIME = "KEY_LAST_GET_TIME";
     private int mRadioButtonId = R.id.fih_radio_resources;
     private HomeInfo mHomeInfo;
+
+    private List<HomeTop> mBannerTops;
     private List<GroupRank> mRanks = new ArrayList<>();
     private List<MixtureResourceGroup> mGroups = new ArrayList<>();
     private ListGroupAdapter mGroupAdapter = new ListGroupAdapter(mGroups);
@@ -126,10 +129,10 @@ public class IndexHomeFragment extends ApItemsFragment<MixtureResourceFound> imp
         mBanner.setImageLoader(new BannerAdapter());
         mBanner.setBannerAnimation(Transformer.Stack);
         mBanner.setBannerStyle(5);
-        // The position indexes mHomeInfo.Tops, which must still be the list the banner was last
-        // filled from in loadResource.
+        // The position indexes mBannerTops, the list the banner was last filled from in
+        // loadResource (a refresh may already have replaced mHomeInfo).
         mBanner.setOnBannerListener(position -> {
-            mHomeInfo.Tops.get(position).startPager(this);
+            mBannerTops.get(position).startPager(this);
         });
         mRadioButtonId = R.id.fih_radio_resources;
         // Each tab opens the search with its own EXTRA_DATA value. The rank tab hides this button,
@@ -276,6 +279,7 @@ public class IndexHomeFragment extends ApItemsFragment<MixtureResourceFound> imp
             // and order.
             mBanner.setImages($.query(mHomeInfo.Tops).map(top -> top.HeadUrl).toList());
             mBanner.setBannerTitles($.query(mHomeInfo.Tops).map(top -> top.Title).toList());
+            mBannerTops = mHomeInfo.Tops;
             mBanner.start();
         } else {
             mBanner.setVisibility(View.GONE);
