@@ -34,6 +34,7 @@ import cn.renvalor.study.model.service3.ApiResult;
 import cn.renvalor.study.model.service3.FindGroup;
 import cn.renvalor.study.model.service3.group.GroupAntUser;
 import cn.renvalor.study.model.service3.group.GroupData;
+import cn.renvalor.study.model.service3.home.HomeTop;
 import cn.renvalor.study.model.service3.group.GroupMessage;
 import cn.renvalor.study.model.service3.group.GroupPostMessage;
 import cn.renvalor.study.model.service3.message.UserInfo;
@@ -95,6 +96,8 @@ public class GroupExhibitionFragment extends ApItemsFragment<GroupMessage> imple
     private ListMixtureResourceMineAdapter mAdapterResource = new ListMixtureResourceMineAdapter(new ArrayList<>());
 
     GroupData mExhibition;
+
+    private List<HomeTop> mBannerTops;
     GroupPostMessage mPost = new GroupPostMessage();
 
     Map<String, GroupAntUser> mAntUserList = new HashMap<>();
@@ -145,7 +148,7 @@ public class GroupExhibitionFragment extends ApItemsFragment<GroupMessage> imple
         mBanner.setImageLoader(new BannerAdapter());
         mBanner.setBannerStyle(5);
         mBanner.setOnBannerListener(pos -> {
-            mExhibition.Tops.get(pos).startPager(this);
+            mBannerTops.get(pos).startPager(this);
         });
 
         // Incoming share extras. If content is present, the images are uploaded and posted with
@@ -321,13 +324,14 @@ public class GroupExhibitionFragment extends ApItemsFragment<GroupMessage> imple
 
     @BindClick(R.id.group_exhibition_add_panel)
     private void onInputPanelClick(GroupMessage message) {
-        // Mention state, link and the date/month rows are reset each time the panel opens.
+        // Mention state and link are reset each time the panel opens, and the date/month rows are
+        // shown only for the current type.
         // mPanelView itself is reused across openings.
         mAntUserList.clear();
         mPost.AntUserIdList = null;
         clearLink();
-        $(mPanelView).query(R.id.group_exhibition_panel_month).toParent().mixPrev().gone();
-        $(mPanelView).query(R.id.group_exhibition_panel_start, R.id.group_exhibition_panel_close).toParent().mixPrev().gone();
+        $(mPanelView).query(R.id.group_exhibition_panel_month).toParent().mixPrev().visible(mPost.chatType == 7);
+        $(mPanelView).query(R.id.group_exhibition_panel_start, R.id.group_exhibition_panel_close).toParent().mixPrev().visible(mPost.chatType == 6);
         BottomInputPanelDialog.Builder builder = new BottomInputPanelDialog.Builder($.voiceGroup);
         builder.setHint("内容至少8个字");
         builder.setView(mPanelView);
@@ -594,6 +598,7 @@ public class GroupExhibitionFragment extends ApItemsFragment<GroupMessage> imple
             mBanner.setVisibility(View.VISIBLE);
             mBanner.setImages($.query(exhibition.Tops).map(i -> i.HeadUrl).toList());
             mBanner.setBannerTitles($.query(exhibition.Tops).map(i -> i.Title).toList());
+            mBannerTops = exhibition.Tops;
             mBanner.start();
         } else {
             //hide
