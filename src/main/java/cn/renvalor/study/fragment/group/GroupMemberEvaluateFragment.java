@@ -139,7 +139,7 @@ public class GroupMemberEvaluateFragment extends ApItemsFragment<GroupMessage> {
             }
             // With a single type there is nothing to choose, so its row is hidden.
             if (typeNames.size() == 1){
-                $(R.id.member_evaluate_panel_type).toParent()
+                $(mPanelView).query(R.id.member_evaluate_panel_type).toParent()
                         .mixNextWith(view -> view.getVisibility() == View.VISIBLE).gone();
             }
         }
