@@ -118,7 +118,7 @@ public abstract class DocumentBaseActivity<T extends Resource>
                     } else {
                         makeToastShort("取消收藏成功");
                     }
-                    $(R.id.fdd_collect).checked(mResData.IsCollect);
+                    $(R.id.toolbar_collect).checked(mResData.IsCollect);
                 }).exception(e -> makeToastShort(AfExceptionHandler.tip(e, "收藏操作失败")))
                 .post();
     }
