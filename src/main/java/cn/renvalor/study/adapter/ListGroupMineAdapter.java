@@ -74,7 +74,7 @@ public class ListGroupMineAdapter extends AfListAdapter<GroupMineItem> {
             }
             mBadge.setBadgeNumber(model.NewMsgCount);
 
-            if (model.HeadUrls != null) imageView.setImageUrls(model.HeadUrls.toArray(new String[0]));
+            imageView.setImageUrls(model.HeadUrls != null ? model.HeadUrls.toArray(new String[0]) : new String[0]);
         }
     }
 }
