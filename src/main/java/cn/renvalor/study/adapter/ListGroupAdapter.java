@@ -85,11 +85,8 @@ public class ListGroupAdapter extends AfListAdapter<MixtureResourceGroup> {
 			$(R.id.lg_assistant).text(model.Manager);
 			$(R.id.lg_join).text("已加入").visible(model.IsAdded);
 			$(R.id.lg_status).html("<font color='#%s'>%d</font> 人", com.valnora.R.color.colorOrange, model.MemberCount);
-			// With null HeadUrls the composite avatar is not updated and keeps whatever it last
-			// showed.
-			if(model.HeadUrls != null) {
-				imageView.setImageUrls(model.HeadUrls.toArray(new String[0]));
-			}
+			// With null HeadUrls the composite avatar is cleared.
+			imageView.setImageUrls(model.HeadUrls != null ? model.HeadUrls.toArray(new String[0]) : new String[0]);
 		}
 	}
 }
