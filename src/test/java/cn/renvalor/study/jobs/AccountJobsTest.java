@@ -34,6 +34,15 @@ public class AccountJobsTest extends AccountFlow {
         assertEquals("13800000001", App.app().getUserInfo().MobileCode);
     }
 
+    /** J01: a start while the user is still logged in goes straight to the main screen. */
+    @Test
+    public void startWhileLoggedIn() throws Exception {
+        login("13800000001");
+        launch(IndexSplashActivity.class);
+        settle(2500);
+        assertEquals(IndexMainActivity.class, followStarted().getClass());
+    }
+
     /** J01 fallback: saved credentials the backend refuses lead to the login screen. */
     @Test
     public void autoLoginFallsBackToLogin() throws Exception {
