@@ -240,6 +240,17 @@ public class GroupJobsTest extends AccountFlow {
         members("g-1", ids -> assertTrue(ids.toString(), ids.contains("u-0004")));
     }
 
+    /** J50: a join code that carries no group name still joins. */
+    @Test
+    public void j50_joinByQrCodeWithoutName() throws Exception {
+        Activity main = login("13800000004");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(scan(main, "ADD-GROUP{#}g-1"), R.id.group_scan_join);
+        GroupExhibitionFragment feed = page(next(), GroupExhibitionFragment.class);
+        waitFor("feed", () -> feed.getItemsAdapter() != null && feed.getItemsAdapter().getCount() == 2);
+        members("g-1", ids -> assertTrue(ids.toString(), ids.contains("u-0004")));
+    }
+
     @Test
     public void j51_findIntroApply() throws Exception {
         Activity main = login("13800000004");
