@@ -32,7 +32,7 @@ public class UserChangePasswordFragment extends ApFragment {
         switch (ev.getAction()) {
             // 按下 输入可见
             case MotionEvent.ACTION_DOWN:
-                mEtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 break;
             // 松开 输入不可见
             case MotionEvent.ACTION_UP:
@@ -47,7 +47,7 @@ public class UserChangePasswordFragment extends ApFragment {
         switch (ev.getAction()) {
             // 按下 输入可见
             case MotionEvent.ACTION_DOWN:
-                mEtPasswordOld.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mEtPasswordOld.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 break;
             // 松开 输入不可见
             case MotionEvent.ACTION_UP:
