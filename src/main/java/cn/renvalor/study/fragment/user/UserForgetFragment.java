@@ -46,7 +46,7 @@ public class UserForgetFragment extends ApFragment {
         switch (ev.getAction()) {
             // 按下 输入可见
             case MotionEvent.ACTION_DOWN:
-                mEtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 break;
             // 松开 输入不可见
             case MotionEvent.ACTION_UP:
