@@ -156,7 +156,7 @@ public abstract class ExerciseFrameFragment extends ApStatusFragment<Exercise> {
         return $.task().builder(this).working(() -> {
             // Elapsed whole seconds, at least 1. For example, 2500 ms gives 2, and 400 ms gives 0,
             // which becomes 1.
-            card.UseTime = Math.max((int) (new Date().getTime() - card.getStartTime().getTime()) / 1000, 1);
+            card.UseTime = Math.max((int) ((new Date().getTime() - card.getStartTime().getTime()) / 1000), 1);
             $.requireBody($.service3.postExamDataCache(mExercise.getId(), subject.Id, answer,
                     card.StartTime, card.UseTime).execute()).parser();
         });
