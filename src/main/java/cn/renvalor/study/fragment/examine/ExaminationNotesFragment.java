@@ -86,7 +86,7 @@ public class ExaminationNotesFragment extends ApStatusFragment<ExaminationNotes>
                     run();
                 }
             } else if (notes.SpaceTime > 0) {
-                mStartTestTime = new Date(System.currentTimeMillis() + notes.SpaceTime * 1000);
+                mStartTestTime = new Date(System.currentTimeMillis() + notes.SpaceTime * 1000L);
                 run();
             } else {
                 $(clz).text("开始答题").clickable(true);
@@ -110,7 +110,7 @@ public class ExaminationNotesFragment extends ApStatusFragment<ExaminationNotes>
                 $(R.id.fen_start).text("防拥塞延时：%s", AfDateFormat.formatCountdownToSecond(mStartDelayTime))
                         .clickable(false);
             } else if (mStartTestTime != null && mStartTestTime.after(new Date())) {
-                mNotes.SpaceTime = (int) (mStartTestTime.getTime() - System.currentTimeMillis()) / 1000;
+                mNotes.SpaceTime = (int) ((mStartTestTime.getTime() - System.currentTimeMillis()) / 1000);
                 $(R.id.fen_start).text("距离开考：%s", AfDateFormat.formatCountdownToSecond(mStartTestTime))
                         .clickable(false);
             } else {
