@@ -425,6 +425,17 @@ public class GroupJobsTest extends AccountFlow {
         assertTrue(made.toString(), !made.get("IsNeedSignIn").getAsBoolean() && made.get("IsNeedSignOut").getAsBoolean());
     }
 
+    /** J60: ticking the check box itself, not its row, counts too. */
+    @Test
+    public void j60_panelCheckBoxItself() throws Exception {
+        Activity list = groupMenu(openGroup("13800000001", 1), R.id.menu_group_scan_sign);
+        click(list, R.id.toolbar_right_img);
+        Activity panel = next();
+        click(panel, R.id.scan_panel_sign_out);
+        click(panel, R.id.scan_panel_submit);
+        toast("请输入签到事由");
+    }
+
     @Test
     public void j61_forwardSignQr() throws Exception {
         Activity list = groupMenu(openGroup("13800000001", 1), R.id.menu_group_scan_sign);
