@@ -255,6 +255,19 @@ public class ExerciseJobsTest extends AccountFlow {
         see(found, "高处作业安全（付费）");
     }
 
+    /** J49: an exam that begins in a month counts down in my resources. */
+    @Test
+    public void myResourcesExamMonthAhead() throws Exception {
+        resource("r-exam-1", "TestStart", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(System.currentTimeMillis() + 30 * 86400000L)));
+        server.grant(server.userByPhone("13800000002").get("Id").getAsString(), "r-exam-1");
+        Activity main = home();
+        click(main, R.id.fih_my_resources);
+        Activity mine = next();
+        see(mine, "年度消防考试");
+        View row = (View) withText(mine.getWindow().getDecorView(), "年度消防考试").getParent();
+        waitFor("countdown", () -> rowText(row).contains("距离开考："));
+    }
+
     /** J41 fromType 2: the exercises attached to a document open on its study page. */
     @Test
     public void documentExercises() throws Exception {
