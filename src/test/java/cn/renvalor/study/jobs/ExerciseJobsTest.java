@@ -359,6 +359,16 @@ public class ExerciseJobsTest extends AccountFlow {
         }
     }
 
+    /** J45 gate: an exam that begins in a month counts down on its notes page. */
+    @Test
+    public void examNotesMonthAhead() throws Exception {
+        resource("r-exam-1", "TestStart", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(System.currentTimeMillis() + 30 * 86400000L)));
+        Activity main = home();
+        tap(main, "年度消防考试");
+        Activity notes = next();
+        waitFor("countdown", () -> text(notes, R.id.fen_start).startsWith("距离开考："));
+    }
+
     static String rowText(View row) {
         StringBuilder out = new StringBuilder();
         for (TextView t : all(row, TextView.class, new java.util.ArrayList<>())) {
