@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 6: App's location service reports the position a test sets on the device. */
+/** App's location service reports the position a test sets on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationFixTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: both pay modules run whole in App and end unpaid; the success step never runs. */
+/** Both pay modules run whole in App and end unpaid; the success step never runs. */
 @RunWith(RobolectricTestRunner.class)
 public class PayUnpaidTest {
 

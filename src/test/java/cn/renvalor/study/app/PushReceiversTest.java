@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 6: the manifest's vendor push receivers run through the push stand-ins into App. */
+/** The manifest's vendor push receivers run through the push stand-ins into App. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiversTest {
 

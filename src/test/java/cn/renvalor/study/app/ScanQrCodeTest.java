@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: a decoded code handed to the capture screen reaches the app as a scan. */
+/** A decoded code handed to the capture screen reaches the app as a scan. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanQrCodeTest {
 

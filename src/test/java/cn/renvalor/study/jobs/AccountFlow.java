@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** The account helpers' steps shared by the job tests of area A: start, log in, type, press. */
+/** The account helpers' steps shared by the job tests: start, log in, type, press. */
 abstract class AccountFlow extends JobTestBase {
 
     /** A free port, bound into the app as the hidden bind-service screen does (J12). */

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 8: for every class of the app with {@code @BindLayout(R.layout.x)} (pages and item viewers),
+ * For every class of the app with {@code @BindLayout(R.layout.x)} (pages and item viewers),
  * its inflated layout holds what the class binds: each {@code @BindView} id with a view of the
  * field's type, one view of the field's type for a {@code @BindView} without id, and each
  * {@code @BindClick}/{@code @BindLongClick} id, the numbers pinned in public.xml included (superclass

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.view.ContextThemeWrapper;
 
 /**
- * Issue 8: every app layout inflates (under the app theme) without a missing-resource or bad-attribute
+ * Every app layout inflates (under the app theme) without a missing-resource or bad-attribute
  * error. A layout whose view class is not on the class path yet (a stand-in or own widget still to
  * come) is only listed, not failed.
  */

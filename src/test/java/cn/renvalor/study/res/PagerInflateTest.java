@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 8: every Fragment of the app with a {@code @BindLayout} opens in a host activity without a
+ * Every Fragment of the app with a {@code @BindLayout} opens in a host activity without a
  * resource error (missing resource, bad attribute, view of the wrong type). Failures of the page's
  * own logic without its extras or server are listed, not failed.
  */

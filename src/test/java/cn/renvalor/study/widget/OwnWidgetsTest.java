@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 
 import sj.keyboard.widget.EmoticonsEditText;
 
-/** Issue 7: the app's own widgets lay out, draw and answer touches. */
+/** The app's own widgets lay out, draw and answer touches. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class OwnWidgetsTest {
