@@ -131,7 +131,7 @@ public class BottomInputPanelDialog extends BottomDialogPager implements DialogI
 
     public static interface OnInputPanelListener {
         boolean onSubmit(List<String> images, List<String> voices,
-                         String content, float grade, boolean showRecord, boolean showShare);
+                         String content, float grade, boolean recordPosition, boolean share);
     }
 
     @BindView

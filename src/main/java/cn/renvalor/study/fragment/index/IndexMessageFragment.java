@@ -151,7 +151,7 @@ public class IndexMessageFragment extends IndexBaseFragment {
                 } else {
                     builder.setTitle(message.getActionTitle());
                 }
-                builder.setListener((images, voices, text, time, audio, video) -> {
+                builder.setListener((images, voices, text, grade, recordPosition, share) -> {
                     // Rejects input with neither text nor voice, then text of 1 to 7 characters. A
                     // selection is required only where the action asks for one.
                     if (TextUtils.isEmpty(text) && voices.size() == 0) {

@@ -60,17 +60,17 @@ public class DetailDocumentChildNotesFragment extends DetailChildBaseFragment<No
      * Cancel deletes both voices and images. Success deletes only the voices, then reloads the
      * list.
      */
-    private void submitTask(String content, boolean anonymous, List<String> images, List<String> paths) {
+    private void submitTask(String content, boolean share, List<String> images, List<String> paths) {
         $.task().builder(this).wait(this, "提交笔记")
                 .working(() -> {
                     ServiceFileUrls urls = ServiceFileUrls.from(images, paths);
-                    $.requireBody($.service3.postResNote(mResId, content, -1, anonymous, urls)
+                    $.requireBody($.service3.postResNote(mResId, content, -1, share, urls)
                             .execute()).parser();
                 })
                 .exception(false, e -> $.dialog(this)
                         .showDialog("提交失败", AfExceptionHandler.tip(e, "提交失败"),
                                 "取消", (di, i) -> {$.deleteVoices(paths);$.deleteImages(images);},
-                                "重试", (di, i) -> submitTask(content, anonymous, images, paths)))
+                                "重试", (di, i) -> submitTask(content, share, images, paths)))
                 .success(() -> {$.deleteVoices(paths);onRefresh();} )
                 .post();
     }
@@ -81,7 +81,7 @@ public class DetailDocumentChildNotesFragment extends DetailChildBaseFragment<No
                 $.voiceOther);
         builder.setHint("在此记录你的想法（至少4个字）");
         builder.showShare(true);
-        builder.setListener((images, paths, content, duration, checked, anonymous) -> {
+        builder.setListener((images, paths, content, grade, recordPosition, share) -> {
             // Voice with no text is accepted. Text of 1 to 3 characters is refused. True is
             // returned only once the upload has started.
             if (TextUtils.isEmpty(content) && paths.size() == 0) {
@@ -92,7 +92,7 @@ public class DetailDocumentChildNotesFragment extends DetailChildBaseFragment<No
                 // The note is posted only with the lists that the upload hands back.
                 $.uploadTask(this, UploadFileType.res_note, images, paths,
                         (uploadedImages, uploadedPaths) -> {
-                    submitTask(content, anonymous, uploadedImages, uploadedPaths);
+                    submitTask(content, share, uploadedImages, uploadedPaths);
                 });
                 return true;
             }

@@ -80,7 +80,7 @@ public class DetailDocumentChildQuestionFragment
         BottomInputPanelDialog.Builder builder= new BottomInputPanelDialog.Builder(
                 $.voiceOther);
         builder.setHint("提问内容至少4个字");
-        builder.setListener((images, paths, content, duration, checked, anonymous) -> {
+        builder.setListener((images, paths, content, grade, recordPosition, share) -> {
             // Voice with no text is accepted. Text of 1 to 3 characters is refused. True is
             // returned only once the upload has started.
             if (TextUtils.isEmpty(content) && paths.size() == 0) {

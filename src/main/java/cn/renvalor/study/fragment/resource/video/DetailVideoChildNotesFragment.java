@@ -97,7 +97,7 @@ public class DetailVideoChildNotesFragment extends DetailChildBaseFragment<Note>
         builder.setHint("在此记录你的想法（至少4个字）");
         builder.showShare(true);
         builder.showRecord(true);
-        builder.setListener((selectImages, recordVoices, content, record, built, share) -> {
+        builder.setListener((selectImages, recordVoices, content, grade, built, share) -> {
             // A voice recording alone is accepted with empty text. Text of 1 to 3 characters is
             // rejected.
             if(TextUtils.isEmpty(content) && recordVoices.size() == 0) {
