@@ -15,7 +15,7 @@ import com.andframe.module.AfViewModuler;
 public class ModuleTitleSearchBar extends AfViewModuler {
 
     @BindView
-    private EditText mEtQqueryTest;
+    private EditText mEtQueryText;
 
     @BindView(R.id.mtsl_search)
     private View mBtSearch;
@@ -24,11 +24,11 @@ public class ModuleTitleSearchBar extends AfViewModuler {
      * Returns the raw text without trimming, so it is empty when nothing is typed.
      */
     public String getQueryText(){
-        return mEtQqueryTest.getText().toString();
+        return mEtQueryText.getText().toString();
     }
 
     public void setQueryText(String text) {
-        mEtQqueryTest.setText(text);
+        mEtQueryText.setText(text);
     }
 
     public void setOnSearchClickListener(View.OnClickListener listener) {
@@ -38,7 +38,7 @@ public class ModuleTitleSearchBar extends AfViewModuler {
                 // The wrapped listener runs in super.onClick, and then the keyboard is hidden from
                 // the query field.
                 super.onClick(v);
-                AfSoftInput.hideSoftInput(mEtQqueryTest);
+                AfSoftInput.hideSoftInput(mEtQueryText);
             }
         });
     }

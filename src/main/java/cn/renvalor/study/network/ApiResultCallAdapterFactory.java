@@ -119,11 +119,11 @@ public class ApiResultCallAdapterFactory extends CallAdapter.Factory {
         private final Class<?> rawType;
         private final Type ownerType;
 
-        private ParameterizedTypeImpl(Class<?> rawType, Type[] actualTypeArguments, Type owmerType) {
+        private ParameterizedTypeImpl(Class<?> rawType, Type[] actualTypeArguments, Type ownerType) {
             this.actualTypeArguments = actualTypeArguments;
             this.rawType = rawType;
-            // 传入owmerType类型为null 则取声明rawType的类
-            this.ownerType = owmerType != null ? owmerType : rawType.getDeclaringClass();
+            // 传入ownerType类型为null 则取声明rawType的类
+            this.ownerType = ownerType != null ? ownerType : rawType.getDeclaringClass();
         }
 
         @Override

@@ -46,19 +46,19 @@ public class FilePathView extends HorizontalScrollView implements View.OnClickLi
 
     public FilePathView(Context context) {
         super(context);
-        initizaltion(context);
+        initialization(context);
     }
 
     public FilePathView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initizaltion(context);
+        initialization(context);
     }
 
 	public void setListener(IFilePathListener le){
 		mListener = le;
 	}
 
-	private void initizaltion(Context context) {
+	private void initialization(Context context) {
 		// In the layout editor nothing is created, so every field stays null there.
 		if (!isInEditMode()) {
 			mContains = new LinearLayout(context);

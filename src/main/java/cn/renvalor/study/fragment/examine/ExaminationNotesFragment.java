@@ -69,8 +69,8 @@ public class ExaminationNotesFragment extends ApStatusFragment<ExaminationNotes>
         mNotes = notes;
         mToolbar.setTitle(notes.Title);
         $(R.id.fen_title).text(notes.Title);
-        final Integer clz = R.id.fen_start;
-        $(clz).enabled(notes.IsCanStart);
+        final Integer startId = R.id.fen_start;
+        $(startId).enabled(notes.IsCanStart);
         // An empty Id means there is no unfinished attempt. A non-empty Id means the last exam did
         // not end normally and can be resumed.
         if (TextUtils.isEmpty(notes.Id)) {
@@ -78,7 +78,7 @@ public class ExaminationNotesFragment extends ApStatusFragment<ExaminationNotes>
                 // Started exam: a positive DelayTime holds the button back for an anti-congestion
                 // countdown. Not started: a positive SpaceTime counts down to the exam start.
                 if (notes.DelayTime <= 0) {
-                    $(clz).text("开始答题").clickable(true);
+                    $(startId).text("开始答题").clickable(true);
                 } else {
                     // Seconds become a deadline in milliseconds, e.g. DelayTime 30 gives now +
                     // 30000 ms.
@@ -89,15 +89,15 @@ public class ExaminationNotesFragment extends ApStatusFragment<ExaminationNotes>
                 mStartTestTime = new Date(System.currentTimeMillis() + notes.SpaceTime * 1000L);
                 run();
             } else {
-                $(clz).text("开始答题").clickable(true);
+                $(startId).text("开始答题").clickable(true);
             }
             mWebView.loadDataWithBaseURL(null, notes.TestNotes, "text/html", "utf-8", null);
         } else {
-            $(clz).text("继续答题");
+            $(startId).text("继续答题");
             mWebView.loadDataWithBaseURL(null, "<h4><font color='red'>你上次考试未正常结束，点击“继续答题”按钮继续考试。</font></h4>", "text/html", "utf-8", null);
         }
         // The click handler is set only here, so onClick always sees a loaded mNotes.
-        $(clz).clicked(this);
+        $(startId).clicked(this);
     }
 
     @Override

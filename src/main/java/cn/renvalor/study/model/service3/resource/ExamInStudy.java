@@ -36,12 +36,12 @@ public class ExamInStudy extends Example {
      */
     public int findIndexOfUnAnswer() {
         if (AnswerCards != null) {
-            int inx = 0;
+            int index = 0;
             for (ExampleCard card : AnswerCards) {
                 if (card == null || TextUtils.isEmpty(card.Answer)) {
-                    return inx;
+                    return index;
                 }
-                inx++;
+                index++;
             }
         }
         // Also returns 0 when the list is null or every card is answered, which looks the same as
