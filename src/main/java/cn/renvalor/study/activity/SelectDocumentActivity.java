@@ -180,9 +180,8 @@ public class SelectDocumentActivity extends ApItemsCommonActivity<File> implemen
         String SELECTION = "(" + sql + ")";
         // The newest added documents come first.
         String ORDER_BY = MediaStore.Files.FileColumns.DATE_ADDED + " DESC";
-        final CursorLoader cursorLoader = new CursorLoader(this,
+        return new CursorLoader(this,
                 contentUri, PROJECTION_BUCKET, SELECTION, null, ORDER_BY);
-        return cursorLoader;
     }
 
     @Override

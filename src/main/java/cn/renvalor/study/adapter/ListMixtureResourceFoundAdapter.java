@@ -118,13 +118,11 @@ public class ListMixtureResourceFoundAdapter extends AfListAdapter<MixtureResour
 
         @Override
         protected View onCreateView(ViewGroup parent, Context context) {
-            // -1 is MATCH_PARENT, so the image fills the row width at a fixed 100dp height and is
-            // center-cropped.
-            View view = $.query(new ImageView(context))
+            // The image fills the row width at a fixed 100dp height and is center-cropped.
+            return $.query(new ImageView(context))
                     .scaleType(ImageView.ScaleType.CENTER_CROP)
-                    .layoutParams(new ViewGroup.LayoutParams(-1, AfDensity.dp2px(100)))
+                    .layoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AfDensity.dp2px(100)))
                     .view();
-            return view;
         }
 
         @Override

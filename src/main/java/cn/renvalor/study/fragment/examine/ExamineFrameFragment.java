@@ -90,7 +90,6 @@ public class ExamineFrameFragment extends ExerciseFrameFragment {
      * result page; on failure the retry dialog calls this method again, with no limit.
      */
     private void onTimeOver() {
-        final ExamineFrameFragment that = this;
         $.task().builder(this)
                 .wait(this, "自动交卷，考试时间结束")
                 .working(() -> {
@@ -113,7 +112,7 @@ public class ExamineFrameFragment extends ExerciseFrameFragment {
                         finish();
                     });
                 })
-                .exception(e -> that.autoSubmitError(e))
+                .exception(e -> autoSubmitError(e))
                 .post();
     }
 

@@ -23,9 +23,7 @@ public class GroupRemoteFragment extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_group_remote, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_group_remote, container, false);
     }
 
     @Override

@@ -8,7 +8,6 @@ import cn.renvalor.study.constant.UploadFileType;
 import cn.renvalor.study.event.RegionSelectedEvent;
 import cn.renvalor.study.fragment.common.SelectClassFragment;
 import cn.renvalor.study.fragment.common.SelectRegionFragment;
-import cn.renvalor.study.model.service3.UploadFile;
 
 import com.andframe.annotation.inject.InjectExtra;
 import com.andframe.annotation.pager.BindLayout;
@@ -84,7 +83,7 @@ public class UserImproveInfoFragment extends ApFragment {
             RequestBody type = RequestBody.create(mediaType, UploadFileType.user_head.value);
             // 文件表单
             MultipartBody.Part part = MultipartBody.Part.createFormData("file-0-4", file.getName(), body);
-            String upFile = ((UploadFile) $.requireBody($.service3.upload$Open(part, type).execute()).parser()).Id;
+            String upFile = $.requireBody($.service3.upload$Open(part, type).execute()).parser().Id;
             // 更新用户的头像信息
             $.requireBody($.service3.updateUser$Open(userId, "HeadUrl", upFile).execute()).parser();
             return upFile;

@@ -32,8 +32,8 @@ public class TextEmoticonsAdapter extends EmoticonsAdapter<EmoticonEntity> {
             // explicit params afterwards.
             convertView = mInflater.inflate(R.layout.widget_emoji_item_text, null);
             holder.rootView=convertView;
-            holder.ly_root = (View) convertView.findViewById(R.id.ly_root);
-            holder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
+            holder.ly_root = convertView.findViewById(R.id.ly_root);
+            holder.tv_content = convertView.findViewById(R.id.tv_content);
             convertView.setTag(holder);
         } else {
             holder = (TextEmoticonsAdapter.ViewHolder) convertView.getTag();

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import cn.renvalor.study.$;
 import cn.renvalor.study.app.R;
-import cn.renvalor.study.model.service.SearchKey;
 import cn.renvalor.study.module.ModuleTitleSearchBar;
 
 import com.andframe.adapter.AfListAdapter;
@@ -80,7 +79,7 @@ public class MineResourceSearchFragment extends ApStatusFragment<List<String>> i
     @Override
     public List<String> onTaskLoading() throws Exception {
         // Only LastSearchKeys is used from the response. Any other fields are ignored.
-        return ((SearchKey) $.requireBody($.service3.getSearchKey(1).execute()).parser()).LastSearchKeys;
+        return $.requireBody($.service3.getSearchKey(1).execute()).parser().LastSearchKeys;
     }
 
     @Override
