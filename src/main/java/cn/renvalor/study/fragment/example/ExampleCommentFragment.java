@@ -47,7 +47,7 @@ public class ExampleCommentFragment extends ApItemsFragment<Remark> {
             BottomInputPanelDialog.Builder builder = new BottomInputPanelDialog.Builder($.voiceOther);
             builder.setHint("评论内容至少4个字，评分最少1分（半颗星）\n同一用户对同一资源只保留最后一次评论");
             builder.showGrade(true);
-            builder.setListener((images, voices, content, grade, isAnonymous, isHideName) -> {
+            builder.setListener((images, voices, content, grade, recordPosition, share) -> {
                 // Voice alone is enough, with no text. Text of 1 to 3 characters is rejected. The
                 // grade must be at least half a star, which the hint calls 1 point.
                 if (TextUtils.isEmpty(content) && voices.size() == 0) {

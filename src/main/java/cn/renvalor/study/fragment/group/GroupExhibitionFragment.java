@@ -30,7 +30,6 @@ import cn.renvalor.study.event.group.GroupExitEvent;
 import cn.renvalor.study.fragment.common.WebViewFragment;
 import cn.renvalor.study.model.entity.ServiceFileUrls;
 import cn.renvalor.study.model.entity.ServicePage;
-import cn.renvalor.study.model.service3.ApiResult;
 import cn.renvalor.study.model.service3.FindGroup;
 import cn.renvalor.study.model.service3.group.GroupAntUser;
 import cn.renvalor.study.model.service3.group.GroupData;
@@ -337,15 +336,15 @@ public class GroupExhibitionFragment extends ApItemsFragment<GroupMessage> imple
         builder.setView(mPanelView);
         // The type row is hidden when the group offers one chat type or none.
         $(mPanelView).query(R.id.group_exhibition_panel_type).toParent().toParent().gone(mExhibition.GroupConfig.ChatTypeNames.size() <= 1);
-        builder.setListener((pathes, voices, content2, index, shareFlag, isAnonymous) -> {
-            mPost.content = content2;
+        builder.setListener((images, voices, content, grade, recordPosition, share) -> {
+            mPost.content = content;
             if (ModelChecker.check(GroupExhibitionFragment.this, mPost)) {
                 boolean check = false;
                 // An empty text is accepted only when a voice clip is attached. Text of 1–7
                 // characters is rejected.
-                if (TextUtils.isEmpty(content2) && voices.size() == 0) {
+                if (TextUtils.isEmpty(content) && voices.size() == 0) {
                     makeToastShort("请先输入内容");
-                } else if (content2.length() > 0 && content2.length() < 8) {
+                } else if (content.length() > 0 && content.length() < 8) {
                     makeToastShort("内容至少8个字符");
                 } else {
                     // The panel's tag acts as a flag inside the loop below. It is set to true at
@@ -369,7 +368,7 @@ public class GroupExhibitionFragment extends ApItemsFragment<GroupMessage> imple
                     if (mPanelView.getTag().equals(false)) {
                         check = true;
                         $.uploadTask(GroupExhibitionFragment.this,
-                                UploadFileType.res_quest, pathes, voices,
+                                UploadFileType.res_quest, images, voices,
                                 (i, v) -> submitTask(mPost, i, v));
                     }
                 }
@@ -642,11 +641,11 @@ public class GroupExhibitionFragment extends ApItemsFragment<GroupMessage> imple
         return mAdapter;
     }
 
-    private void submitTask(GroupPostMessage domain, List<String> pathes, List<String> voices) {
+    private void submitTask(GroupPostMessage domain, List<String> images, List<String> voices) {
         $.task().builder(this)
                 .wait(this, "提交")
                 .load(() -> {
-                    ServiceFileUrls urls = ServiceFileUrls.from(pathes, voices);
+                    ServiceFileUrls urls = ServiceFileUrls.from(images, voices);
                     Map<String, Object> map = AfJsoner.toMap(domain);
                     if (!mLinksMap.isEmpty()) {
                         String e = domain.content;
@@ -655,7 +654,7 @@ public class GroupExhibitionFragment extends ApItemsFragment<GroupMessage> imple
                         }
                         map.put("content", e);
                     }
-                    return ((ApiResult) $.requireBody($.service3.postGroupMessage(mGroup.Id, map, urls).execute())).parser();
+                    return $.requireBody($.service3.postGroupMessage(mGroup.Id, map, urls).execute()).parser();
                 }).exception(false, (throwable) -> {
             $.dialog(GroupExhibitionFragment.this)
                     .showDialog("提交失败", AfExceptionHandler.tip(throwable, "提交失败"), "取消",
@@ -663,9 +662,9 @@ public class GroupExhibitionFragment extends ApItemsFragment<GroupMessage> imple
                                 // Cancelling a failed submit deletes the local voice and image
                                 // files; retry reuses the same files and domain.
                                 $.deleteVoices(voices);
-                                $.deleteImages(pathes);
+                                $.deleteImages(images);
                             }, "重试", (di, i) -> {
-                        submitTask(domain, pathes, voices);
+                        submitTask(domain, images, voices);
                     });
         }).loadSuccess(false, text -> {
             // On success only voice files are deleted before the list is refreshed.

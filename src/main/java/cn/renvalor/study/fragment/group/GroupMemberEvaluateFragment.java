@@ -95,15 +95,15 @@ public class GroupMemberEvaluateFragment extends ApItemsFragment<GroupMessage> {
                 .bind((owner, value, index) -> mPost.gradeScoreValue = index + 1);
         binder.select(R.id.member_evaluate_panel_share, "不分享", "分享")
                 .bind((owner, value, index) -> mPost.shareFlag = index);
-        ApCommonBarBinder.DateBinder binder4 = binder.date(R.id.member_evaluate_panel_close)
+        ApCommonBarBinder.DateBinder closeBinder = binder.date(R.id.member_evaluate_panel_close)
                 .bind((owner, date) -> mPost.endDate = AfDateFormat.format("yyyy-MM-dd", date));
-        ApCommonBarBinder.DateBinder binder5 = binder.date(R.id.member_evaluate_panel_start)
+        ApCommonBarBinder.DateBinder startBinder = binder.date(R.id.member_evaluate_panel_start)
                 .bind((owner, date) -> {
                     mPost.startDate = AfDateFormat.format("yyyy-MM-dd", date);
                     // Picking a start with no end yet fills the end 100 hours later (1000 * 3600 *
                     // 100 = 360,000,000 ms).
                     if (mPost.endDate == null){
-                        binder4.value(new Date(date.getTime() + 1000L * 3600 * 100));
+                        closeBinder.value(new Date(date.getTime() + 1000L * 3600 * 100));
                     }
                 });
         binder.month(R.id.member_evaluate_panel_month).format("y-M")
@@ -111,16 +111,16 @@ public class GroupMemberEvaluateFragment extends ApItemsFragment<GroupMessage> {
 
         // The two checks tie each other, so start stays before close whichever one is picked
         // first.
-        binder5.verifyBefore(binder4);
-        binder4.verifyAfter(binder5);
+        startBinder.verifyBefore(closeBinder);
+        closeBinder.verifyAfter(startBinder);
 
         if (typeNames != null && typeNames.size() > 0) {
             String[] itemNames = $.query(typeNames).map(item -> item.Name).toArrays(new String[0]);
             // The default is the first type with ChatType 1, or the only entry when the list has
             // one.
             GroupData.TypeName defaultTypeName = $.query(typeNames).firstOrNull(item -> item.ChatType == 1 || typeNames.size() == 1);
-            ApCommonBarBinder.SelectBinder binder9 = binder.select(R.id.member_evaluate_panel_type, itemNames);
-            binder9.bind((owner, value, index) -> {
+            ApCommonBarBinder.SelectBinder typeBinder = binder.select(R.id.member_evaluate_panel_type, itemNames);
+            typeBinder.bind((owner, value, index) -> {
                 // Changing type resets the post and blanks every field, so no value from the old
                 // type reaches the completeness check on submit.
                 mPost.reset(typeNames.get(index).ChatType);
@@ -133,7 +133,7 @@ public class GroupMemberEvaluateFragment extends ApItemsFragment<GroupMessage> {
                         .toParent().mixPrev().visible(mPost.chatType == 20);
             });
             if (defaultTypeName != null) {
-                binder9.value(defaultTypeName.Name);
+                typeBinder.value(defaultTypeName.Name);
                 // reset is called here as well, so the post matches the preset type.
                 mPost.reset(defaultTypeName.ChatType);
             }
@@ -165,15 +165,15 @@ public class GroupMemberEvaluateFragment extends ApItemsFragment<GroupMessage> {
         BottomInputPanelDialog.Builder builder = new BottomInputPanelDialog.Builder($.voiceGroup);
         builder.setHint("内容至少8个字");
         builder.setView(mPanelView);
-        builder.setListener((intent, lastIntent, input, lastInput, fila, ftar) -> {
-            mPost.content = input;
+        builder.setListener((images, voices, content, grade, recordPosition, share) -> {
+            mPost.content = content;
             // Model checks on the post run before any length or field check.
             if (!ModelChecker.check(this, mPost)) {
                 return false;
-            } else if (TextUtils.isEmpty(input) && lastIntent.size() == 0) {
+            } else if (TextUtils.isEmpty(content) && voices.size() == 0) {
                 makeToastShort("请先输入内容");
                 return false;
-            } else if (input.length() <= 0 || input.length() >= 8) {
+            } else if (content.length() <= 0 || content.length() >= 8) {
                 // The tag holds a flag for the lambda below. It starts false, becomes true at the
                 // first empty visible field, and stops further toasts.
                 mPanelView.setTag(false);
@@ -189,7 +189,7 @@ public class GroupMemberEvaluateFragment extends ApItemsFragment<GroupMessage> {
                     // Set again just before upload so the recipient is the shown member whatever
                     // reset() did.
                     mPost.acceptUserId = mMember.UserId;
-                    $.uploadTask(this, UploadFileType.res_quest, intent, lastIntent, (intents, lastIntents) -> submitTask(mPost, intents, lastIntents));
+                    $.uploadTask(this, UploadFileType.res_quest, images, voices, (uploadedImages, uploadedVoices) -> submitTask(mPost, uploadedImages, uploadedVoices));
                     return true;
                 }
                 return false;
@@ -205,21 +205,21 @@ public class GroupMemberEvaluateFragment extends ApItemsFragment<GroupMessage> {
      * Lists are kept between attempts so retry resends the same files. Cancel deletes the local
      * voice and image files, success deletes only the voice files.
      */
-    private void submitTask(GroupPostMessage groupMsg, List<String> intents, List<String> lastIntents) {
+    private void submitTask(GroupPostMessage groupMsg, List<String> images, List<String> voices) {
         $.task().builder(this)
                 .wait(this, "提交")
                 .load(() -> {
-                    ServiceFileUrls files = ServiceFileUrls.from(intents, lastIntents);
+                    ServiceFileUrls files = ServiceFileUrls.from(images, voices);
                     return $.requireBody($.service3.postGroupMessage(mExhibition.GroupConfig.Id, AfJsoner.toMap(groupMsg), files).execute()).parser();
                 })
                 .exception(false, error -> {
                     $.dialog(this).showDialog("提交失败", AfExceptionHandler.tip(error, "提交失败"), "取消", (dialog, which) -> {
-                        $.deleteVoices(lastIntents);
-                        $.deleteImages(intents);
-                    }, "重试", (dialog, which) -> submitTask(groupMsg, intents, lastIntents));
+                        $.deleteVoices(voices);
+                        $.deleteImages(images);
+                    }, "重试", (dialog, which) -> submitTask(groupMsg, images, voices));
                 })
                 .loadSuccess(false, o -> {
-                    $.deleteVoices(lastIntents);
+                    $.deleteVoices(voices);
                     // A string body is the server's own message and is shown in place of the
                     // default text.
                     if (o instanceof String) {

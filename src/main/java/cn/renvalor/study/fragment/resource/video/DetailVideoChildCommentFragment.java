@@ -112,7 +112,7 @@ public class DetailVideoChildCommentFragment extends DetailChildBaseFragment<Rem
                 $.voiceOther);
         builder.setHint("评论内容至少4个字，评分最少1分（半颗星）\n同一用户对同一资源只保留最后一次评论");
         builder.showGrade(true);
-        builder.setListener((imgs, voices, data, grade, isPublic, canComment)->{
+        builder.setListener((imgs, voices, data, grade, recordPosition, share)->{
             // Checks run in order. Text may be empty only when a voice is attached. Non-empty text
             // needs at least 4 characters, and the grade must be at least half a star.
             if (TextUtils.isEmpty(data) && voices.size() == 0) {

@@ -103,7 +103,7 @@ public class DetailVideoChildQuestionFragment extends DetailChildBaseFragment<Qu
         BottomInputPanelDialog.Builder builder = new BottomInputPanelDialog.Builder($.voiceOther);
         builder.setHint("提问内容至少4个字");
         builder.showRecord(true);
-        builder.setListener((selectImages, recordVoices, content, record, built, share) -> {
+        builder.setListener((selectImages, recordVoices, content, grade, built, share) -> {
             // A voice recording alone is accepted with empty text. Text of 1 to 3 characters is
             // rejected.
             if(TextUtils.isEmpty(content) && recordVoices.size() == 0) {
