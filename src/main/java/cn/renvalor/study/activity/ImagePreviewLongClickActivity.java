@@ -48,7 +48,7 @@ public class ImagePreviewLongClickActivity extends ImagePreviewActivity {
         List<ImageInfo> mImageInfo = (List<ImageInfo>) intent.getSerializableExtra("IMAGE_INFO");
         int mCurrentItem = intent.getIntExtra("CURRENT_ITEM", 0);
         ImagePreviewLongClickAdapter mAdapter = new ImagePreviewLongClickAdapter(this, mImageInfo);
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager mViewPager = findViewById(R.id.viewPager);
         mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(mCurrentItem);
         try {

@@ -133,7 +133,7 @@ public class ListMixtureResourceMineAdapter extends AfListAdapter<MixtureResourc
             // Course is red and every other type is orange. The same colour is used for the type
             // text and the type stroke.
             int color = ResourceType.ResTypeEnum.course == type ? com.valnora.R.color.colorRed : com.valnora.R.color.colorOrange;
-            Integer coloror = com.valnora.R.color.colorOrange;
+            Integer colorOrange = com.valnora.R.color.colorOrange;
 
             int px = AfDensity.dp2px(70);
             $(R.id.study_item_avatar).visible(model.isDocument());
@@ -162,14 +162,14 @@ public class ListMixtureResourceMineAdapter extends AfListAdapter<MixtureResourc
             switch (model.getResType()) {
                 case video:
                     if (model.Percent > 0) {
-                        $(R.id.study_item_progress).html("%d分钟 <font color='#%s'>%d</font>%%", model.TimeLen, coloror, model.Percent);
+                        $(R.id.study_item_progress).html("%d分钟 <font color='#%s'>%d</font>%%", model.TimeLen, colorOrange, model.Percent);
                     } else {
                         $(R.id.study_item_progress).text("%d分钟", model.TimeLen);
                     }
                     break;
                 case document:
                     if (model.Percent > 0) {
-                        $(R.id.study_item_progress).html("%d页 <font color='#%s'>%d</font>%%", model.PageCount, coloror, model.Percent);
+                        $(R.id.study_item_progress).html("%d页 <font color='#%s'>%d</font>%%", model.PageCount, colorOrange, model.Percent);
                     } else {
                         $(R.id.study_item_progress).text("%d页", model.PageCount);
                     }
@@ -178,7 +178,7 @@ public class ListMixtureResourceMineAdapter extends AfListAdapter<MixtureResourc
                     // Exercises show the percentage once either the percent or the exercise count
                     // is positive.
                     if (model.Percent > 0 || model.ExerCount > 0) {
-                        $(R.id.study_item_progress).html("%d题 <font color='#%s'>%d</font>%%", model.ExerCount, coloror, model.Percent);
+                        $(R.id.study_item_progress).html("%d题 <font color='#%s'>%d</font>%%", model.ExerCount, colorOrange, model.Percent);
                     } else {
                         $(R.id.study_item_progress).text("%d题", model.ExerCount);
                     }
@@ -187,9 +187,9 @@ public class ListMixtureResourceMineAdapter extends AfListAdapter<MixtureResourc
                     // Papers prefer the test count and average score. They fall back to percent,
                     // then to the bare question count.
                     if (model.Count > 0) {
-                        $(R.id.study_item_progress).html("测试<font color='#%s'>%d</font>次，平均<font color='#%s'>%s</font>分", coloror, model.Count, coloror, model.getScore());
+                        $(R.id.study_item_progress).html("测试<font color='#%s'>%d</font>次，平均<font color='#%s'>%s</font>分", colorOrange, model.Count, colorOrange, model.getScore());
                     } else if (model.Percent > 0) {
-                        $(R.id.study_item_progress).html("%d题 <font color='#%s'>%d</font>%%", model.ExerCount, coloror, model.Percent);
+                        $(R.id.study_item_progress).html("%d题 <font color='#%s'>%d</font>%%", model.ExerCount, colorOrange, model.Percent);
                     } else {
                         $(R.id.study_item_progress).html("%d题", model.ExerCount);
                     }
@@ -210,10 +210,10 @@ public class ListMixtureResourceMineAdapter extends AfListAdapter<MixtureResourc
                         if (model.PassMode == -1) {
                             $(R.id.study_item_progress).text("缺考").textColorId(com.valnora.R.color.colorRed);
                         } else if (model.PassMode == 0) {
-                            $(R.id.study_item_progress).html("<font color='#%s'>%s</font>分<font color='#%s'>(未通过)</font>", coloror, model.getScore(), com.valnora.R.color.colorRed)
+                            $(R.id.study_item_progress).html("<font color='#%s'>%s</font>分<font color='#%s'>(未通过)</font>", colorOrange, model.getScore(), com.valnora.R.color.colorRed)
                                     .textColorId(com.valnora.R.color.colorTextAssistant);
                         } else if (model.PassMode == 1) {
-                            $(R.id.study_item_progress).html("<font color='#%s'>%s</font>分<font color='#%s'>(通过)</font>", coloror, model.getScore(), com.valnora.R.color.colorGreen)
+                            $(R.id.study_item_progress).html("<font color='#%s'>%s</font>分<font color='#%s'>(通过)</font>", colorOrange, model.getScore(), com.valnora.R.color.colorGreen)
                                     .textColorId(com.valnora.R.color.colorTextAssistant);
                         } else {
                             $(R.id.study_item_progress).text("缺考").textColorId(com.valnora.R.color.colorRed);
@@ -227,7 +227,7 @@ public class ListMixtureResourceMineAdapter extends AfListAdapter<MixtureResourc
                     $(R.id.study_item_progress).text("");
                     break;
                 case course:
-                    $(R.id.study_item_progress).html("<font color='#%s'>%d</font> 资源", coloror, model.PageCount);
+                    $(R.id.study_item_progress).html("<font color='#%s'>%d</font> 资源", colorOrange, model.PageCount);
                     break;
             }
         }

@@ -268,10 +268,10 @@ public class App extends UmengApp {
      */
     public void doQuickMark(Pager pager, String result) {// 处理二维码功能
         // The split is on the literal "{#}", so the braces are escaped in the regex.
-        String[] categroy = result.split("\\{#\\}");
-        if (categroy.length == 2 || categroy.length == 3) {
-            String code = categroy[1];
-            String type = categroy[0];
+        String[] parts = result.split("\\{#\\}");
+        if (parts.length == 2 || parts.length == 3) {
+            String code = parts[1];
+            String type = parts[0];
             // RES and GROUP codes are resolved by the server, and the parsed result opens its own
             // pager.
             if (TextUtils.equals("RES", type) || TextUtils.equals("GROUP", type)) {
@@ -289,7 +289,7 @@ public class App extends UmengApp {
                         .loadSuccess(info -> pager.startFragment(NewsDetailFragment.class, "EXTRA_DATA", info.Id))
                         .post();
             } else if (TextUtils.equals("ADD-GROUP", type)) {
-                pager.startPager(GroupScanJoinFragment.class, "EXTRA_DATA", categroy[1], "EXTRA_DEPUTY", categroy.length > 2 ? categroy[2] : null);
+                pager.startPager(GroupScanJoinFragment.class, "EXTRA_DATA", parts[1], "EXTRA_DEPUTY", parts.length > 2 ? parts[2] : null);
             } else {
                 // An unknown type with a valid shape opens a web view with the code and the type.
                 pager.startFragment(WebViewFragment.class, "EXTRA_DATA", code, "EXTRA_DEPUTY", type);

@@ -114,8 +114,8 @@ public class ExerciseChoiceFragment extends ApFragment {
             // Without a shared passage the drawer is disabled, and the title bar moves into the
             // floating layer at position 0, beneath its other children.
             mDrawerLayout.disableDrawerWithShowPanel();
-            View abkv = $(R.id.exercise_title_lyt).breakView();
-            $(R.id.exercise_float).addView(abkv, 0);
+            View titleView = $(R.id.exercise_title_lyt).breakView();
+            $(R.id.exercise_float).addView(titleView, 0);
         }
         mAdapter = new ItemAdapter(mSubject.getItems());
         // Only TypeCode 2 allows several selections. It alone shows the next button; all other

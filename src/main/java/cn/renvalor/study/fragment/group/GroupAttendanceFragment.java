@@ -75,7 +75,7 @@ public class GroupAttendanceFragment extends ApItemsFragment<GroupWorkTimeInfo.D
     public void onViewCreated() {
         super.onViewCreated();
         new ApCommonBarBinder(this).date(R.id.fga_action_date)
-                .value(date).bind((ApCommonBarBinder.CommonBind<Date>) (binder, value) -> {
+                .value(date).bind((binder, value) -> {
                     // The order matters because onRefresh reloads using queryDate, which must
                     // already reflect the new date.
                     date = value;

@@ -356,10 +356,9 @@ public class IndexMineFragment extends IndexBaseFragment<UserInfo> {
         // Nothing runs when the last measured size is zero. After clearing, the size is measured
         // again to refresh the label.
         if (mCacheSize > 0) {
-            final IndexMineFragment fragment = this;
             $.task().builder().wait(this, "清除缓存")
                     .working(() -> App.app().getImageDiskCache().clear())
-                    .success(fragment::updateCachesSize).post();
+                    .success(this::updateCachesSize).post();
         }
     }
 

@@ -31,8 +31,8 @@ public class EmojiEmoticonsAdapter extends EmoticonsAdapter<EmoticonEntity> {
             viewHolder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.widget_emoji_item_text, null);
             viewHolder.rootView = convertView;
-            viewHolder.ly_root = (View) convertView.findViewById(R.id.ly_root);
-            viewHolder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
+            viewHolder.ly_root = convertView.findViewById(R.id.ly_root);
+            viewHolder.tv_content = convertView.findViewById(R.id.tv_content);
             // The size is in sp, because setTextSize(float) uses scaled pixels.
             viewHolder.tv_content.setTextSize(25);
             convertView.setTag(viewHolder);

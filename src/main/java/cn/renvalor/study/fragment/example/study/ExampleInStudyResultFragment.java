@@ -81,8 +81,8 @@ public class ExampleInStudyResultFragment extends ApItemsFragment<ExampleResultC
     }
 
     @Override
-    public void bindAdapter(ItemsViewer lvq, ListAdapter adapter) {
-        super.bindAdapter(lvq, adapter);
+    public void bindAdapter(ItemsViewer viewer, ListAdapter adapter) {
+        super.bindAdapter(viewer, adapter);
     }
 
     @Override

@@ -124,17 +124,16 @@ public class DetailDocumentReadFragment extends DetailDocumentBaseFragment<Resou
                 // Copied into locals because the task runs later, after lastPage and lastPageTime
                 // have moved on.
                 final int cacheLastPage = lastPage;
-                final long cacheSeconds = seconds;
                 $.task().builder(this)
-                        .load(()->$.service3.updateDocumentPaging(mResId, cacheLastPage, mPackId, cacheSeconds))
+                        .load(()->$.service3.updateDocumentPaging(mResId, cacheLastPage, mPackId, seconds))
                         .exception((e)->{
-                            Logger.t(TAG).d(String.format(Locale.CHINA, "更新文档阅读记录失败[page=%d time=%d]:%s", cacheLastPage, cacheSeconds, e.getMessage()));
+                            Logger.t(TAG).d(String.format(Locale.CHINA, "更新文档阅读记录失败[page=%d time=%d]:%s", cacheLastPage, seconds, e.getMessage()));
                             // A failed report is handed to $.queue with the same page, and the
                             // seconds narrowed to int.
-                            $.queue.putDocument(mResId, mPackId, cacheLastPage, (int)cacheSeconds);
+                            $.queue.putDocument(mResId, mPackId, cacheLastPage, (int)seconds);
                         })
                         .loadSuccess((notices)->{
-                            Logger.t(TAG).d(String.format(Locale.CHINA, "更新文档阅读记录成功[page=%d time=%d]", cacheLastPage, cacheSeconds));
+                            Logger.t(TAG).d(String.format(Locale.CHINA, "更新文档阅读记录成功[page=%d time=%d]", cacheLastPage, seconds));
                             postEvent(new LoadDocumentDirsEvent(notices));
                         })
                         .post();
