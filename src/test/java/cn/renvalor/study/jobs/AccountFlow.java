@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import cn.renvalor.study.JobTestBase;
 import cn.renvalor.study.activity.IndexSplashActivity;
+import cn.renvalor.study.app.App;
 import cn.renvalor.study.app.R;
 import cn.renvalor.study.app.UserLoginTask;
 import cn.renvalor.study.network.Network;
@@ -50,7 +51,7 @@ abstract class AccountFlow extends JobTestBase {
 
     /** App start without saved credentials: the splash hands on to the login screen. */
     static Activity openLogin() throws InterruptedException {
-        cn.renvalor.study.app.App.app().login(null);    // a new start: nobody in memory, nothing saved
+        App.app().login(null);    // a new start: nobody in memory, nothing saved
         UserLoginTask.clearCache();
         launch(IndexSplashActivity.class);
         settle(2100);
