@@ -404,9 +404,12 @@ public class ExerciseJobsTest extends AccountFlow {
         waitFor("notes from my records", () -> "继续答题".equals(text(fromRecords, R.id.fen_start)));
     }
 
-    /** J41 comment: half a star, the least grade the hint allows, is posted as 1 point. */
+    /**
+     * J41 comment: the example's comment page posts a rated remark; half a star, the least grade the
+     * hint allows, is posted as 1 point.
+     */
     @Test
-    public void commentExampleHalfStar() throws Exception {
+    public void commentExample() throws Exception {
         Activity frame = openExample(home());
         click(frame, R.id.fef_toolbar_comment);
         Activity comments = next();
@@ -418,23 +421,5 @@ public class ExerciseJobsTest extends AccountFlow {
         panel.findViewById(R.id.dip_submit).performClick();
         toast("评论成功");
         assertTrue(table("remarks").toString().contains("\"Score\":1,\"Remark\":\"题目很实用\""));
-    }
-
-    /** J41 comment: the example's comment page posts a rated remark. */
-    @Test
-    public void commentExample() throws Exception {
-        Activity frame = openExample(home());
-        click(frame, R.id.fef_toolbar_comment);
-        Activity comments = next();
-        settle(500);
-        click(comments, R.id.bottomInputBar);
-        View panel = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((TextView) panel.findViewById(R.id.dip_input)).setText("题目很实用");
-        ((android.widget.RatingBar) panel.findViewById(R.id.dip_grade)).setRating(4);
-        panel.findViewById(R.id.dip_submit).performClick();
-        toast("评论成功");
-        synchronized (server) {
-            assertTrue(server.state().getAsJsonArray("remarks").toString().contains("题目很实用"));
-        }
     }
 }
