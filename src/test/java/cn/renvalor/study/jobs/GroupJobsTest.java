@@ -637,12 +637,18 @@ public class GroupJobsTest extends AccountFlow {
         assertTrue(allText(person.getView()), allText(person.getView()).contains("十二月例会"));
     }
 
-    /** J59: the manager narrows the table to one member, then returns to the whole group. */
+    /**
+     * J59: a table cell without leave opens no leave review; the manager narrows the table to one
+     * member, then returns to the whole group.
+     */
     @Test
     public void j59_memberThenAll() throws Exception {
         Activity query = groupMenu(openGroup("13800000001", 0), R.id.menu_group_attendance_query);
         AfItemsFragment<?> table = page(query, AfItemsFragment.class);
         waitFor("members", () -> table.getItemsAdapter() != null && table.getItemsAdapter().getCount() == 3);
+        itemView(table, 1).findViewById(R.id.attendance_item_data_1_1).performClick();
+        settle(300);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         click(query, R.id.fga_action_member);
         tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "李明");
         waitFor("one member", () -> table.getItemsAdapter().getCount() == 1);

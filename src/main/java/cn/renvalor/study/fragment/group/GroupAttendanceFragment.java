@@ -229,7 +229,7 @@ public class GroupAttendanceFragment extends ApItemsFragment<GroupWorkTimeInfo.D
                 }
                 // Only cells with a LeaveApplyId are clickable, and the tag carries that id to
                 // onClick.
-                $(id).clickable(!TextUtils.isEmpty(data.LeaveApplyId)).tag(data.LeaveApplyId).clicked(this).
+                $(id).clickable(data.LeaveApplyId != null).tag(data.LeaveApplyId).clicked(this).
                         toParent().mixPrev().visible();
             }else {
                 $(id).toParent().mixPrev().gone();
@@ -239,9 +239,9 @@ public class GroupAttendanceFragment extends ApItemsFragment<GroupWorkTimeInfo.D
 
         @Override
         public void onClick(View v) {
-            // A null tag fails instanceof, so only cells tagged with a String id open the leave
-            // review.
-            if (v.getTag() instanceof String) {
+            // A null tag fails instanceof, and an empty id means no leave, so only cells tagged
+            // with a leave id open the leave review.
+            if (v.getTag() instanceof String && !TextUtils.isEmpty((String) v.getTag())) {
                 startFragment(GroupLeaveReviewFragment.class, "EXTRA_DATA", v.getTag());
             }
         }

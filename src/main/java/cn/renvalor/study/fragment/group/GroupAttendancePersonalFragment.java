@@ -229,7 +229,7 @@ public class GroupAttendancePersonalFragment extends ApItemsFragment<GroupWorkTi
                 }
                 // The cell is clickable only when a leave id exists. The id is kept in the tag for
                 // onClick.
-                $(id).clickable(!TextUtils.isEmpty(data.LeaveApplyId)).tag(data.LeaveApplyId).clicked(this)
+                $(id).clickable(data.LeaveApplyId != null).tag(data.LeaveApplyId).clicked(this)
                         .toParent().mixPrev().visible();
             } else {
                 $(id).toParent().mixPrev().gone();
@@ -238,8 +238,9 @@ public class GroupAttendancePersonalFragment extends ApItemsFragment<GroupWorkTi
 
         @Override
         public void onClick(View v) {
-            // A null tag fails the instanceof test, so cells without a leave id do nothing.
-            if (v.getTag() instanceof String) {
+            // A null tag fails the instanceof test and an empty id means no leave, so cells
+            // without a leave id do nothing.
+            if (v.getTag() instanceof String && !TextUtils.isEmpty((String) v.getTag())) {
                 startFragment(GroupLeaveReviewFragment.class, "EXTRA_DATA", v.getTag());
             }
         }
