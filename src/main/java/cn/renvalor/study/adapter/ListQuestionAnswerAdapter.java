@@ -113,8 +113,7 @@ public class ListQuestionAnswerAdapter extends AfListAdapter<QuestionAnswer> {
                 List<String> answerList = answer.Answer.attaches();
                 $(R.id.lq_ans_title).text(answer.Answer.Name);
                 $(R.id.lq_ans_time).text(answer.Answer.Time).visible();
-                CharSequence ansContent = $.markAtAndEmoji(mTvContent, answer.Answer.Content);
-                $(R.id.lq_ans_content).textGoneIfEmpty(ansContent).visible(!TextUtils.isEmpty(ansContent));
+                $(R.id.lq_ans_content).textGoneIfEmpty($.markAtAndEmoji(mTvContent, answer.Answer.Content));
                 $(R.id.lq_ans_avatar).avatar(answer.Answer.HeadUrl).visible();
 
                 $(R.id.lq_ans_nine_grid).visible(answerList.size() > 0);

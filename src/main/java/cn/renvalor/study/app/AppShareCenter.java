@@ -316,7 +316,6 @@ public class AppShareCenter {
                 platform = SHARE_MEDIA.WEIXIN_CIRCLE;
                 type = 5;
             }
-            action.setPlatform(platform);
 
             // Final copies are needed because the anonymous task below can capture only
             // effectively final locals, and platform and type are reassigned above.
