@@ -285,6 +285,9 @@ public abstract class AccountApi extends Store {
         switch (field) {
             case "LoginName":
             case "MobileCode": String v = value;
+                if (field.equals("MobileCode")) {
+                    checkCode(v, f(r, "verifyCode"));
+                }
                 String k = field;
                 check(!v.isEmpty() && first("users", x -> x != self && s(x, k).equals(v)) == null, field.equals("LoginName") ? "该登录名已被使用" : "该手机号已被使用");
                 u.addProperty(field, value);

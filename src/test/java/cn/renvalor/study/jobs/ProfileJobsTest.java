@@ -184,7 +184,7 @@ public class ProfileJobsTest extends AccountFlow {
         assertEquals("13712345678", text(page, R.id.fmi_mobile));
     }
 
-    /** J09 checks: the phone pattern, the current number, an empty code. */
+    /** J09 checks: the phone pattern, the current number, an empty code, a wrong code. */
     @Test
     public void bindPhoneChecks() throws Exception {
         Activity page = openProfile("13800000003");
@@ -199,6 +199,11 @@ public class ProfileJobsTest extends AccountFlow {
         type(bind, R.id.bind_mobile_phone, "13712345678");
         click(bind, R.id.bind_mobile_submit);
         assertEquals("请先填写绑定信息", lastToast());
+        click(bind, R.id.bind_mobile_verify_get);
+        toast("发送验证码成功");
+        type(bind, R.id.bind_mobile_verify, "12345");    // not the code the SMS carried
+        click(bind, R.id.bind_mobile_submit);
+        toast("验证码错误");
         assertEquals(null, server.userByPhone("13712345678"));
     }
 }

@@ -96,7 +96,7 @@ public class UserBindPhoneFragment extends ApFragment {
         }
 
         $.task().builder(this).wait(this, "绑定")
-                .working(() -> $.requireBody($.service3.updateUser("MobileCode", phone).execute()).parser())
+                .working(() -> $.requireBody($.service3.updateUser("MobileCode", phone, verify).execute()).parser())
                 .success(false, () -> {
                     makeToastShort("恭喜你绑定成功！");
                     postEvent(new UserBindPhoneEvent(phone));
