@@ -159,6 +159,12 @@ public class BottomInputPanelDialog extends BottomDialogPager implements DialogI
     private Builder builder;
     private View mView;
 
+    /**
+     * Used when the system recreates the dialog; without its builder it closes at once.
+     */
+    public BottomInputPanelDialog() {
+    }
+
     private BottomInputPanelDialog(Builder builder, FragmentManager fragmentManager) {
         this.builder = builder;
         setFragmentManager(fragmentManager);

@@ -134,7 +134,8 @@ public class GroupPostJobsTest extends AccountFlow {
         synchronized (server) {    // no plain message type in the group: the panel starts without a type
             GroupJobsTest.row("groups", "Id", "g-1").getAsJsonArray("ChatTypes").remove(0);
         }
-        View panel = openPanel(GroupJobsTest.openGroup("13800000001", 0));
+        Activity group = GroupJobsTest.openGroup("13800000001", 0);
+        View panel = openPanel(group);
         send(panel, "今天完成了车间安全巡检");
         toast("请选择类型");
         choose(panel, R.id.group_exhibition_panel_type, 1);    // 阶段总结: start and end dates
@@ -154,6 +155,8 @@ public class GroupPostJobsTest extends AccountFlow {
         inputDialog("http://www.example.com/rule");
         assertEquals("www.example.com/rule", ((TextView) panel.findViewById(R.id.group_exhibition_panel_links)).getText().toString());
         assertEquals(3, table("groupMsgs").size());
+        group.recreate();    // a rotation: the panel is recreated without its builder and closes
+        settle(300);
     }
 
     static void send(View panel, String text) throws InterruptedException {
