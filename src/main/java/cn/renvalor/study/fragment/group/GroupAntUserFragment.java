@@ -163,9 +163,7 @@ public class GroupAntUserFragment extends ApItemsFragment<GroupAntUser> {
                     if (groupAllUser == null) {
                         groupAllUser = new GroupAntUser();
                         groupAllUser.UserId = new UUID(0, 0).toString();
-                        // The count is taken after the headers are inserted. For example, 5
-                        // members under 2 letters gives 7.
-                        groupAllUser.Name = "所有人（" + sortMembers.size() + "）";
+                        groupAllUser.Name = "所有人（" + collection.size() + "）";
                     }
                     // The star index sorts this row ahead of every letter in the side bar, because
                     // it is added first.
