@@ -150,11 +150,9 @@ public class AppLocationServiceGaoDe implements LocationService, AMapLocationLis
             } else {
                 //显示错误信息ErrCode是错误码，errInfo是错误信息，详见错误码表。
                 if (App.app().isDebug()) {
-                    // Outside debug builds a failed fix is dropped silently, and no
-                    // LocationErrorEvent is posted.
                     Logger.e("定位失败:%s", amapLocation.getErrorInfo());
-                    $.event().post(new LocationErrorEvent(amapLocation));
                 }
+                $.event().post(new LocationErrorEvent(amapLocation));
             }
         }
 

@@ -1,6 +1,7 @@
 package cn.renvalor.study.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
 import android.content.Intent;
 import com.google.gson.Gson;
 import android.widget.TextView;
@@ -24,6 +28,7 @@ import org.json.JSONObject;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.renvalor.study.$;
 import cn.renvalor.study.app.App;
@@ -81,6 +86,19 @@ public class SystemJobsTest extends AccountFlow {
 
     private static UMessage push(String extra) throws JSONException {
         return new UMessage(new JSONObject("{msg_id:'m',display_type:'notification',body:{ticker:'t',title:'通知',text:'内容',after_open:'go_custom',custom:''},extra:" + extra + "}"));
+    }
+
+    /** J70 with no location service on: locating fails, and the main screen stops the location client. */
+    @Test
+    public void loginLocationFailureStopsLocating() throws Exception {
+        locate(30.25, 120.17, "杭州市西湖区文三路1号");    // granted (on the client's App too), then GPS turned off
+        Application clientApp = (Application) ReflectionHelpers.getField(ReflectionHelpers.getField($.location, "client"), "context");
+        for (Application app : new Application[] {RuntimeEnvironment.getApplication(), clientApp}) {
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        }
+        login("13800000003");
+        settle(500);
+        assertFalse($.location.isStart());
     }
 
     /** J70: with location granted and GPS on, the first fix after login and its address reach the backend. */
