@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Holds study progress records (video or document), keeps them in the cache under KEY_QUEUE, and
- * uploads them one at a time in a self-rescheduling chain.
+ * Holds study progress records (video or document), keeps them in the cache under KEY_QUEUE and the
+ * user's id, and uploads them one at a time in a self-rescheduling chain.
  */
 public class AppStudyQueue {
 
@@ -48,7 +48,7 @@ public class AppStudyQueue {
         // If initialization leaves the queue null, the record is not stored or uploaded.
         if (queue != null) {
             queue.add(item);
-            cacher.putList(KEY_QUEUE, queue);
+            cacher.putList(KEY_QUEUE + taskUserId, queue);
             awake();
         }
     }
@@ -65,14 +65,14 @@ public class AppStudyQueue {
     }
 
     /**
-     * The list is reloaded from the cache whenever the logged-in user changes. With no user, an
+     * The user's list is loaded from the cache whenever the logged-in user changes. With no user, an
      * empty in-memory list is used and the cache is not read.
      */
     private void initQueueIfNeed() {
         if (Network.USER_ID != null) {
             if (queue == null || !Network.USER_ID.equals(taskUserId)) {
                 taskUserId = Network.USER_ID;
-                queue = cacher.getList(KEY_QUEUE, StudyRecord.class);
+                queue = cacher.getList(KEY_QUEUE + taskUserId, StudyRecord.class);
             }
         } else if (queue == null) {
             queue = new ArrayList<>();
@@ -81,6 +81,7 @@ public class AppStudyQueue {
 
     private void runTask() {
         if (Network.USER_ID != null && !Network.USER_ID.isEmpty()) {
+            initQueueIfNeed();
             // Without a network the chain waits and retries. taskDoing stays true, so awake() does
             // not start a second chain.
             if (!isNetWorkAvailable()) {
@@ -96,7 +97,7 @@ public class AppStudyQueue {
                 $.task().builder().working(() -> postRecord(item))
                         .success(() -> {
                             queue.remove(item);
-                            cacher.putList(KEY_QUEUE, queue);
+                            cacher.putList(KEY_QUEUE + taskUserId, queue);
                         }).exception((e) -> {
                     queue.remove(item);
                     Logger.t(KEY_QUEUE).d(String.format(Locale.CHINA, "执行队列任务失败：num=%s", e.getMessage()));
@@ -111,7 +112,7 @@ public class AppStudyQueue {
                         Logger.t(KEY_QUEUE).d(String.format(Locale.CHINA,
                                 "执行队列任务再次加入列表：info=%s", item.toString()));
                     }
-                    cacher.putList(KEY_QUEUE, queue);
+                    cacher.putList(KEY_QUEUE + taskUserId, queue);
                 }).fina11y(() -> $.task().builder().fina11y(this::runTask).post(10000))
                 .post();
 

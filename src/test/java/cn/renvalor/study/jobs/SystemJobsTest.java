@@ -150,11 +150,16 @@ public class SystemJobsTest extends AccountFlow {
         assertNull(progressOf(resId));
         Network.bindService(server.baseUrl() + "/");
         Network.updateService();
+        login("13800000003");    // another user signs in while the record waits
+        settle(25000);
+        assertNull("sent under another user's session", progressOf(resId));
+        login("13800000002");
         String res = resId;
         for (int i = 0; i < 8 && progressOf(res) == null; i++) {
             settle(5000);
         }
         assertNotNull("progress reached the backend", progressOf(res));
+        assertEquals("u-0002", progressOf(res).get("User").getAsString());
     }
 
     private static JsonObject progressOf(String resId) {
