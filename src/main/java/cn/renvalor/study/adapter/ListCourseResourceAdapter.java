@@ -137,9 +137,8 @@ public class ListCourseResourceAdapter extends AfListAdapter<MixtureResourceStud
                     $(R.id.course_item_progress)
                             .html("距离开考：<font color='#%s'>%s</font>", com.valnora.R.color.colorOrange, AfDateFormat.formatCountdownToSecond(startTestTime))
                             .textColorId(com.valnora.R.color.colorTextAssistant);
-                    // Re-posts itself every 1000 ms, once: a row bound again keeps a single loop. The
-                    // loop ends when the start time has passed or mModel is no longer an examination.
-                    $(R.id.course_item_progress).view().removeCallbacks(this);
+                    // Re-posts itself every 1000 ms. The loop ends when the start time has passed,
+                    // mModel is no longer an examination or the row is bound again.
                     $(R.id.course_item_progress).view().postDelayed(this, 1000);
                 } else {
                     // Writing status 1 back into the model makes later bindings go straight to the
